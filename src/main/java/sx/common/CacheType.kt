@@ -1,0 +1,9 @@
+package sx.common
+
+/**
+ * A when expression over CacheType must handle both VIDEO and FILE.
+ */
+enum class CacheType {
+    VIDEO,
+    FILE
+}

@@ -1,0 +1,7 @@
+package sx.common.bean.video
+
+data class SxChatsInfo(val content: List<SxChatModel>,
+                     val totalPages: Int,
+                     val totalElements: Int,
+                     val numberOfElements: Int
+)

@@ -1,0 +1,94 @@
+package sx.common.view.calendar
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.text.TextPaint
+import com.haibin.calendarview.Calendar
+import com.haibin.calendarview.MonthView
+import app.base.ext.getViewColor
+import app.base.ext.viewDpToPx
+import sx.common.R
+
+class SingleMonthView(context: Context) : MonthView(context) {
+
+
+    private var circleRadius = 0f
+
+    /**
+     * 初始化画笔大小等
+     */
+    override fun q() {
+        // Radius is two sevenths of the smaller of q and p; a smaller value of 70 gives 20.
+        circleRadius = minOf(q, p) / 7 * 2f
+
+        i.setColor(getViewColor(R.color.colorPrimary))
+        h.setStyle(Paint.Style.STROKE)
+        h.setStrokeWidth(viewDpToPx(1))
+
+        // 文字大小
+        val textSize = viewDpToPx(15)
+        k.setColor(Color.WHITE)
+        j.setColor(getViewColor(R.color.colorPrimary))
+        c.setColor(Color.BLACK)
+        disabledTextPaint.setColor(Color.GRAY)
+
+        // 文字Paint属性（大小+加粗）
+        k.setTextSize(textSize)
+        k.setTextSize(textSize)
+        c.setTextSize(textSize)
+
+        disabledTextPaint.setTextSize(textSize)
+
+        k.setFakeBoldText(false)
+        j.setFakeBoldText(false)
+        c.setFakeBoldText(false)
+
+        disabledTextPaint.setFakeBoldText(false)
+    }
+
+
+    /**
+     * 绘制日期的圆环
+     */
+    override fun u(canvas: Canvas, calendar: Calendar, x: Int, y: Int) {
+        // 下面的cx、cy为绘制圆中心点
+        val cx = x + q / 2f
+        val cy = y + p / 2f
+        canvas.drawCircle(cx, cy, circleRadius,h)
+    }
+
+    /**
+     * 绘制选中日期的圆形背景
+     */
+    override fun v(x: Canvas, y: Calendar, x1: Int, y1: Int, hasScheme: Boolean): Boolean {
+        // Same centre and radius as the ring in u, so the filled circle covers the ring exactly.
+        x.drawCircle(x1 + q / 2f, y1 + p / 2f, circleRadius, i)
+        // Returns true whatever hasScheme is.
+        return true
+    }
+
+    private val disabledTextPaint = TextPaint()
+    /**
+     * 绘制日期文字
+     */
+    override fun w(canvas: Canvas, calendar: Calendar, x: Int, y: Int, hasScheme: Boolean, isSelected: Boolean) {
+        // The text baseline is r below the row top y, raised by 1dp.
+        val cY = r + y - viewDpToPx(1)
+        val cX = x + q / 2f
+        // Order sets precedence: selected, then scheme, then e(calendar), then the default paint.
+        // The grey disabled paint is used only when the day is neither selected nor has a scheme.
+        if (isSelected) {
+            canvas.drawText(calendar.d().toString() , cX, cY, k)
+        } else if (hasScheme) {
+            canvas.drawText(calendar.d().toString(), cX, cY, j)
+        } else if (e(calendar)) {
+            canvas.drawText(calendar.d().toString(), cX, cY, disabledTextPaint)
+        } else {
+            canvas.drawText(calendar.d().toString() , cX, cY, c)
+        }
+    }
+
+
+}

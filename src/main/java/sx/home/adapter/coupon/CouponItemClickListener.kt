@@ -1,0 +1,30 @@
+package sx.home.adapter.coupon
+
+import android.view.View
+import app.base.ext.getLastTime
+import app.base.ext.setLastTime
+import sx.common.CouponState
+import sx.common.bean.goods.CouponBean
+
+class CouponItemClickListener(
+        private val interval: Long,
+        private val bean: CouponBean,
+        private val binder: CouponItemViewBinder
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        val curTime = System.currentTimeMillis()
+        val mark = curTime - getLastTime()
+        // Shared click throttle: ignore clicks within [interval] ms of the last handled one
+        if (getLastTime() == 0L || mark >= interval) {
+            setLastTime(curTime)
+            // EXPIRED taps are dropped but still update the last time. When itemClick is null, a
+            // tap does nothing beyond that.
+            if (bean.couponState != CouponState.EXPIRED) {
+                binder.run {
+                    itemClick?.invoke(bean)
+                }
+            }
+        }
+    }
+}

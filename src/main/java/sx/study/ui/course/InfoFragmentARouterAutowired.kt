@@ -1,0 +1,21 @@
+package sx.study.ui.course
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import z.a_2
+
+class `InfoFragment$$ARouter$$Autowired` : ISyringe {
+    private var serializationService: SerializationService? = null
+
+    override fun inject(target: Any?) {
+        serializationService = a_2.c().g(
+        SerializationService::class.java
+    )
+        val instance = target as InfoFragment
+        // The current courseNo is the fallback when the key is absent; arguments!! throws if the
+        // fragment has no arguments.
+        instance.courseNo = instance.arguments!!.getString("course_no",
+                instance.courseNo
+            )
+    }
+}
