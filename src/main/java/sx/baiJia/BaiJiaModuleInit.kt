@@ -13,7 +13,7 @@ class BaiJiaModuleInit : IModuleInit {
         // the app's debug flag.
         BJYPlayerSDK.Builder(BaseApp.instance)
             .setDisableBJYMediaPlayer(true)
-            .setDevelopMode(BaseApp.isDebug)
+            .setDevelopMode(BaseApp.isDebugMode)
             .setEncrypt(true)
             .build()
     }

@@ -35,7 +35,7 @@ enum class LinkAppPage(private val index:Int) {
          * Any value outside 1 to 7 gives MSG, including 0 and negative numbers, so MSG is the
          * fallback.
          */
-        fun fromIndex(value: Int): LinkAppPage {
+        fun fromCode(value: Int): LinkAppPage {
             return when (value) {
                 1 -> CLASSIFY
                 2 -> STUDY

@@ -18,7 +18,7 @@ enum class LinkType(private val index: Int) {
         /**
          * Any value other than 1, 2 or 3 gives URL, for example 0 or 9.
          */
-        fun fromIndex(value: Int): LinkType {
+        fun fromCode(value: Int): LinkType {
             return when (value) {
                 1 -> APP_PAGE
                 2 -> COURSE_LIST

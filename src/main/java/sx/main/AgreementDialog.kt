@@ -13,7 +13,7 @@ import app.base.ext.dpToPx
 import app.base.ext.getScreenWidth
 import app.base.ext.getViewColor
 import app.base.ext.buildClickableText
-import sx.common.ext.navigation
+import sx.common.ext.navigate
 import sx.common.Agreement
 
 /**
@@ -34,18 +34,17 @@ class AgreementDialog(context: Context,internal val func:(Boolean)->Unit):Dialog
         //内容
         findViewById<TextView>(R.id.tv_content)?.let { tv ->
             val content =  tv.context.getString(R.string.agreement_dialog_content)
-            val spannableString = buildClickableText(
-                content,
+            val spannableString = content.buildClickableText(
                 tv.getViewColor(R.color.colorPrimary),
                 { clickKey ->
                     when (clickKey) {
                         "《用户协议》" -> {
-                            navigation("/login/agreement") {
+                            navigate("/login/agreement") {
                                 withSerializable("agreement", Agreement.SERVICE)
                             }
                         }
                         "《隐私政策》" -> {
-                            navigation("/login/agreement") {
+                            navigate("/login/agreement") {
                                 withSerializable("agreement", Agreement.PRIVACY)
                             }
                         }

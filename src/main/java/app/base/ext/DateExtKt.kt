@@ -98,5 +98,5 @@ fun formatDuration(duration: Long): String {
 fun Format.getSimpleDateFormat(): SimpleDateFormat {
     // A new instance is made per call, so no SimpleDateFormat is shared between threads. Pattern
     // text uses the default locale.
-    return SimpleDateFormat(this.value, Locale.getDefault())
+    return SimpleDateFormat(this.getValue(), Locale.getDefault())
 }

@@ -10,7 +10,7 @@ fun String.parseUtcDate(timeZone: UTCTimeZone): Date? {
         if (lastIndexOf(".") > -1) substring(0, indexOf("."))
         else this
     val instance = getSimpleDateFormat(Format.DATE_PATTERN_UTC)
-    instance.timeZone = TimeZone.getTimeZone(timeZone.value)
+    instance.timeZone = TimeZone.getTimeZone(timeZone.getValue())
     try {
         return instance.parse("${text}Z")
     } catch (e: Throwable) {

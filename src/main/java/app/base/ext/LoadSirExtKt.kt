@@ -23,11 +23,11 @@ import sx.base.loadCallBack.LoadingCallback
 private val isLoginBtnClick: Boolean
     get() {
         val currentTime = System.currentTimeMillis()
-        val diff = currentTime - lastClickTime
+        val diff = currentTime - lastTime
         // Accepts the first click, or one 500 ms after the last accepted one. The same
-        // lastClickTime serves every jump and reload button.
-        if (lastClickTime == 0L || (diff) >= 500) {
-            lastClickTime = currentTime
+        // lastTime serves every jump and reload button.
+        if (lastTime == 0L || (diff) >= 500) {
+            lastTime = currentTime
             return true
         }
         return false

@@ -73,7 +73,7 @@ fun isSixCharLength(s: String?): Boolean {
 
 fun isTextViewLengthValid(view: TextView?): Boolean {
     // Checks the trimmed text; a null view gives null, which is outside the range, so false.
-    return view?.let { getViewTrimmedString(it) }?.count() in 6..20
+    return view?.getViewTrimmedString()?.count() in 6..20
 }
 
 fun isLengthValid(s: String?): Boolean {
@@ -82,7 +82,7 @@ fun isLengthValid(s: String?): Boolean {
 }
 
 fun isPhoneTextView(view: TextView?): Boolean {
-    return view?.let { getViewTrimmedString(it) }?.let {
+    return view?.getViewTrimmedString()?.let {
         isPhoneNumber(it)
     } ?: false
 }

@@ -60,16 +60,9 @@ fun View.setInvisible() {
     visibility = View.INVISIBLE
 }
 /**
- * Process-wide value shared by every caller of the getter and setter below, with no
- * synchronization.
+ * Process-wide value shared by every click throttle, with no synchronization.
  */
-private var lastTime = 0L
-
-fun getLastTime() = lastTime
-
-fun setLastTime(value: Long) {
-    lastTime = value
-}
+var lastTime = 0L
 
 /**
  *  弹出软键盘
@@ -139,19 +132,19 @@ fun RecyclerView.applyGridSpan(dimen: Int = 0): RecyclerView {
 }
 
 fun SmartRefreshLayout.setupRefresh(onRefresh: () -> Unit): SmartRefreshLayout {
-    C(true)
-    B(false)
-    F { onRefresh() }
+    setEnableRefresh(true)
+    setEnableLoadMore(false)
+    setOnRefreshListener { onRefresh() }
     return this
 }
 
 fun SmartRefreshLayout.setupRefreshAndLoadMore(
     onRefresh: () -> Unit, onLoadMore: () -> Unit
 ): SmartRefreshLayout {
-    C(true)
-    B(true)
-    F { onRefresh() }
-    E { onLoadMore() }
+    setEnableRefresh(true)
+    setEnableLoadMore(true)
+    setOnRefreshListener { onRefresh() }
+    setOnLoadMoreListener { onLoadMore() }
     return this
 }
 
@@ -166,16 +159,16 @@ fun SmartRefreshLayout.paging(
 ) {
     // Page 1 clears items before appending. With 10 items loaded, a page 2 of 4 items gives 14
     // items and hits the short-page branch. onRefresh runs only for a non-empty first page.
-    parseState(result, { list ->
+    result.parseState({ list ->
         if (paging == 1) {
             items.clear()
-            B(true)
-            D(false)
+            setEnableLoadMore(true)
+            setNoMoreData(false)
         }
         // 数据为空或不足 10 条
         if (list.isNullOrEmpty() || list.size < 10) {
             // Reached for any page under 10 items, including an empty or null one.
-            p()
+            finishLoadMoreWithNoMoreData()
         }
         if (!list.isNullOrEmpty()) {
             items.addAll(list)
@@ -360,9 +353,9 @@ fun TextView?.setTextColorState(
     @ColorRes select: Int, @ColorRes normal: Int
 ) = this?.run { setTextColor(context.create(android.R.attr.state_selected, select, normal)) }
 
-fun setRoundBackground(v: View?, color: Int, round: Int) {
-    if (v != null) {
-        v.background = GradientDrawable().apply {
+fun View?.setRoundBackground(color: Int, round: Int) {
+    if (this != null) {
+        background = GradientDrawable().apply {
             setColor(color)
             cornerRadius = round.toFloat()
         }

@@ -14,7 +14,7 @@ import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.kingja.loadsir.core.LoadService
 import sx.base.BaseViewModel
-import app.base.ext.getVmClazz
+import app.base.ext.getGenericClass
 import app.base.ext.hideKeyboard
 import app.base.ext.isTouchOutsideEditText
 import app.base.ext.registerLoadService
@@ -29,7 +29,7 @@ import widget.ThemeResolver
 
 abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), BaseView {
 
-    protected lateinit var mViewModel: VM
+    lateinit var viewModel: VM
     private var loadService: LoadService<Any>? = null
     private var loadingDialog: MaterialDialog? = null
     private var viewModelProvider: ViewModelProvider? = null
@@ -48,7 +48,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), BaseView 
 
     override fun showError() {
         loadService?.showErrorCallback(
-            callback = {
+            reload = {
                 retryLoad()
             }
         )
@@ -100,22 +100,22 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), BaseView 
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         setContentView(getLayoutId())
 
-        mViewModel = provider().get(getVmClazz(this))
-        mViewModel.loading.observe(this) {
+        viewModel = provider().get(getGenericClass(this))
+        viewModel.loading.observe(this) {
             if (it) {
                 showLoading()
             } else {
                 showContent()
             }
         }
-        mViewModel.loadingDialog.observe(this) {
+        viewModel.loadingDialog.observe(this) {
             if (it) showLoadingDialog() else dismissLoadingDialog()
         }
-        mViewModel.toast.observe(this) {
+        viewModel.toast.observe(this) {
             showToast(it)
         }
         getLoadingTargetView()?.let {
-            loadService = it.registerLoadService()
+            loadService = registerLoadService(it)
         }
         init()
     }
@@ -139,8 +139,8 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), BaseView 
         if (loadingDialog == null) loadingDialog = MaterialDialog(this, ThemeResolver {
             if (it) R.style.Progress_Dialog_Dark_Theme else R.style.Progress_Dialog_Theme
         }).apply {
-            b(true)
-            a(false)
+            cancelable(true)
+            cancelOnTouchOutside(false)
             cornerRadius(16f)
             // Ties the dialog to this activity's lifecycle.
             lifecycleOwner(this@BaseActivity)
@@ -180,7 +180,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), BaseView 
 
     open fun showToast(content: String?) {
         if (content == null) return
-        ToastUtil.showToast(content)
+        ToastUtil.show(content)
     }
 
     /**

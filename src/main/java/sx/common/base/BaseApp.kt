@@ -34,23 +34,23 @@ open class BaseApp : Application(),ViewModelStoreOwner {
         /**
          * Process-wide values kept in memory only; nothing here saves them.
          */
-        var debugMode: Boolean = false
+        var isDebugMode: Boolean = false
 
-        var channelName: String? = null
+        var versionName: String? = null
 
 
 
-        var accessToken: String? = null
+        var releaseBaseUrl: String? = null
 
-        var userId: String? = null
+        var testBaseUrl: String? = null
 
-        var phoneNumber: String? = null
+        var releaseImSocketUrl: String? = null
 
-        var nickname: String? = null
+        var testImSocketUrl: String? = null
 
-        var avatarUrl: String? = null
+        var releaseLiveAppId: String? = null
 
-        var baseUrl: String? = null
+        var testLiveAppId: String? = null
 
         /**
          * Runs when BaseApp is first loaded, before onCreate, so every SmartRefreshLayout gets
@@ -59,12 +59,12 @@ open class BaseApp : Application(),ViewModelStoreOwner {
         init {
             SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ ->
                 val header = ClassicsHeader(context)
-                header.t(200)
+                header.setFinishDuration(200)
                 header
             }
             SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ ->
                 val footer = ClassicsFooter(context)
-                footer.t(100)
+                footer.setFinishDuration(100)
                 footer
             }
         }
@@ -75,13 +75,13 @@ open class BaseApp : Application(),ViewModelStoreOwner {
         super.onCreate()
         // Set in every process. Everything below runs only in the main process.
         appContext = this
-        if (isMainProcess(this)) {
+        if (isMainProcess()) {
             // Left uninitialized in other processes, where getViewModelStore and
             // getAppViewModelProvider throw.
             store = ViewModelStore()
             factory = AndroidViewModelFactory.getInstance(this)
-            MMKV.initialize(this, getCachePath(this, "mmkv"))
-            XXPermissions.g(true)
+            MMKV.initialize(this, getCachePath("mmkv"))
+            XXPermissions.setCheckMode(true)
             // SuccessCallback is the default, so registered targets start out showing their
             // content.
             LoadSir.beginBuilder()

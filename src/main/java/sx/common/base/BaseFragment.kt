@@ -16,28 +16,28 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.kingja.loadsir.core.LoadService
-import dialog.ThemedDialogBehavior
 import sx.base.BaseViewModel
 import app.base.ext.getGenericClass
 import app.base.ext.hideKeyboard
 import app.base.ext.logInfo
 import app.base.ext.registerLoadService
 import app.base.ext.showEmptyCallback
-import app.base.ext.showEmptyCallbackWithJump
+import app.base.ext.showEmptyJumpCallback
 import app.base.ext.showErrorCallback
 import app.base.ext.showLoadingCallback
 import sx.common.R
 import ui.BaseView
-import util.ToastUtil
+import widget.ThemeResolver
+import toast.ToastUtil
 
 /**
- * Base fragment: inflates getLayoutId(), creates mViewModel from the generic type argument in
+ * Base fragment: inflates getLayoutId(), creates viewModel from the generic type argument in
  * onViewCreated, and binds its loading, dialog and toast LiveData to the view lifecycle.
  */
 abstract class BaseFragment<VM : BaseViewModel> : Fragment(), BaseView {
 
 
-    protected open lateinit var mViewModel: VM
+    open lateinit var viewModel: VM
     private var loadService: LoadService<Any>? = null
     private var loadingDialog: MaterialDialog? = null
     /**
@@ -78,7 +78,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), BaseView {
         super.onResume()
         // First resume after the view was created: report onReady after a delay
         if (ready && lifecycle.currentState == Lifecycle.State.STARTED) {
-            logInfo(javaClass.simpleName)
+            javaClass.simpleName.logInfo()
             // If the fragment is paused before the delay ends, the callback still runs. Only
             // onDestroy cancels it, not onDestroyView.
             handler.postDelayed({
@@ -123,23 +123,23 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), BaseView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ready = true
-        // This must run before the observers below, because mViewModel is lateinit.
+        // This must run before the observers below, because viewModel is lateinit.
         initViewModel()
-        mViewModel.loading.observe(viewLifecycleOwner) {
+        viewModel.loading.observe(viewLifecycleOwner) {
             if (it) {
                 showLoading()
             } else {
                 showContent()
             }
         }
-        mViewModel.loadingDialog.observe(viewLifecycleOwner) {
+        viewModel.loadingDialog.observe(viewLifecycleOwner) {
             if (it) {
                 showLoadingDialog()
             } else {
                 hideLoadingDialog()
             }
         }
-        mViewModel.toast.observe(viewLifecycleOwner) {
+        viewModel.toast.observe(viewLifecycleOwner) {
             showToast(it)
         }
         // The load service is registered before init(view), so init can already switch states.
@@ -160,7 +160,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), BaseView {
     open fun onEmptyJump() {}
 
     open fun showEmptyView(btnText: String, s: String?) {
-        loadService?.showEmptyCallbackWithJump(btnText, s) { onEmptyJump() }
+        loadService?.showEmptyJumpCallback(btnText, s) { onEmptyJump() }
     }
 
     open fun onRetry() {}
@@ -182,11 +182,11 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), BaseView {
     override fun showLoadingDialog(msg: String) {
         // Built once and reused. lifecycleOwner ties the dialog to this fragment's lifecycle.
         if (loadingDialog == null) {
-            loadingDialog = MaterialDialog(requireContext(), ThemedDialogBehavior({
+            loadingDialog = MaterialDialog(requireContext(), ThemeResolver {
                 if (it) R.style.Progress_Dialog_Dark_Theme else R.style.Progress_Dialog_Theme
-            })).apply {
-                b(true)
-                a(false)
+            }).apply {
+                cancelable(true)
+                cancelOnTouchOutside(false)
                 cornerRadius(16F)
                 lifecycleOwner(this@BaseFragment)
                 customView(R.layout.base_layout_progress_dialog, null, true, true, false, true)
@@ -205,7 +205,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), BaseView {
     }
 
     protected open fun initViewModel() {
-        mViewModel = getFragmentViewModel(getGenericClass(this))
+        viewModel = getFragmentViewModel(getGenericClass(this))
     }
 
     override fun onPause() {

@@ -25,17 +25,15 @@ data class DialogInfo (
         val externalLink:String? = null,
 ) {
         /**
-         * Converts the stored Int code into a LinkAppPage through fromCode on every call; the
+         * Converts the stored Int code into a LinkAppPage through fromCode on every read; the
          * result is not kept.
          */
-        fun getLinkAppPageMenu():LinkAppPage{
-                return LinkAppPage.fromCode(linkApppage)
-        }
+        val linkAppPageMenu: LinkAppPage
+                get() = LinkAppPage.fromCode(linkApppage)
         
         /**
          * Same conversion for linkType, through LinkType.fromCode.
          */
-        fun getLinkTypeMenu():LinkType{
-                return LinkType.fromCode(linkType)
-        }
+        val linkTypeMenu: LinkType
+                get() = LinkType.fromCode(linkType)
 }

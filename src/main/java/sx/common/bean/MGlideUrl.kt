@@ -1,9 +1,9 @@
 package sx.common.bean
 
-import a2.b_2
+import com.bumptech.glide.load.model.GlideUrl
 import app.base.ext.removeQueryParams
 
-class MGlideUrl(val url: String) : b_2(url) {
+class MGlideUrl(val url: String) : GlideUrl(url) {
     private fun generateUrl(): String {
         return url.removeQueryParams()
     }

@@ -19,14 +19,14 @@ data class MessageInfo(
     var readState: Int
 ) : Parcelable {
 
-    fun getLinkAppPageMenu(): LinkAppPage = LinkAppPage.fromCode(linkApppage)
+    val linkAppPageMenu: LinkAppPage get() = LinkAppPage.fromCode(linkApppage)
 
-    fun getLinkTypeMenu(): LinkType = LinkType.fromCode(linkType)
+    val linkTypeMenu: LinkType get() = LinkType.fromCode(linkType)
 
     /**
      * Only readState 2 counts as read; every other value is unread.
      */
-    fun isRead(): Boolean = readState == 2
+    val isRead: Boolean get() = readState == 2
 
     override fun describeContents(): Int = 0
 

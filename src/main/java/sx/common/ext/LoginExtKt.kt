@@ -25,6 +25,11 @@ fun requireLogin(block: () -> Unit) {
 }
 
 /**
+ * 退出登录，执行[block]
+ */
+fun onLogout(block: () -> Unit) = block()
+
+/**
  * 监听用户状态变化
  * @param onChange 用户登录/退出
  */

@@ -6,13 +6,13 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.facade.Postcard
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * 路由跳转
  */
-fun navigate(path: String, onPostcard: ((Postcard) -> Unit)? = null) {
-    val postcard = RouterManager.getInstance().build(path)
+fun navigate(path: String, onPostcard: (Postcard.() -> Unit)? = null) {
+    val postcard = ARouter.getInstance().build(path)
     // The callback runs before navigation, so extras it adds reach the destination.
     onPostcard?.invoke(postcard)
     postcard.navigation()
@@ -21,8 +21,8 @@ fun navigate(path: String, onPostcard: ((Postcard) -> Unit)? = null) {
 /**
  * 路由跳转
  */
-fun navigateToFragment(path: String, onPostcard: ((Postcard) -> Unit)? = null): Fragment {
-    val postcard = RouterManager.getInstance().build(path)
+fun navigateToFragment(path: String, onPostcard: (Postcard.() -> Unit)? = null): Fragment {
+    val postcard = ARouter.getInstance().build(path)
     onPostcard?.invoke(postcard)
     // The cast throws if the path doesn't resolve to a Fragment.
     return postcard.navigation() as Fragment
@@ -31,8 +31,8 @@ fun navigateToFragment(path: String, onPostcard: ((Postcard) -> Unit)? = null): 
 /**
  * 路由跳转通过Intent跳转
  */
-fun Context.buildIntent(path: String, onPostcard: ((Postcard) -> Unit)? = null): Intent {
-    val postcard = RouterManager.getInstance().build(path)
+fun Context.buildIntent(path: String, onPostcard: (Postcard.() -> Unit)? = null): Intent {
+    val postcard = ARouter.getInstance().build(path)
     onPostcard?.invoke(postcard)
     // completion resolves the route and fills destination. It must run before destination and
     // extras are read below.
@@ -46,5 +46,5 @@ fun Context.buildIntent(path: String, onPostcard: ((Postcard) -> Unit)? = null):
  * 自定义跳转动画
  */
 fun Activity.navigateWithTransition(path: String, enterAnim: Int, exitAnim: Int) {
-    RouterManager.getInstance().build(path).withTransition(enterAnim, exitAnim).navigation(this)
+    ARouter.getInstance().build(path).withTransition(enterAnim, exitAnim).navigation(this)
 }

@@ -10,18 +10,12 @@ data class ApiResponse<T>(
     /**
      * Only code 200 counts as success; any other value, including other 2xx codes, is an error.
      */
-    override fun isSuccess(): Boolean = code == 200
+    override val isSuccess: Boolean get() = code == 200
 
-    override fun getContent(): T {
-        return data
-    }
+    override val content: T get() = data
 
-    override fun getErrorCode(): Int {
-        return code
-    }
+    override val errorCode: Int get() = code
 
-    override fun getMsg(): String? {
-        return text
-    }
+    override val msg: String? get() = text
 
 }

@@ -5,7 +5,6 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
 import api.SslUtils
 import com.google.gson.GsonBuilder
-import converter.JsonConverterFactory
 import interceptor.PrimaryInterceptor
 import interceptor.SecondaryInterceptor
 import okhttp3.Cache
@@ -13,6 +12,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import network.BaseNetworkApi
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import app.base.ext.getCacheFile
 import sx.common.base.BaseApp
 import sx.common.util.AppCache
@@ -28,7 +28,7 @@ class NetWorkApi : BaseNetworkApi() {
         // directory.
         cache(
             Cache(
-                BaseApp.getAppContext().getCacheFile("net"),
+                BaseApp.appContext.getCacheFile("net"),
                 1024L * 1024L * 200L// 设置缓存 200M,可以自己调整
             )
         )
@@ -37,7 +37,7 @@ class NetWorkApi : BaseNetworkApi() {
         cookieJar(
             PersistentCookieJar(
                 SetCookieCache(),
-                SharedPrefsCookiePersistor(BaseApp.getAppContext())
+                SharedPrefsCookiePersistor(BaseApp.appContext)
             )
         )
         // Interceptors run in the order they are added, so the primary one sees each request
@@ -65,7 +65,7 @@ class NetWorkApi : BaseNetworkApi() {
     }
 
     override fun configureRetrofit(builder: Retrofit.Builder): Retrofit.Builder = builder.run {
-        addConverterFactory(JsonConverterFactory.create(GsonBuilder().create()))
+        addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
         this
     }
 
@@ -86,7 +86,7 @@ class NetWorkApi : BaseNetworkApi() {
          * seen in this process.
          */
         private val BASE_URL: Lazy<String> = lazy {
-            AppCache.getBaseUrl()
+            AppCache.baseUrl.orEmpty()
         }
 
         fun getBaseUrl(): String {

@@ -16,8 +16,7 @@ abstract class AppDatabase : RoomDatabase() {
         /**
          * One app-wide instance, built once under a lock.
          */
-        @JvmStatic
-        val instance: AppDatabase by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instance: Lazy<AppDatabase> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             // A schema version change wipes the database instead of migrating, and main-thread
             // queries are allowed.
             Room.databaseBuilder(BaseApp.appContext, AppDatabase::class.java, "kdd.db")
@@ -25,5 +24,8 @@ abstract class AppDatabase : RoomDatabase() {
                 .allowMainThreadQueries()
                 .build()
         }
+
+        @JvmStatic
+        fun getInstance(): AppDatabase = instance.value
     }
 }

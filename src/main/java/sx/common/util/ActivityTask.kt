@@ -21,10 +21,10 @@ class ActivityTask private constructor() : Application.ActivityLifecycleCallback
          * One shared instance serves both register and getInstance, so the callbacks and the stack
          * queries always see the same stack.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ActivityTask() }
+        val instanceLazy by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ActivityTask() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = instanceLazy
 
         /**
          * Call once per Application; registering twice would add every created activity to the
@@ -69,7 +69,7 @@ class ActivityTask private constructor() : Application.ActivityLifecycleCallback
      */
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         activityStack.add(WeakReference(activity))
-        logInfo(activity.javaClass.simpleName)
+        activity.javaClass.simpleName.logInfo()
     }
 
     /**

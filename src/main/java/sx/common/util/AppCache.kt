@@ -238,10 +238,10 @@ object AppCache {
      */
     var liveAppId: String?
         get() {
-            // In debug mode the stored value wins, then BaseApp.baseUrl, then an empty string;
+            // In debug mode the stored value wins, then BaseApp.testLiveAppId, then an empty string;
             // otherwise the stored value is ignored. Never returns null.
-            if (BaseApp.isDebugMode) return mmkv.decodeString("live_app_id") ?: BaseApp.baseUrl ?: ""
-            return BaseApp.avatarUrl ?: ""
+            if (BaseApp.isDebugMode) return mmkv.decodeString("live_app_id") ?: BaseApp.testLiveAppId ?: ""
+            return BaseApp.releaseLiveAppId ?: ""
         }
         set(value) {
             mmkv.encode("live_app_id", value)
@@ -253,11 +253,11 @@ object AppCache {
     var baseUrl: String?
         get() {
             if (BaseApp.isDebugMode) {
-                // Same order as liveAppId: stored value, then BaseApp.userId, then an empty
+                // Same order as liveAppId: stored value, then BaseApp.testBaseUrl, then an empty
                 // string.
-                return mmkv.decodeString("base_url") ?: BaseApp.userId ?: ""
+                return mmkv.decodeString("base_url") ?: BaseApp.testBaseUrl ?: ""
             }
-            return BaseApp.accessToken ?: ""
+            return BaseApp.releaseBaseUrl ?: ""
         }
         set(value) {
             mmkv.encode("base_url", value)
@@ -270,9 +270,9 @@ object AppCache {
     var imSocketUrl: String?
         get() {
             if (BaseApp.isDebugMode) {
-                return mmkv.decodeString("im_socket_url") ?: BaseApp.nickname ?: ""
+                return mmkv.decodeString("im_socket_url") ?: BaseApp.testImSocketUrl ?: ""
             }
-            return BaseApp.phoneNumber?:""
+            return BaseApp.releaseImSocketUrl?:""
         }
         set(value) {
             mmkv.encode("im_socket_url", value)

@@ -12,14 +12,14 @@ import java.io.InputStreamReader
 class LogcatHelper private constructor() {
 
     companion object {
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LogcatHelper() }
-        fun getInstance() = instance
+        private val instanceLazy by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LogcatHelper() }
+        fun getInstance() = instanceLazy
     }
 
     private var logThread: LogReaderThread? = null
 
     /** 日志文件存放目录 */
-    private val logDir: String = getCachePath(BaseApp.appContext)
+    private val logDir: String = BaseApp.appContext.getCachePath()
 
     /** 自定义日志捕获命令，以“*:e”为后缀名，表示只捕获error类型的日志 */
     private val logcatCommand = "logcat *:e | grep \"" + "(sx.kdd.com)" + "\""
@@ -61,7 +61,7 @@ class LogcatHelper private constructor() {
             /** 读取捕获的日志内容，并保存到文本中 */
             while (reader.readLine().also { line = it } != null) {
                 line?.let {
-                    logWithTag(it, "log write")
+                    it.logWithTag("log write")
                     val log = "$it\n"
                     os.write(log.toByteArray())
                     // Flushing per line keeps written lines on disk if the process dies.

@@ -140,7 +140,7 @@ class LottieNavigation @JvmOverloads constructor(
             // resting value.
             progress = if (index == 1) 0.11f else 0f
             speed = animSpeed
-            f(object : Animator.AnimatorListener {
+            addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(p0: Animator) {}
 
                 override fun onAnimationEnd(p0: Animator) {}
@@ -208,9 +208,9 @@ class LottieNavigation @JvmOverloads constructor(
             txtTitle.run { isSelected = index == this@LottieNavigation.currentTab }
             val imgTabIcon = tabView.findViewById<LottieAnimationView>(R.id.img_tab_icon)
             if (index == currentTab) {
-                imgTabIcon.r()
+                imgTabIcon.playAnimation()
             } else {
-                imgTabIcon.h()
+                imgTabIcon.cancelAnimation()
             }
         }
     }
@@ -224,9 +224,9 @@ class LottieNavigation @JvmOverloads constructor(
             txtTitle.setTextSize(this.textSize)
             val imgTabIcon = tabView.findViewById<LottieAnimationView>(R.id.img_tab_icon)
             if (index == this@LottieNavigation.currentTab) {
-                imgTabIcon.r()
+                imgTabIcon.playAnimation()
             } else {
-                imgTabIcon.h()
+                imgTabIcon.cancelAnimation()
             }
             // The icon is a square of iconSize pixels with a bottom margin of iconMargin; both are
             // truncated by toInt, so 24.8 becomes 24.

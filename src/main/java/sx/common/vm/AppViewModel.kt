@@ -11,7 +11,7 @@ import app.base.ext.formatMillis
 import sx.common.bean.RegisterPushBody
 import sx.common.bean.requestBody.CourseBrowsRecord
 import sx.common.bean.requestBody.PlayRecordBody
-import sx.common.ext.runIfLoggedIn
+import sx.common.ext.requireLogin
 import sx.common.net.apiService
 import sx.common.net.studyApiService
 import sx.common.net.userApiService
@@ -49,7 +49,7 @@ class AppViewModel : ViewModel() {
 		if (courseNo.isNullOrEmpty()) return
 		// Browses of 3000 ms or less are never reported.
 		if (times <= 3000) return
-		runIfLoggedIn {
+		requireLogin(null) {
 			viewModelScope.launch {
 				kotlin.runCatching {
 					withContext(Dispatchers.IO) {
@@ -65,7 +65,7 @@ class AppViewModel : ViewModel() {
 	fun insertPlayRecord(courseNo: String?, dutyId: Int?, type: Int, isTryVideo: Boolean, joinTime: Long, leaveTime: Long, watchSchedule: Int? = 0, duration: Int? = 0) {
 		// A null watchSchedule or duration drops the whole record, despite the 0 defaults.
 		if (courseNo == null || dutyId == null || joinTime <= 0 || watchSchedule == null || duration == null) return
-		runIfLoggedIn {
+		requireLogin(null) {
 			// && binds tighter than ||, so type 2 is always stored locally and type 3 only when it
 			// is not a trial view.
 			if ((type == 2 || type == 3 && !isTryVideo)) {
@@ -79,7 +79,7 @@ class AppViewModel : ViewModel() {
 					dao.put(info)
 				}
 			}
-			val record = PlayRecordBody(courseNo, dutyId, type, if (isTryVideo) 1 else 0, formatMillis(joinTime, Format.DATE_PATTERN_SS), formatMillis(leaveTime, Format.DATE_PATTERN_SS), watchSchedule.toLong(), duration.toLong())
+			val record = PlayRecordBody(courseNo, dutyId, type, if (isTryVideo) 1 else 0, joinTime.formatMillis(Format.DATE_PATTERN_SS), leaveTime.formatMillis(Format.DATE_PATTERN_SS), watchSchedule.toLong(), duration.toLong())
 			postPlayRecord(record)
 		}
 	}
@@ -93,7 +93,7 @@ class AppViewModel : ViewModel() {
 					val result = studyApiService.watchLog(body)
 					// The event fires only on server success; postValue is needed because this
 					// runs on an IO thread.
-					if (result.isSuccess()) {
+					if (result.isSuccess) {
 						playFinishEvent.postValue(body)
 					}
 				}
@@ -103,11 +103,11 @@ class AppViewModel : ViewModel() {
 
 	//领取优惠券
 	fun receiverCoupons() {
-		runIfLoggedIn {
+		requireLogin(null) {
 			viewModelScope.launch {
 				kotlin.runCatching {
 					withContext(Dispatchers.IO) {
-						apiService.receiverCoupon()
+						apiService.autoReceiveCoupon()
 					}
 				}
 			}
@@ -115,10 +115,10 @@ class AppViewModel : ViewModel() {
 	}
 
 	fun registerPushId() {
-		runIfLoggedIn {
-			val pushId = AppCache.getPushId()
+		requireLogin(null) {
+			val pushId = AppCache.pushId
 			// Nothing is registered until a push id is cached.
-			if (pushId.isNullOrEmpty()) return@runIfLoggedIn
+			if (pushId.isNullOrEmpty()) return@requireLogin
 			viewModelScope.launch {
 				kotlin.runCatching {
 					withContext(Dispatchers.IO) {

@@ -6,7 +6,7 @@ import sx.base.BaseViewModel
 import sx.common.bean.AppVersionInfo
 import sx.common.net.apiService
 import sx.net.bean.ResultState
-import sx.net.ext.request
+import sx.net.ext.requestToState
 
 class MainViewModel : BaseViewModel() {
 
@@ -30,10 +30,10 @@ class MainViewModel : BaseViewModel() {
     val appVersionInfo: MutableLiveData<ResultState<AppVersionInfo>> by lazy { MutableLiveData() }
 
     /**
-     * request delivers the outcome into appVersionInfo as a ResultState.
+     * requestToState delivers the outcome into appVersionInfo as a ResultState.
      */
     fun requestAppUpdateInfo() {
-        request({ apiService.appVersion() }, appVersionInfo)
+        requestToState({ apiService.appVersion() }, appVersionInfo)
     }
 
 }

@@ -288,7 +288,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         observeViewModel()
 
         // 长按图标在正式环境与测试环境之间切换
-        if (BaseApp.isDebugMode()) {
+        if (BaseApp.isDebugMode) {
             findViewById<ImageView>(R.id.iv_launcher).setOnLongClickListener {
                 // The check reads the URL currently in use, not AppCache. Until the app restarts,
                 // repeated long presses keep seeing the same URL and write the same environment

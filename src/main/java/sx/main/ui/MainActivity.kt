@@ -18,7 +18,7 @@ import sx.common.vm.MainViewModel
 import sx.main.R
 import sx.net.bean.ResultState
 import sx.net.bean.parseState
-import xa.a_2
+import com.azhon.appupdate.manager.DownloadManager
 
 @Route(path = "/main/Main")
 class MainActivity : BaseActivity<MainViewModel>(){
@@ -26,7 +26,7 @@ class MainActivity : BaseActivity<MainViewModel>(){
     private var lastBackPressTime = 0L
 
     private fun onTabChanged(position: Int){
-        findViewById<LottieNavigation>(R.id.mainBottom)!!.setCurrentTab(position)
+        findViewById<LottieNavigation>(R.id.mainBottom)!!.currentTab = position
     }
 
     private fun handleResult(state: ResultState<AppVersionInfo?>) {
@@ -36,8 +36,8 @@ class MainActivity : BaseActivity<MainViewModel>(){
                     this@MainActivity,
                     isForce == 1,
                     newestVersionNo = newestVersionNo,
-                    path = upgradeFilePath,
-                    content = content
+                    downloadUrl = upgradeFilePath,
+                    updateContent = content
                 )
             }
         },)
@@ -54,10 +54,10 @@ class MainActivity : BaseActivity<MainViewModel>(){
                override fun getItemCount(): Int = 4
                override fun createFragment(position: Int): Fragment {
                    return when (position) {
-                       0->navigateToFragment<Fragment>("/home/home")
-                       1->navigateToFragment<Fragment>("/home/classify")
-                       2->navigateToFragment<Fragment>("/study/study")
-                       else->navigateToFragment<Fragment>("/mine/mine")
+                       0->navigateToFragment("/home/home")
+                       1->navigateToFragment("/home/classify")
+                       2->navigateToFragment("/study/study")
+                       else->navigateToFragment("/mine/mine")
                    }
                }
            }
@@ -110,7 +110,7 @@ class MainActivity : BaseActivity<MainViewModel>(){
     }
 
     override fun onDestroy() {
-        a_2.o(this)
+        DownloadManager.getInstance()?.release()
         super.onDestroy()
     }
 

@@ -2,7 +2,7 @@ package sx.main.ui
 
 import android.view.View
 import android.widget.TextView
-import app.wechat.h_2
+import app.wechat.StatusBarHelper
 import sx.base.BaseViewModel
 import app.base.ext.getContextColor
 import sx.common.AppGlobal
@@ -54,11 +54,11 @@ class SplashActivity : BaseActivity<BaseViewModel>() {
     }
 
     override fun initWindow() {
-        h_2.g(
+        StatusBarHelper.setStatusBarColor(
             this,
             getContextColor(R.color.colorPrimary)
         )
-        h_2.j(this)
+        StatusBarHelper.setLightMode(this)
         val uiOptions= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE //隐藏虚拟按键(导航栏)
         window.attributes.systemUiVisibility = uiOptions
         // Reassigning pushes the changed attributes to the window; mutating them alone does not.

@@ -2,7 +2,7 @@ package sx.main.ui
 
 import android.content.Intent
 import android.view.View
-import app.wechat.h_2
+import app.wechat.StatusBarHelper
 import sx.base.BaseViewModel
 import app.base.ext.getContextColor
 import sx.common.base.BaseActivity
@@ -17,7 +17,7 @@ class ViewActivity : BaseActivity<BaseViewModel>() {
     override fun init() {
         // Only a VIEW intent with another activity already open simply closes; every other case
         // resets to the splash.
-        if (intent?.action ==  "android.intent.action.VIEW" && ActivityTask.getInstance().activityCount > 1){
+        if (intent?.action ==  "android.intent.action.VIEW" && ActivityTask.getInstance().getActivityCount() > 1){
             finish()
             return
         }
@@ -30,11 +30,11 @@ class ViewActivity : BaseActivity<BaseViewModel>() {
     }
 
     override fun initWindow() {
-        h_2.g(
+        StatusBarHelper.setStatusBarColor(
             this,
             getContextColor(R.color.colorPrimary)
         )
-        h_2.j(this)
+        StatusBarHelper.setLightMode(this)
         val uiOptions= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE //隐藏虚拟按键(导航栏)
         window.attributes.systemUiVisibility = uiOptions
         // Reassigning pushes the changed attributes to the window.

@@ -79,7 +79,7 @@ class AboutActivity : BaseActivity<AboutViewModel>() {
         tv_agreement.movementMethod = LinkMovementMethod.getInstance()
         tv_agreement.highlightColor = getContextColor(R.color.color_d9d9d9)
 
-        tv_version.text = "V%s".format(BaseApp.userId)
+        tv_version.text = "V%s".format(BaseApp.versionName)
 
         check_container.setOnClickListener {
             // ignore clicks that come within 500 ms of the previous one

@@ -8,7 +8,7 @@ import app.base.ext.logInfo
  */
 data class AppException(var msg: String? = null  , var code:Int=0 , var throwable: Throwable?=null): Exception(){
     init {
-        msg?.let { logInfo(it) }
-        throwable?.message?.let { logInfo(it) }
+        msg?.logInfo()
+        throwable?.message?.logInfo()
     }
 }

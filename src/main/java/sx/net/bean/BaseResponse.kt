@@ -3,7 +3,7 @@ package sx.net.bean
 import androidx.annotation.Keep
 
 @Keep
-interface BaseResponse<T> {
+interface BaseResponse<out T> {
      val content: T
      /**
       * Defaults to 200 unless overridden; the success branch is decided by isSuccess, not this

@@ -24,7 +24,7 @@ fun BaseViewModel.launch(block: suspend () -> Unit) = viewModelScope.launch {
  * viewModelScope uses the main dispatcher, so assigning LiveData values directly is allowed here.
  */
 fun <T> BaseViewModel.requestToState(
-    block: suspend () -> BaseResponse<T>,
+    request: suspend () -> BaseResponse<T>,
     resultState: MutableLiveData<ResultState<T>>,
     isShowLoading: Boolean = false,
     isShowResultToast: Boolean = false
@@ -32,7 +32,7 @@ fun <T> BaseViewModel.requestToState(
     kotlin.runCatching {
         // Set inside runCatching, so both outcomes below hide the loading dialog again.
         if (isShowLoading) loadingDialog.value = true
-        block() //请求体
+        request() //请求体
     }.onSuccess {
         if (isShowLoading) loadingDialog.value = false
         //请求成功
@@ -55,34 +55,34 @@ fun <T> BaseViewModel.requestToState(
 }
 //请求方法 带错误回调函数
 fun <T> BaseViewModel.requestWithCallbacks(
-    block: suspend () -> BaseResponse<T>,
-    success: (T) -> Unit,
-    error: ((AppException) -> Unit)? = null,
-    isShowLoading: Boolean = false,
+    request: suspend () -> BaseResponse<T>,
+    onSuccess: (T) -> Unit,
+    onError: ((AppException) -> Unit)? = null,
+    isShowDialog: Boolean = false,
     isShowResultToast: Boolean = false
                                     ) = viewModelScope.launch {
     kotlin.runCatching {
-        if (isShowLoading) loadingDialog.value = true
-        block() // 执行请求
+        if (isShowDialog) loadingDialog.value = true
+        request() // 执行请求
     }.onSuccess {
-        if (isShowLoading) loadingDialog.value = false
+        if (isShowDialog) loadingDialog.value = false
 
         // 请求成功
         if (it.isSuccess) {
             if (isShowResultToast) toast.value = "请求成功"
             // Callbacks run after runCatching returns, so exceptions they throw are not caught
             // here.
-            success(it.content) // 调用成功回调
+            onSuccess(it.content) // 调用成功回调
         } else {
             if (isShowResultToast) toast.value = it.msg
             // Without an error callback, failed responses and exceptions are dropped silently.
-            error?.invoke(AppException(it.msg, it.errorCode)) // 调用错误回调
+            onError?.invoke(AppException(it.msg, it.errorCode)) // 调用错误回调
         }
     }.onFailure {
-        if (isShowLoading) loadingDialog.value = false
+        if (isShowDialog) loadingDialog.value = false
         if (isShowResultToast) toast.value = "请求失败"
 
         // 请求异常
-        error?.invoke(AppException(throwable = it)) // 调用错误回调
+        onError?.invoke(AppException(throwable = it)) // 调用错误回调
     }
 }

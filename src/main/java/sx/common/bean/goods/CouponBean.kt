@@ -70,7 +70,7 @@ data class CouponBean(
      * receiveState is mutable, so the derived state follows later assignments rather than the
      * value at construction.
      */
-    fun getCouponState() = CouponState.fromReceiveState(receiveState)
+    val couponState: CouponState get() = CouponState.fromIndex(receiveState)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // presence flag first, then the value if there is one

@@ -55,9 +55,8 @@ data class CourseGuide(
     /**
      * Matches whole tokens, so "13" does not count as "1". A null guidePageType yields false.
      */
-    fun isAlwaysShow(): Boolean {
-        return getPageTypes()?.contains("1") ?: false
-    }
+    val isAlwaysShow: Boolean
+        get() = getPageTypes()?.contains("1") ?: false
 
     fun isPaidShow(): Boolean {
         return getPageTypes()?.contains("3") ?: false
@@ -66,5 +65,5 @@ data class CourseGuide(
     /**
      * Only exactly 1 counts, and any other value is false.
      */
-    fun isHasGuide() = hasGuide == 1
+    val isHasGuide: Boolean get() = hasGuide == 1
 }

@@ -22,7 +22,7 @@ data class GoodsCourse(val activityId: Int? = null, val courseNo: String, val co
     /**
      * This is worked out again from courseType on every access.
      */
-    val type: CourseType get() = CourseType.fromValue(courseType)
+    val type: CourseType get() = CourseType.fromIndex(courseType)
 
     val isLive: Boolean get() = watchType == 1      // 是否是直播课
 

@@ -15,8 +15,8 @@ data class NavigationBean(
      * copy.
      */
     val linkAppPageMenu: LinkAppPage
-        get() = LinkAppPage.fromValue(linkApppage)
+        get() = LinkAppPage.fromCode(linkApppage)
 
     val linkTypeMenu: LinkType
-        get() = LinkType.fromValue(linkType)
+        get() = LinkType.fromCode(linkType)
 }

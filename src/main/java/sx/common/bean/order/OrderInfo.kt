@@ -28,5 +28,5 @@ data class OrderInfo(
      * Maps the raw courseType integer to a CourseType on each call; nothing is stored, so equals
      * and copy depend only on courseType.
      */
-    fun getType() = CourseType.fromType(courseType)
+    val type: CourseType get() = CourseType.fromIndex(courseType)
 }

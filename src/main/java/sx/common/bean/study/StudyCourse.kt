@@ -47,7 +47,7 @@ data class StudyCourse(
     parcel.readString()
   )
 
-  val type: CourseType get() = CourseType.fromValue(courseType)
+  val type: CourseType get() = CourseType.fromIndex(courseType)
   /**
    * Only a serviceStatus of exactly 1 counts as enabled.
    */

@@ -20,7 +20,7 @@ class LoginInterceptor : IInterceptor {
      */
     override fun process(postcard: Postcard, callback: InterceptorCallback) {
         //账户未登录,重定向到登录页面
-        if(loginPaths.contains(postcard.path) && !AppCache.isLoggedIn()) {
+        if(loginPaths.contains(postcard.path) && !AppCache.isLoggedIn) {
             // This navigation passes through this interceptor again and takes the login branch
             // below.
             ARouter.getInstance().build("/login/login").navigation()
@@ -30,7 +30,7 @@ class LoginInterceptor : IInterceptor {
             postcard.withTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             // ARouter only applies the fade transition when it navigates from an activity, so the
             // top activity is used as the context.
-            postcard.context = ActivityTask.getInstanceLazy().getTopActivity()
+            postcard.context = ActivityTask.getInstance().getTopActivity()
             callback.onContinue(postcard)
         }
         else {
