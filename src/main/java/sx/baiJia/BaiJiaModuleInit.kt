@@ -1,24 +1,24 @@
 package sx.baiJia
 
 import android.app.Application
-import app.module.IModuleInit
+import moduleinit.IModuleInit
 import com.baijiayun.BJYPlayerSDK
 import app.base.ext.logInfo
 import sx.common.base.BaseApp
 
 class BaiJiaModuleInit : IModuleInit {
-    override fun init(application: Application) {
-        logInfo("BaiJiaModuleInit init")
+    override fun onInit(application: Application) {
+        "BaiJiaModuleInit init".logInfo()
         // Built with the shared BaseApp instance, not the passed application. Develop mode follows
         // the app's debug flag.
-        BJYPlayerSDK.Builder(BaseApp.instance)
+        BJYPlayerSDK.Builder(BaseApp.appContext)
             .setDisableBJYMediaPlayer(true)
             .setDevelopMode(BaseApp.isDebugMode)
             .setEncrypt(true)
             .build()
     }
 
-    override fun release() {
+    override fun onDestroy() {
 
     }
 

@@ -1,14 +1,14 @@
 package sx.video
 
 import android.app.Application
-import ea.IModuleInit
+import moduleinit.IModuleInit
 import app.player.PlayerSetup
 
 class VideoModuleInit : IModuleInit {
     /**
      * Sets up the player when this module is created with the application.
      */
-    override fun onCreate(application: Application) {
-        PlayerSetup.init()
+    override fun onInit(application: Application) {
+        PlayerSetup.setup()
     }
 }

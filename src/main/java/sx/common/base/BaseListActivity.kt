@@ -6,10 +6,8 @@ import sx.base.BaseViewModel
 
 abstract class BaseListActivity<VM : BaseViewModel> : BaseActivity<VM>() {
 
-    private val adapter = MultiTypeAdapter()
-    private val items = ArrayList<Any>()
-
-    protected fun getItems() = items
+    protected val adapter = MultiTypeAdapter()
+    protected val items = ArrayList<Any>()
 
     /**
      * Overrides must call super so the list is emptied and set on the adapter before items are
@@ -20,6 +18,4 @@ abstract class BaseListActivity<VM : BaseViewModel> : BaseActivity<VM>() {
         items.clear()
         adapter.items = items
     }
-
-    protected fun getAdapter() = adapter
 }

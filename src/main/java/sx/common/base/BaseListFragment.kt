@@ -7,11 +7,8 @@ import sx.base.BaseViewModel
 
 abstract class BaseListFragment<VM : BaseViewModel> : BaseFragment<VM>() {
 
-    private val adapter = MultiTypeAdapter()
-    private val items = ArrayList<Any>()
-
-    protected fun getAdapter() = adapter
-    protected fun getItems() = items
+    protected val adapter = MultiTypeAdapter()
+    protected val items = ArrayList<Any>()
 
     /**
      * Overrides must call super so the list is emptied and set on the adapter before items are
