@@ -1,0 +1,7 @@
+package backend;
+
+/** The Members part of the backend stand-in. */
+class Members {
+    Members(Backend b) {
+    }
+}
