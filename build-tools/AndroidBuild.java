@@ -140,6 +140,16 @@ public class AndroidBuild {
         List<String> kinds = new ArrayList<>();
         while (inner.find()) kinds.add(inner.group(1));
         packages.addAll(Arrays.asList(OWN_R));
+        packages.add(MASTER_R);
+        for (String pkg : packages) {
+            // kotlinc reads the classes folder too: an R class left there by the last build would
+            // lend its old constants to the new sources.
+            Path dir = target.resolve("classes").resolve(pkg.replace('.', '/'));
+            if (!Files.isDirectory(dir)) continue;
+            try (Stream<Path> old = Files.list(dir)) {
+                for (Path f : old.filter(f -> f.getFileName().toString().matches("R(\\$.*)?\\.class")).collect(Collectors.toList())) Files.delete(f);
+            }
+        }
         for (String pkg : new TreeSet<>(packages)) {
             if (pkg.equals(MASTER_R)) continue;
             StringBuilder sb = new StringBuilder("package " + pkg + ";\n\npublic final class R {\n");

@@ -1,6 +1,6 @@
 package app.base.ext
 
-import mimetype.MimeTypeUtil
+import android.webkit.MimeTypeMap
 import java.io.File
 import java.io.IOException
 
@@ -51,7 +51,7 @@ fun String.removeQueryParams(): String {
 /**
  * 获取MimeType类型
  */
-fun String.getMimeType(): String = MimeTypeUtil.instance().getMimetype(this.getFileExtension())
+fun String.getMimeType(): String = MimeTypeMap.getSingleton().getMimeTypeFromExtension(this.getFileExtension()).orEmpty()
 
 /**
  * 创建文件及其父目录

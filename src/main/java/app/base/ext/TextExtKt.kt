@@ -63,35 +63,35 @@ fun String.buildColorText(@ColorInt color: Int, vararg targets: String): Spannab
 /**
  * Null or empty gives false; otherwise true only for exactly 6 characters.
  */
-fun isSixCharLength(s: String?): Boolean {
-    return if (s.isNullOrEmpty()) {
+fun String?.isSixCharLength(): Boolean {
+    return if (isNullOrEmpty()) {
         false
     } else {
-        s.count() == 6
+        count() == 6
     }
 }
 
-fun isTextViewLengthValid(view: TextView?): Boolean {
+fun TextView?.isTextViewLengthValid(): Boolean {
     // Checks the trimmed text; a null view gives null, which is outside the range, so false.
-    return view?.getViewTrimmedString()?.count() in 6..20
+    return this?.getViewTrimmedString()?.count() in 6..20
 }
 
-fun isLengthValid(s: String?): Boolean {
+fun String?.isLengthValid(): Boolean {
     // Unlike the TextView check, the text is not trimmed, so surrounding spaces count.
-    return s?.count() in 6..20
+    return this?.count() in 6..20
 }
 
-fun isPhoneTextView(view: TextView?): Boolean {
-    return view?.getViewTrimmedString()?.let {
-        isPhoneNumber(it)
+fun TextView?.isPhoneTextView(): Boolean {
+    return this?.getViewTrimmedString()?.let {
+        it.isPhoneNumber()
     } ?: false
 }
 
-fun isPhoneNumber(s: String?): Boolean {
-    if (null == s) return false
+fun String?.isPhoneNumber(): Boolean {
+    if (null == this) return false
     // Eleven digits in all: a prefix from 13 to 19, then nine more digits.
     val regex = "^(13|14|15|16|17|18|19)[0-9]{9}$"
-    return Pattern.matches(regex, s)
+    return Pattern.matches(regex, this)
 }
 
 /**

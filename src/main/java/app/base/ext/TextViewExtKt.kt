@@ -2,6 +2,8 @@ package app.base.ext
 
 import android.text.InputFilter
 import android.text.InputType
+import android.text.Editable
+import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 
@@ -49,3 +51,16 @@ fun EditText.getEditTrimmedString(): String = getEditString().trim()
  * 获取TextView内容并去除首尾空格
  */
 fun TextView.getViewTrimmedString(): String = getViewString().trim()
+
+/**
+ * 输入变化后回调去掉首尾空格的文本
+ */
+fun EditText.afterTextChanged(onChanged: (String) -> Unit) {
+    addTextChangedListener(object : TextWatcher {
+        override fun afterTextChanged(s: Editable?) = onChanged(getEditTrimmedString())
+
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    })
+}

@@ -65,6 +65,19 @@ fun View.setInvisible() {
 var lastTime = 0L
 
 /**
+ * 防重复点击：距上次有效点击不足 [noDoubleInterval] 毫秒的点击被忽略（所有控件共用 lastTime）
+ */
+fun View.setNoDoubleClick(noDoubleInterval: Long = 500, onClick: (View) -> Unit) {
+    setOnClickListener {
+        val now = System.currentTimeMillis()
+        if (lastTime == 0L || now - lastTime >= noDoubleInterval) {
+            lastTime = now
+            onClick(it)
+        }
+    }
+}
+
+/**
  *  弹出软键盘
  */
 fun EditText.showKeyboard() {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.ItemViewDelegate
 
 class LabelItemViewBinder<T>(
-    private val onBind: (TextView, T) -> Unit
+    private val onBind: TextView.(T) -> Unit
 ) : ItemViewDelegate<T, LabelItemViewBinder.Holder>() {
 
     class Holder(val content: TextView) : RecyclerView.ViewHolder(content)

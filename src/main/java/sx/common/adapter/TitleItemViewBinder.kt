@@ -18,14 +18,14 @@ import app.base.ext.show
 import sx.common.R
 
 class TitleItemViewBinder(
-    private val itemClickListener: ((TitleItemViewBinder.Data) -> Unit)? = null,
+    private val itemClickListener: ((TitleItemViewBinder.ItemData) -> Unit)? = null,
     private val titleCallback: ((TextView) -> Unit)? = null,
-) : ItemViewBinder<TitleItemViewBinder.Data, TitleItemViewBinder.Holder>() {
+) : ItemViewBinder<TitleItemViewBinder.ItemData, TitleItemViewBinder.Holder>() {
     /**
      * Views are recycled, so every part is shown or hidden on each bind; a null field must hide
      * its view or the previous item's content stays visible.
      */
-    override fun onBindViewHolder(holder: Holder, item: Data) {
+    override fun onBindViewHolder(holder: Holder, item: ItemData) {
         item.title.let { title ->
             if (title == null) {
                 holder.titleView.hide()
@@ -107,7 +107,7 @@ class TitleItemViewBinder(
 
 
 
-    data class Data(
+    data class ItemData(
         val title: String? = null,
         @Dimension(unit = Dimension.DP) val titleSize: Int = 17,
         val style: Typeface? = null,

@@ -29,7 +29,7 @@ import app.base.ext.getViewColor
 import app.base.ext.setLeftDrawable
 import app.base.ext.setNoDoubleClick
 import app.base.ext.setTextColorState
-import app.base.ext.setVisible
+import app.base.ext.setVisibleOrGone
 import app.base.ext.viewDpToPx
 import sx.common.R
 import sx.common.adapter.LabelItemViewBinder
@@ -102,7 +102,7 @@ fun Context.imageDialog(
     }
     dialog.getCustomView().apply {
         findViewById<ImageView>(R.id.iv_icon)?.let {
-            loadImage(it, imageUrl)
+            it.loadImage(imageUrl)
         }
         findViewById<View>(R.id.iv_cancel)?.setNoDoubleClick {
             dialog.dismiss()
@@ -231,7 +231,7 @@ fun Context.confirmDialog(
     }
     dialog.getCustomView().apply {
         findViewById<ImageView>(R.id.iv_cancel).apply {
-            setVisible(icon!=null)
+            setVisibleOrGone(icon!=null)
             // A null icon hides the view, and resource 0 clears any image it had.
             setImageResource(icon?:0)
             setNoDoubleClick {
@@ -249,7 +249,7 @@ fun Context.confirmDialog(
         findViewById<TextView>(R.id.tv_confirm).apply {
             setTextColor(getViewColor(confirmBg))
             text = confirmStr
-            setVisible(confirmStr!=null)
+            setVisibleOrGone(confirmStr!=null)
             setNoDoubleClick {
                 // The dialog is already dismissed when onConfirm receives it.
                 dialog.dismiss()
@@ -259,7 +259,7 @@ fun Context.confirmDialog(
         findViewById<TextView>(R.id.tv_cancel).apply {
             setTextColor(getViewColor(cancelBg))
             text = cancelStr
-            setVisible(cancelStr!=null)
+            setVisibleOrGone(cancelStr!=null)
             setNoDoubleClick {
                 dialog.dismiss()
                 onCancel?.invoke(dialog)

@@ -31,16 +31,16 @@ fun ImageView.loadImage(url: String?,
     if (width > 0 && height > 0) request.override(width, height)
     when (placeholder) {
         // Null means R.mipmap.icon_default is used, and 0 means nothing is set.
-        null -> request.V(R.mipmap.icon_default)
+        null -> request.placeholder(R.mipmap.icon_default)
         0 -> {}
-        else -> request.V(placeholder)
+        else -> request.placeholder(placeholder)
     }
 
     when (error) {
         // Same rule as the placeholder: null uses R.mipmap.icon_default, and 0 skips it.
-        null -> request.h(R.mipmap.icon_default)
+        null -> request.error(R.mipmap.icon_default)
         0 -> {}
-        else -> request.h(error)
+        else -> request.error(error)
     }
 
     request.into(this)

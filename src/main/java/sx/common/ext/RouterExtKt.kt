@@ -43,6 +43,13 @@ fun Context.buildIntent(path: String, onPostcard: (Postcard.() -> Unit)? = null)
 }
 
 /**
+ * 路由跳转，并清空原有的页面栈
+ */
+fun navigateReset(path: String) = navigate(path) {
+    withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+}
+
+/**
  * 自定义跳转动画
  */
 fun Activity.navigateWithTransition(path: String, enterAnim: Int, exitAnim: Int) {

@@ -7,7 +7,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 import app.base.ext.setupScrollView
 import sx.common.Agreement
 import sx.common.base.BaseActivity
@@ -18,9 +18,8 @@ import sx.net.bean.parseState
 
 @Route(path = "/login/agreement")
 class AgreementActivity : BaseActivity<AgreementViewModel>() {
-    override val layoutId: Int = R.layout.login_activity_agreement
-    override val loadingTargetView: View
-        get() = findViewById<ScrollView>(R.id.scroll_view)
+    override fun getLayoutId(): Int = R.layout.login_activity_agreement
+    override fun getLoadingTargetView(): View? = findViewById<ScrollView>(R.id.scroll_view)
 
     @Autowired(name = "agreement")
     @JvmField
@@ -28,9 +27,9 @@ class AgreementActivity : BaseActivity<AgreementViewModel>() {
 
     override fun init() {
         // Injection must run first; without it agreement keeps its SERVICE default.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
 
-        initToolbar(title = agreement.description, onBackClick = { onBackPressed() })
+        initToolbar(title = agreement.description, onNavigationClick = { onBackPressed() })
 
         findViewById<ScrollView>(R.id.scroll_view).setupScrollView()
 
@@ -45,7 +44,7 @@ class AgreementActivity : BaseActivity<AgreementViewModel>() {
                             else Html.fromHtml(content, null, null)
                 } else {
                     // Null or empty content ends loading without revealing the content view.
-                    dismissLoading()
+                    dismissLoadingDialog()
                 }
 
             }, {

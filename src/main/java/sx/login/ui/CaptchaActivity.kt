@@ -23,14 +23,14 @@ import sx.login.R
 import sx.login.vm.CaptchaViewModel
 import sx.login.vm.LoginViewModel
 import sx.net.bean.parseState
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * 手机号短信验证 账号注册、登入共用
  */
 @Route(path = "/login/captcha")
 class CaptchaActivity : BaseActivity<CaptchaViewModel>() {
-  override val layoutId: Int get() = R.layout.login_activity_captcha_layout
+  override fun getLayoutId(): Int = R.layout.login_activity_captcha_layout
 
   /**
    * 绑定手机号时使用的 openId
@@ -53,10 +53,10 @@ class CaptchaActivity : BaseActivity<CaptchaViewModel>() {
 
     // Injection must come before the `when` below, because `captchaType` stays REGISTER until the
     // route extras are copied in.
-    RouterManager.getInstance().inject(this@CaptchaActivity)
+    ARouter.getInstance().inject(this@CaptchaActivity)
 
     findViewById<ScrollView>(R.id.scroll_view).apply {
-      setupScrollView(this)
+      setupScrollView()
     }
 
     when (captchaType) {
@@ -91,7 +91,7 @@ class CaptchaActivity : BaseActivity<CaptchaViewModel>() {
         p0?.toString()?.apply {
           // Sending a code needs a valid phone and no running countdown. While the timer counts,
           // typing cannot re-enable the button.
-          findViewById<TextView>(R.id.tv_request).isEnabled = isPhoneNumber() && (countDownTimer == null || countDownTimer?.isCounting() == false)
+          findViewById<TextView>(R.id.tv_request).isEnabled = isPhoneNumber() && (countDownTimer == null || countDownTimer?.isRunning == false)
           // `requesting` only becomes true after a code request succeeds, so "next" stays disabled
           // until a code has been sent.
           findViewById<TextView>(R.id.tv_next).isEnabled = isPhoneNumber() && (findViewById<EditText>(R.id.et_captcha).getEditTrimmedString().isSixCharLength() && requesting)
@@ -157,7 +157,7 @@ class CaptchaActivity : BaseActivity<CaptchaViewModel>() {
                 bindPhone(
                     phone = findViewById<EditText>(R.id.et_phone).getEditTrimmedString(),
                     openId = id,
-                    captcha = findViewById<EditText>(R.id.et_captcha).getEditTrimmedString()
+                    code = findViewById<EditText>(R.id.et_captcha).getEditTrimmedString()
                 )
               } ?: return@setOnClickListener
 
@@ -165,8 +165,8 @@ class CaptchaActivity : BaseActivity<CaptchaViewModel>() {
           }
           else -> {
             viewModel.verifyCode(
-                captchaType = captchaType,
-                captchaBody = CaptchaBody(findViewById<EditText>(R.id.et_phone).getEditTrimmedString(), captcha = findViewById<EditText>(R.id.et_captcha).getEditTrimmedString())
+                type = captchaType,
+                captcha = CaptchaBody(findViewById<EditText>(R.id.et_phone).getEditTrimmedString(), code = findViewById<EditText>(R.id.et_captcha).getEditTrimmedString())
             )
           }
         }
@@ -175,7 +175,7 @@ class CaptchaActivity : BaseActivity<CaptchaViewModel>() {
 
     viewModel.codeData.observe(this@CaptchaActivity) { resultState ->
       dismissLoadingDialog()
-      parseState(resultState, {
+      resultState.parseState({
         //这里开始倒计时
         if (countDownTimer == null) {
           countDownTimer = object : CaptchaCountdown(60, 1000) {
@@ -206,7 +206,7 @@ class CaptchaActivity : BaseActivity<CaptchaViewModel>() {
         // `requesting` is never set back to false, so one successful send keeps "next" eligible
         // from then on.
         requesting = true
-        countDownTimer?.startCounting()
+        countDownTimer?.start()
       }, {
         showToast(it.msg ?: "请求失败，请重试")
       })
@@ -214,7 +214,7 @@ class CaptchaActivity : BaseActivity<CaptchaViewModel>() {
 
     viewModel.verifyCodeData.observe(this@CaptchaActivity) { resultState ->
       dismissLoadingDialog()
-      parseState(resultState, {
+      resultState.parseState({
         it?.apply {
           navigateToSetPassword(it)
         }
@@ -224,7 +224,7 @@ class CaptchaActivity : BaseActivity<CaptchaViewModel>() {
     }
 
     viewModel.checkPhoneData.observe(this@CaptchaActivity) { resultState ->
-      parseState(resultState, {
+      resultState.parseState({
         viewModel.requestCode(findViewById<EditText>(R.id.et_phone).getEditTrimmedString(), captchaType)
       }, {
         dismissLoadingDialog()
@@ -244,7 +244,7 @@ class CaptchaActivity : BaseActivity<CaptchaViewModel>() {
 
     loginViewModel?.userData?.observe(this@CaptchaActivity) { resultState ->
       dismissLoadingDialog()
-      parseState(resultState, { user ->
+      resultState.parseState({ user ->
         user?.apply {
           // REGISTER and FORGET_PSW have no `loginViewModel`, so only these two types reach here.
           if (captchaType == CaptchaType.LOGIN) {

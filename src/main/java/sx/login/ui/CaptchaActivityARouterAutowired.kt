@@ -3,12 +3,12 @@ package sx.login.ui
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
 import sx.common.CaptchaType
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 public class `CaptchaActivity$$ARouter$$Autowired` : ISyringe {
   private var serializationService: SerializationService? = null
   public override fun inject(target: Any?) {
-    serializationService = RouterManager.getInstance().getService(SerializationService::class.java)
+    serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
     val substitute: CaptchaActivity = target as CaptchaActivity
     // A missing "captcha_type" extra makes this non-null cast throw, so callers must always pass
     // it.

@@ -13,11 +13,10 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import app.base.ext.buildClickableText
 import app.base.ext.getContextColor
 import app.base.ext.getEditTrimmedString
-import app.base.ext.getLastTime
+import app.base.ext.lastTime as lastClickTime
 import app.base.ext.hide
 import app.base.ext.isPhoneTextView
 import app.base.ext.isTextViewLengthValid
-import app.base.ext.setLastTime
 import app.base.ext.setPasswordVisible
 import app.base.ext.setupScrollView
 import app.base.ext.show
@@ -28,7 +27,7 @@ import sx.common.base.BaseApp
 import sx.common.ext.confirmDialog
 import sx.common.ext.navigate
 import sx.common.ext.observeMessage
-import sx.common.ext.runIfNotLoggedIn
+import sx.common.ext.requireLogin
 import sx.common.net.NetWorkApi
 import sx.common.util.AppCache
 import sx.login.R
@@ -49,9 +48,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     private val agreementDialog by lazy {
         confirmDialog(
             this,
-            this,
-            buildClickableText(
-                "请先仔细阅读《用户协议》和《隐私政策》确认是否同意",
+            "请先仔细阅读《用户协议》和《隐私政策》确认是否同意".buildClickableText(
                 getContextColor(R.color.colorPrimary),
                 {
                     // The tapped text must match the marked strings passed below exactly, or the
@@ -70,8 +67,8 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                     }
                 }, "《用户协议》", "《隐私政策》"
             ),
-            confirmCall = {
-                AppCache.agreementPassedForLogin = true
+            onConfirm = {
+                AppCache.isAgreementPassedForLogin = true
                 findViewById<CheckBox>(R.id.cb_pass).isChecked = true
             })
     }
@@ -82,8 +79,8 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     private fun isInputValid(): Boolean {
         // Both fields must pass. The login button's enabled state is recomputed from this after
         // every edit to either field.
-        return isPhoneTextView(findViewById<EditText>(R.id.et_account)) &&
-                isTextViewLengthValid(findViewById<EditText>(R.id.et_psw))
+        return findViewById<EditText>(R.id.et_account).isPhoneTextView() &&
+                findViewById<EditText>(R.id.et_psw).isTextViewLengthValid()
     }
 
     /**
@@ -101,12 +98,11 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
 
     override fun init() {
 
-        setupScrollView(findViewById<ScrollView>(R.id.scroll_view))
+        findViewById<ScrollView>(R.id.scroll_view).setupScrollView()
 
         //处理协议内容的点击事件
         findViewById<TextView>(R.id.tv_agreement).setText(
-            buildClickableText(
-                "点击“勾选”，则表示您已阅读并同意《用户协议》和《隐私政策》",
+            "点击“勾选”，则表示您已阅读并同意《用户协议》和《隐私政策》".buildClickableText(
                 getContextColor(R.color.colorPrimary),
                 {
                     // The tapped text must match the marked strings passed below exactly, or the
@@ -138,16 +134,16 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         //初始状态处理
 
         AppCache.apply {
-            findViewById<CheckBox>(R.id.cb_pass).isChecked = agreementPassedForLogin
-            findViewById<TextView>(R.id.tv_register).setEnabled(agreementPassedForLogin)
-            findViewById<TextView>(R.id.tv_wx_login).setEnabled(agreementPassedForLogin)
-            findViewById<TextView>(R.id.tv_code_login).setEnabled(agreementPassedForLogin)
+            findViewById<CheckBox>(R.id.cb_pass).isChecked = isAgreementPassedForLogin
+            findViewById<TextView>(R.id.tv_register).setEnabled(isAgreementPassedForLogin)
+            findViewById<TextView>(R.id.tv_wx_login).setEnabled(isAgreementPassedForLogin)
+            findViewById<TextView>(R.id.tv_code_login).setEnabled(isAgreementPassedForLogin)
         }
         // Consent is kept in AppCache, so the ticked state survives leaving the page.
         // Registration, WeChat and code login are enabled only while it is ticked. Forget password
         // and password login are not gated by it.
         findViewById<CheckBox>(R.id.cb_pass).setOnCheckedChangeListener { button, isChecked ->
-            AppCache.agreementPassedForLogin = isChecked
+            AppCache.isAgreementPassedForLogin = isChecked
             findViewById<TextView>(R.id.tv_register).isEnabled = isChecked
             findViewById<TextView>(R.id.tv_wx_login).isEnabled = isChecked
             findViewById<TextView>(R.id.tv_code_login).isEnabled = isChecked
@@ -192,11 +188,11 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
             override fun onClick(view: View) {
                 val interval: Long = 500
                 val current = System.currentTimeMillis()
-                val lastTime = getLastTime()
+                val lastTime = lastClickTime
                 // Same 500 ms guard as the login button. The time is recorded only when a click is
                 // accepted, so ignored clicks do not push the window forward.
                 if (lastTime == 0L || current - lastTime >= interval) {
-                    setLastTime(current)
+                    lastClickTime = current
 
                     navigate("/login/captcha") {
                         this.withSerializable("captcha_type", CaptchaType.REGISTER)
@@ -210,9 +206,9 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
             override fun onClick(view: View) {
                 val interval: Long = 500
                 val current = System.currentTimeMillis()
-                val lastTime = getLastTime()
+                val lastTime = lastClickTime
                 if (lastTime == 0L || current - lastTime >= interval) {
-                    setLastTime(current)
+                    lastClickTime = current
                     navigate("/login/captcha") {
                         this.withSerializable("captcha_type", CaptchaType.FORGET_PSW)
                     }
@@ -222,7 +218,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
 
         //查看密码
         findViewById<CheckBox>(R.id.cb_eye).setOnCheckedChangeListener { button, isChecked ->
-            setPasswordVisible(findViewById<EditText>(R.id.et_psw), isChecked)
+            findViewById<EditText>(R.id.et_psw).setPasswordVisible(isChecked)
         }
 
         //微信登录
@@ -230,10 +226,10 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
             override fun onClick(view: View) {
                 val interval: Long = 500
                 val current = System.currentTimeMillis()
-                val lastTime = getLastTime()
+                val lastTime = lastClickTime
                 if (lastTime == 0L || current - lastTime >= interval) {
-                    setLastTime(current)
-                    WeChatApi.sendAuthRequest()
+                    lastClickTime = current
+                    WeChatApi.sendLoginRequest()
                 }
             }
         })
@@ -243,12 +239,12 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
             override fun onClick(view: View) {
                 val interval: Long = 500
                 val current = System.currentTimeMillis()
-                val lastTime = getLastTime()
+                val lastTime = lastClickTime
                 // Clicks less than 500 ms after the last recorded time are dropped, and 0 means no
                 // click has been recorded yet. For example, a click at 1000 then 1300 is ignored
                 // (300 < 500), and one at 1500 goes through.
                 if (lastTime == 0L || current - lastTime >= interval) {
-                    setLastTime(current)
+                    lastClickTime = current
                     // Password login is not disabled by the checkbox. Without consent, it asks for
                     // agreement through the dialog instead of logging in.
                     if (findViewById<CheckBox>(R.id.cb_pass).isChecked) {
@@ -257,8 +253,8 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                         // Both values are trimmed, so leading or trailing spaces never reach
                         // login.
                         viewModel.login(
-                            getEditTrimmedString(findViewById<EditText>(R.id.et_account)),
-                            getEditTrimmedString(findViewById<EditText>(R.id.et_psw))
+                            findViewById<EditText>(R.id.et_account).getEditTrimmedString(),
+                            findViewById<EditText>(R.id.et_psw).getEditTrimmedString()
                         )
                     } else {
                         agreementDialog.show()
@@ -272,9 +268,9 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
             override fun onClick(view: View) {
                 val interval: Long = 500
                 val current = System.currentTimeMillis()
-                val lastTime = getLastTime()
+                val lastTime = lastClickTime
                 if (lastTime == 0L || current - lastTime >= interval) {
-                    setLastTime(current)
+                    lastClickTime = current
 
                     navigate("/login/captcha") {
                         this.withSerializable("captcha_type", CaptchaType.LOGIN)
@@ -293,7 +289,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                 // The check reads the URL currently in use, not AppCache. Until the app restarts,
                 // repeated long presses keep seeing the same URL and write the same environment
                 // again.
-                if (NetWorkApi.getCurrentBaseUrl() == BaseApp.testBaseUrl) {
+                if (NetWorkApi.getBaseUrl() == BaseApp.testBaseUrl) {
                     AppCache.baseUrl = BaseApp.releaseBaseUrl
                     AppCache.imSocketUrl = BaseApp.releaseImSocketUrl
                     AppCache.liveAppId = BaseApp.releaseLiveAppId
@@ -316,7 +312,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         viewModel.apply {
             userData.observe(this@LoginActivity, { resultState ->
                 dismissLoadingDialog()
-                parseState(resultState, {
+                resultState.parseState({
                     findViewById<TextView>(R.id.tv_error).hide()
                     if (it != null) {
                         viewModel.onLoginSuccess(it)
@@ -332,17 +328,17 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                 }, {
                     findViewById<TextView>(R.id.tv_error).show()
                     // Falls back to a fixed text when the failure carries no message.
-                    findViewById<TextView>(R.id.tv_error).text = msg ?: "网络错误"
+                    findViewById<TextView>(R.id.tv_error).text = it.msg ?: "网络错误"
                 })
             })
             wechatLoginData.observe(this@LoginActivity, { resultState ->
                 dismissLoadingDialog()
-                parseState(resultState, {
+                resultState.parseState({
                     it?.apply {
-                        // When isBind() is 0, the WeChat account goes to phone binding and carries
+                        // When isBind is 0, the WeChat account goes to phone binding and carries
                         // openId to the captcha page. Any other value logs in with currentMember.
                         // If currentMember is null, nothing happens and no toast is shown.
-                        if (isBind() == 0) {
+                        if (isBind == 0) {
                             navigate("/login/captcha") {
                                 this.withSerializable(
                                     "captcha_type", CaptchaType.BIND_PHONE
@@ -358,7 +354,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                         }
                     }
                 }, {
-                    showToast(msg ?: "请求失败，请重试")
+                    showToast(it.msg ?: "请求失败，请重试")
                 })
             })
         }
@@ -373,9 +369,10 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     }
 
     override fun onResume() {
-        // The block runs before super.onResume. It records lastAccount from cellphone and closes
-        // the page in the same way as a login does.
-        runIfNotLoggedIn {
+        // Once logged in (e.g. after binding a phone on the captcha page), the block runs before
+        // super.onResume. It records lastAccount from cellphone and closes the page in the same way
+        // as a login does.
+        requireLogin(null) {
             AppCache.lastAccount = AppCache.cellphone
             finish()
         }

@@ -8,14 +8,14 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 import app.base.ext.hide
 import app.base.ext.isLengthValid
 import app.base.ext.isTextViewLengthValid
 import app.base.ext.lastTime
 import app.base.ext.setupScrollView
 import app.base.ext.show
-import app.base.ext.trimmedString
+import app.base.ext.getEditTrimmedString
 import sx.common.AppGlobal
 import sx.common.base.BaseActivity
 import sx.common.bean.requestBody.ResetPasswordBody
@@ -28,7 +28,7 @@ import sx.net.bean.parseState
 
 @Route(path = "/login/reset_psw")
 class ResetPasswordActivity : BaseActivity<LoginViewModel>() {
-    override val layoutId: Int = R.layout.login_activity_reset_psw
+    override fun getLayoutId(): Int = R.layout.login_activity_reset_psw
 
     @Autowired(name = "is_force")
     @JvmField
@@ -56,8 +56,8 @@ class ResetPasswordActivity : BaseActivity<LoginViewModel>() {
                     viewModel.resetPassword(
                         ResetPasswordBody(
                             username,
-                            findViewById<EditText>(R.id.et_old_psw).trimmedString,
-                            findViewById<EditText>(R.id.et_new_psw).trimmedString
+                            findViewById<EditText>(R.id.et_old_psw).getEditTrimmedString(),
+                            findViewById<EditText>(R.id.et_new_psw).getEditTrimmedString()
                         )
                     )
                 }
@@ -68,9 +68,9 @@ class ResetPasswordActivity : BaseActivity<LoginViewModel>() {
     override fun init() {
 
         // Must precede the isForce check; otherwise the flag stays false.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
 
-        initToolbar(title = "重置密码", onBackClick = { onBackPressed() })
+        initToolbar(title = "重置密码", onNavigationClick = { onBackPressed() })
 
         findViewById<ScrollView>(R.id.scroll_view).setupScrollView()
 
@@ -95,7 +95,7 @@ class ResetPasswordActivity : BaseActivity<LoginViewModel>() {
                         // Editing the old password re-checks only the new and confirmation fields;
                         // the old field's content never affects the button.
                         findViewById<TextView>(R.id.tv_next).isEnabled = newPsw.isTextViewLengthValid()
-                                && newPsw.trimmedString == findViewById<EditText>(R.id.et_same_psw).trimmedString
+                                && newPsw.getEditTrimmedString() == findViewById<EditText>(R.id.et_same_psw).getEditTrimmedString()
                     }
                 }
 
@@ -114,7 +114,7 @@ class ResetPasswordActivity : BaseActivity<LoginViewModel>() {
                         // The button needs a valid-length new password equal to the trimmed
                         // confirmation; each watcher recomputes this from its own side.
                         findViewById<TextView>(R.id.tv_next).isEnabled = password.isLengthValid()
-                                && password == findViewById<EditText>(R.id.et_same_psw).trimmedString
+                                && password == findViewById<EditText>(R.id.et_same_psw).getEditTrimmedString()
                     }
                 }
 
@@ -131,7 +131,7 @@ class ResetPasswordActivity : BaseActivity<LoginViewModel>() {
                     s?.let { editable ->
                         val password = editable.toString()
                         findViewById<TextView>(R.id.tv_next).isEnabled = password.isLengthValid()
-                                && password == findViewById<EditText>(R.id.et_new_psw).trimmedString
+                                && password == findViewById<EditText>(R.id.et_new_psw).getEditTrimmedString()
                     }
                 }
 
@@ -150,13 +150,13 @@ class ResetPasswordActivity : BaseActivity<LoginViewModel>() {
             dismissLoadingDialog()
             // On success the user is logged out and this screen closed; a failure keeps the screen
             // for another try, with a generic message when msg is null.
-            resultState.parseState(resultBack = {
+            resultState.parseState(onSuccess = {
                 showToast("修改密码成功")
                 AppGlobal.loginOut()
                 finish()
                 navigateReset("/login/reset_psw")
-            }, errorBlock = {
-                showToast(msg ?: "请求失败，请重试")
+            }, onError = {
+                showToast(it.msg ?: "请求失败，请重试")
             })
         }
     }

@@ -10,7 +10,7 @@ import app.base.ext.getEditTrimmedString
 import app.base.ext.isPhoneNumber
 import app.base.ext.isPhoneTextView
 import app.base.ext.isSixCharLength
-import app.base.ext.setOnSingleClickListener
+import app.base.ext.setNoDoubleClick
 import app.base.ext.setupScrollView
 import sx.common.AppGlobal
 import sx.common.CaptchaType
@@ -80,17 +80,17 @@ class SetAccountActivity : BaseActivity<CaptchaViewModel>() {
             }
 
         })
-        tv_request.setOnSingleClickListener {
+        tv_request.setNoDoubleClick {
             // The dialog is dismissed in the result handlers, on both success and error.
             showLoadingDialog()
             viewModel.requestCode(et_phone.getEditTrimmedString(), CaptchaType.RESET_PHONE)
         }
-        tv_next.setOnSingleClickListener {
+        tv_next.setNoDoubleClick {
             showLoadingDialog()
             viewModel.verifyCode(
                 CaptchaType.RESET_PHONE, CaptchaBody(
-                    phone = et_phone.getEditTrimmedString(),
-                    captcha = et_captcha.getEditTrimmedString()
+                    cellPhone = et_phone.getEditTrimmedString(),
+                    code = et_captcha.getEditTrimmedString()
                 )
             )
         }
@@ -105,7 +105,7 @@ class SetAccountActivity : BaseActivity<CaptchaViewModel>() {
         }
     }
 
-    private fun handleSendCaptchaResult(it: ResultState<Any>) {
+    private fun handleSendCaptchaResult(it: ResultState<Any?>) {
         dismissLoadingDialog()
         // The countdown is built on the first successful send and reused for later ones.
         // tv_request is disabled here by hand because the phone watcher only re-evaluates on
@@ -139,7 +139,7 @@ class SetAccountActivity : BaseActivity<CaptchaViewModel>() {
         )
     }
 
-    private fun handleChangeAccountResult(it: ResultState<CaptchaBody>) {
+    private fun handleChangeAccountResult(it: ResultState<CaptchaBody?>) {
         dismissLoadingDialog()
         it.parseState(
             onSuccess = {

@@ -4,11 +4,11 @@ import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.login_activity_set_psw_layout.*
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 import app.base.ext.afterTextChanged
 import app.base.ext.getEditTrimmedString
 import app.base.ext.isLengthValid
-import app.base.ext.setNoRepeatClick
+import app.base.ext.setNoDoubleClick
 import app.base.ext.setupScrollView
 import sx.common.CaptchaType
 import sx.common.base.BaseActivity
@@ -36,7 +36,7 @@ class SetPasswordActivity : BaseActivity<LoginViewModel>() {
     override fun init() {
         // Injection must run first: until it does, captchaType stays REGISTER and captcha stays
         // null, whatever the route passed.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         scroll_view.setupScrollView()
         tv_title.text = "设置密码"
         tv_description.text = "请输入您的密码"
@@ -49,7 +49,7 @@ class SetPasswordActivity : BaseActivity<LoginViewModel>() {
         et_same_psw.afterTextChanged {
             tv_commit.isEnabled = it.isLengthValid() && it == et_psw.getEditTrimmedString()
         }
-        tv_commit.setNoRepeatClick(onClick = {
+        tv_commit.setNoDoubleClick(onClick = {
             when (captchaType) {
                 CaptchaType.REGISTER -> {
                     // With no captcha body the click does nothing and no loading dialog is shown.
@@ -79,7 +79,7 @@ class SetPasswordActivity : BaseActivity<LoginViewModel>() {
     private fun onRegisterState(state: ResultState<User>) {
         // Closed before parsing so the dialog goes away on both success and failure.
         dismissLoadingDialog()
-        parseState(state, {
+        state.parseState({
             showToast("注册成功")
             // A success with a null user still shows the toast and finishes, but skips
             // onLoginSuccess.
@@ -88,19 +88,19 @@ class SetPasswordActivity : BaseActivity<LoginViewModel>() {
             }
             finish()
         }, {
-            showToast(msg ?: "请求失败，请重试")
+            showToast(it.msg ?: "请求失败，请重试")
         })
     }
 
     private fun onResetState(state: ResultState<Any>) {
         dismissLoadingDialog()
-        parseState(state, {
+        state.parseState({
             showToast("修改密码成功")
             // After a reset the user is sent to the login screen.
             navigate("/login/login")
             finish()
         }, {
-            showToast(msg ?: "请求失败，请重试")
+            showToast(it.msg ?: "请求失败，请重试")
         })
     }
 }

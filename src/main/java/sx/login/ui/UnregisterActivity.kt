@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.login_activity_unregister.*
 import app.base.ext.buildClickableText
 import app.base.ext.dpToPx
 import app.base.ext.getContextColor
-import app.base.ext.setNoRepeatClick
+import app.base.ext.setNoDoubleClick
 import app.base.ext.setupRecyclerView
 import sx.common.Agreement
 import sx.common.AppGlobal
@@ -43,7 +43,7 @@ class UnregisterActivity : BaseActivity<UnregisterViewModel>() {
         // Unticked before the listener is attached, so this call does not reach
         // onAgreementChecked.
         cb_pass.isChecked = false
-        tv_unregister.setNoRepeatClick(onClick = {
+        tv_unregister.setNoDoubleClick(onClick = {
             showLoadingDialog()
             viewModel.unregister()
         })
@@ -68,7 +68,7 @@ class UnregisterActivity : BaseActivity<UnregisterViewModel>() {
             "待使用优惠券"
         )
         adapter.register(String::class.java, UnregisterNoticeItemViewBinder())
-        recycler_view.setupRecyclerView(adapter, itemOffsets = { _, outRect ->
+        recycler_view.setupRecyclerView(adapter, itemDecoration = { _, outRect ->
             outRect.top = dpToPx(15)
         })
         // Without LinkMovementMethod the clickable span set above would not receive taps.
@@ -84,14 +84,14 @@ class UnregisterActivity : BaseActivity<UnregisterViewModel>() {
     private fun onUnregisterState(state: ResultState<Any>) {
         // Closed before parsing so the dialog goes away on both success and failure.
         dismissLoadingDialog()
-        parseState(state, {
+        state.parseState({
             showToast("注销成功")
             // The saved account is cleared before loginOut runs.
             AppCache.lastAccount = null
             AppGlobal.loginOut()
             ActivityTask.instanceLazy.finishOtherActivities()
         }, {
-            showToast(msg ?: "请求失败，请重试")
+            showToast(it.msg ?: "请求失败，请重试")
         })
 
     }

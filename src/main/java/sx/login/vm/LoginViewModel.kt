@@ -66,7 +66,7 @@ class LoginViewModel : BaseViewModel() {
     fun onLoginSuccess(loginReturn: User) {
         // The cache is written before userEvent is set, so anything reacting to the event runs
         // after the write.
-        AppCache.saveUser(loginReturn)//留存用户信息
+        with(AppCache) { loginReturn.saveUser() }//留存用户信息
         // When AppGlobal.viewModel is null, the user is still cached, but no event, push
         // registration or coupon claim happens.
         AppGlobal.viewModel?.apply {

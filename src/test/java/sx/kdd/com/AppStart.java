@@ -25,9 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The README's start command (not a test): starts the app as Android would, with the Application the
- * manifest names and its launcher activity, follows each activity it opens, then prints the screen it
- * reached and saves a PNG of it as target/screen.png.
+ * The README's start command (not a test): starts the backend stand-in, then the app as Android would,
+ * with the Application the manifest names and its launcher activity, follows each activity it opens,
+ * then prints the screen it reached and saves a PNG of it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +35,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        TestServers.backend();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
