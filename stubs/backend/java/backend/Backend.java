@@ -224,6 +224,8 @@ public class Backend {
                 return;
             }
             Object data = handler.handle(call);
+            // The app reads a completed action's data as a non-null value.
+            if (data == null) data = Boolean.TRUE;
             if (data instanceof Raw && ((Raw) data).body instanceof byte[]) {
                 send(exchange, 200, "application/octet-stream", (byte[]) ((Raw) data).body);
                 return;

@@ -80,13 +80,13 @@ class MembersMessages {
         return d != null && d.isJsonArray() ? d.getAsJsonArray() : new JsonArray();
     }
 
-    /** The first seed pop-up this member has neither clicked nor dismissed; null when none is left. */
+    /** The first seed pop-up this member has neither clicked nor dismissed; an error when none is left. */
     private synchronized Object pushDialog(Call c) throws ApiError {
         Set<String> done = strings(dialogsDone(c.member()));
         for (JsonElement d : seedDialogs()) {
             if (!done.contains(d.getAsJsonObject().get("dialogNo").getAsString())) return d;
         }
-        return null;
+        throw new ApiError(500, "暂无弹窗");
     }
 
     private synchronized Object dialogOperate(Call c) throws ApiError {

@@ -194,7 +194,7 @@ class CaptchaActivity : BaseActivity<CaptchaViewModel>() {
               findViewById<TextView>(R.id.tv_request)?.apply {
                 // After the countdown, the button is re-enabled only if the phone field still
                 // holds a valid number.
-                isEnabled = findViewById<EditText>(R.id.et_phone).isPhoneTextView()
+                isEnabled = this@CaptchaActivity.findViewById<EditText>(R.id.et_phone).isPhoneTextView()
               }
             }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import sx.main.R;
 /** A1: the splash, its first-run consent dialog, and the way on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @Before
+    public void setUp() {
+        // The app's click throttle is shared by every button, across tests too.
+        app.base.ext.ViewExtKt.setLastTime(0L);
+    }
 
     /** Runs the main looper and ARouter's interceptor thread until the activity starts another. */
     static Intent nextStarted(Activity activity) throws InterruptedException {
