@@ -375,9 +375,9 @@ fun View?.setRoundBackground(color: Int, round: Int) {
     }
 }
 
-fun setCornerRadiiBackground(v: View?, color: Int, cornerRadius: FloatArray) {
-    if (v != null) {
-        v.background = GradientDrawable().apply {
+fun View?.setCornerRadiiBackground(color: Int, cornerRadius: FloatArray) {
+    if (this != null) {
+        background = GradientDrawable().apply {
             setColor(color)
             // Needs at least four values: top-left, top-right, bottom-right, bottom-left, each
             // used for both x and y. For example, [8, 8, 0, 0] rounds only the top corners.
@@ -389,12 +389,12 @@ fun setCornerRadiiBackground(v: View?, color: Int, cornerRadius: FloatArray) {
     }
 }
 
-fun setStrokeBackground(v: View?, strokeColor: Int, strokeWidth: Int, round: Int) {
-    if (v != null) {
-        v.background = GradientDrawable().apply {
+fun View?.setStrokeBackground(strokeColor: Int, strokeWidth: Int, radius: Int) {
+    if (this != null) {
+        background = GradientDrawable().apply {
             // Only a stroke is set; the fill stays empty.
             setStroke(strokeWidth, strokeColor)
-            cornerRadius = round.toFloat()
+            cornerRadius = radius.toFloat()
         }
     }
 }

@@ -11,7 +11,7 @@ import app.base.ext.hide
 import app.base.ext.setCornerRadiiBackground
 import app.base.ext.setRoundBackground
 import app.base.ext.setStrokeBackground
-import app.base.ext.setVisible
+import app.base.ext.setVisibleOrGone
 import app.base.ext.show
 import app.base.ext.viewDpToPx
 import sx.common.CouponState
@@ -197,15 +197,15 @@ fun GoodsCourse.setPurchaseButton(view: TextView?) {
         if (isBuy == 1) {//已购买
             isEnabled = false
             text = "已购买"
-            setRoundBackground(getViewColor(R.color.color_ff8983), cornerRadius = 100f)
+            setRoundBackground(getViewColor(R.color.color_ff8983), 100)
         } else if (sellingType == 2) {
             isEnabled = true
             text = "加入学习"
-            setRoundBackground(getViewColor(R.color.colorPrimary), cornerRadius = 100f)
+            setRoundBackground(getViewColor(R.color.colorPrimary), 100)
         } else {
             isEnabled = true
             text = "立即购买"
-            setRoundBackground(getViewColor(R.color.colorPrimary), cornerRadius = 100f)
+            setRoundBackground(getViewColor(R.color.colorPrimary), 100)
         }
     }
 }
@@ -252,9 +252,9 @@ fun GoodsCourse.setLecturerInfo(
         subtitle.text = lecturerName
     } else {
         container.show()
-        title.setVisible(!lecturerName.isNullOrEmpty())
+        title.setVisibleOrGone(!lecturerName.isNullOrEmpty())
         title.text = lecturerName
-        subtitle.setVisible(!lecturerIntroduction.isNullOrEmpty())
+        subtitle.setVisibleOrGone(!lecturerIntroduction.isNullOrEmpty())
         subtitle.text = lecturerIntroduction
     }
 
@@ -409,9 +409,9 @@ fun StudyCourse.setLecturerInfo(
         subtitle.text = lecturerName
     } else {
         container.show()
-        title.setVisible(!lecturerName.isNullOrEmpty())
+        title.setVisibleOrGone(!lecturerName.isNullOrEmpty())
         title.text = lecturerName
-        subtitle.setVisible(!lecturerIntroduction.isNullOrEmpty())
+        subtitle.setVisibleOrGone(!lecturerIntroduction.isNullOrEmpty())
         subtitle.text = lecturerIntroduction
     }
 }

@@ -43,27 +43,27 @@ fun LinkType.openLink(
                 //我的 Tab 主界面
                 LinkAppPage.MINE -> model?.selectItemThree()
                 //限时抢购
-                LinkAppPage.SNAP_UP -> navigation("/home/snap_up")
+                LinkAppPage.SNAP_UP -> navigate("/home/snap_up")
                 //限时领取
-                LinkAppPage.COUPON_RECEIVE -> navigation("/home/coupon_receive")
+                LinkAppPage.COUPON_RECEIVE -> navigate("/home/coupon_receive")
                 //我的优惠
-                LinkAppPage.COUPON_MINE -> navigation("/home/coupon")
+                LinkAppPage.COUPON_MINE -> navigate("/home/coupon")
                 //浏览历史
-                LinkAppPage.HISTORY -> navigation("/mine/history")
+                LinkAppPage.HISTORY -> navigate("/mine/history")
                 //消息通知
-                LinkAppPage.MSG -> navigation("/mine/messages")
+                LinkAppPage.MSG -> navigate("/mine/messages")
                 else -> {}
             }
         }
         // A null labelIdList is sent as an empty list, so the course list screen always gets a
         // params body.
-        LinkType.COURSE_LIST -> navigation("/home/courses") {
+        LinkType.COURSE_LIST -> navigate("/home/courses") {
             val body = GoodsCoursesBody(labelIdList = labelIdList ?: listOf())
             withParcelable("params", body)
         }
         // Same check as canOpen; an empty course number opens nothing.
         LinkType.COURSE_DETAIL -> if (!courseNo.isNullOrEmpty()) {
-            navigation("/home/course_detail") {
+            navigate("/home/course_detail") {
                 withString("course_no", courseNo)
             }
         }

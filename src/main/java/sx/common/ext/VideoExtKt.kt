@@ -2,7 +2,7 @@ package sx.common.ext
 
 import com.baijiayun.livecore.context.LPConstants
 import com.baijiayun.livecore.models.LPSignEnterRoomModel
-import g6.i_2
+import toast.ToastUtil
 import app.base.ext.parseDate
 import sx.common.bean.goods.GoodsCourse
 import sx.common.bean.study.StudyCourse
@@ -63,30 +63,30 @@ fun Video.openVideo(courseNo: String, cover: String?, purchased: Boolean) {
         1 -> if (purchased) {
             when (liveState) {
                 0 -> if (playbackTranscodingState == 1) {
-                    navigation("/sx_live/replay") {
+                    navigate("/sx_live/replay") {
                         withParcelable("play_params", PlayParams(courseNo, cover, this@openVideo))
                     }
                 } else {
-                    i_2.h("该直播暂未生成回放")
+                    ToastUtil.show("该直播暂未生成回放")
                 }
                 1 -> when (livingType) {
-                    1 -> navigation("/sx_live/live") {
+                    1 -> navigate("/sx_live/live") {
                         withParcelable("play_params", PlayParams(courseNo, cover, this@openVideo))
                     }
-                    2 -> navigation("/sx_live/fake_live") {
+                    2 -> navigate("/sx_live/fake_live") {
                         withParcelable("play_params", PlayParams(courseNo, cover, this@openVideo))
                     }
                 }
                 else -> when (livingType) {
-                    1 -> i_2.h("该直播暂未开始")
+                    1 -> ToastUtil.show("该直播暂未开始")
                     // For livingType 2 the duty window decides, as in isPlayable, so a session in
                     // its window opens the fake live room even when liveState is not 1.
                     2 -> when (getDutyState()) {
-                        -1 -> i_2.h("该直播暂未开始")
-                        0 -> navigation("/sx_live/fake_live") {
+                        -1 -> ToastUtil.show("该直播暂未开始")
+                        0 -> navigate("/sx_live/fake_live") {
                             withParcelable("play_params", PlayParams(courseNo, cover, this@openVideo))
                         }
-                        1 -> i_2.h("该直播暂未生成回放")
+                        1 -> ToastUtil.show("该直播暂未生成回放")
                     }
                 }
             }
@@ -95,19 +95,19 @@ fun Video.openVideo(courseNo: String, cover: String?, purchased: Boolean) {
         2 -> if (purchased) {
             when {
                 liveState == 0 -> if (playbackTranscodingState == 1) {
-                    navigation("/live/bj_replay") {
+                    navigate("/live/bj_replay") {
                         withParcelable("play_params", PlayParams(courseNo, cover, this@openVideo))
                     }
                 } else {
-                    i_2.h("该直播暂未生成回放")
+                    ToastUtil.show("该直播暂未生成回放")
                 }
                 // Order matters: liveSellType is checked only after replay (0) and not started (2)
                 // are ruled out.
-                liveState == 2 -> i_2.h("该直播暂未开始")
-                liveSellType == 0 -> navigation("/live/bj_live") {
+                liveState == 2 -> ToastUtil.show("该直播暂未开始")
+                liveSellType == 0 -> navigate("/live/bj_live") {
                     withParcelable("play_params", PlayParams(courseNo, cover, this@openVideo))
                 }
-                liveSellType == 1 || liveSellType == 2 -> navigation("/live/bj_live_shop") {
+                liveSellType == 1 || liveSellType == 2 -> navigate("/live/bj_live_shop") {
                     val roomId = this@openVideo.roomId
                     // A missing roomId becomes room 0.
                     val id = roomId?.toLong() ?: 0L
@@ -127,11 +127,11 @@ fun Video.openVideo(courseNo: String, cover: String?, purchased: Boolean) {
             // Purchased users get the full player; others get the free player only with a positive
             // trial length, and nothing otherwise.
             if (purchased) {
-                navigation("/video/video") {
+                navigate("/video/video") {
                     withParcelable("play_params", PlayParams(courseNo, cover, this@openVideo))
                 }
             } else if ((tryLength ?: 0) > 0) {
-                navigation("/video/free_video") {
+                navigate("/video/free_video") {
                     withParcelable("play_params", PlayParams(courseNo, cover, this@openVideo))
                 }
             }
@@ -150,15 +150,15 @@ fun Video.openStudyCourse(course: StudyCourse) {
 
 fun FileInfo.openFile() {
     when (fileType) {
-        1 -> navigation("/live/bj_replay") {
+        1 -> navigate("/live/bj_replay") {
             val video = Video(this@openFile.fileId)
             withParcelable("play_params", PlayParams(this@openFile.courseNo, null, video))
         }
-        2 -> navigation("/video/video") {
+        2 -> navigate("/video/video") {
             val video = Video(this@openFile.fileId)
             withParcelable("play_params", PlayParams(this@openFile.courseNo, null, video))
         }
-        3 -> navigation("/sx_live/replay") {
+        3 -> navigate("/sx_live/replay") {
             // Only type 3 carries the roomId; the other types pass just the file id. Unknown types
             // do nothing.
             val video = Video(this@openFile.fileId, roomId = this@openFile.roomId)

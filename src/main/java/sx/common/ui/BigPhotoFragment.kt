@@ -38,8 +38,7 @@ class BigPhotoFragment: BaseFragment<BaseViewModel>() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_fragment_big_photo
+    override fun getLayoutId(): Int = R.layout.layout_fragment_big_photo
 
     override fun init(view: View) {
         val url = arguments?.getString("url")

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.wechat.h_2
+import app.wechat.StatusBarHelper
 import sx.base.BaseViewModel
 import app.base.ext.getActivity
 import app.base.ext.setupViewPager
@@ -29,8 +29,7 @@ class PhotoActivity: BaseActivity<BaseViewModel>() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_activity_photo
+    override fun getLayoutId(): Int = R.layout.layout_activity_photo
 
 
 
@@ -65,8 +64,8 @@ class PhotoActivity: BaseActivity<BaseViewModel>() {
     }
 
     override fun initWindow() {
-        h_2.o(this)
-        h_2.j(this)
+        StatusBarHelper.setTransparent(this)
+        StatusBarHelper.setLightMode(this)
         // This hides the navigation bar. Assigning the attributes back makes the window apply the
         // changed flags.
         window.attributes.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE

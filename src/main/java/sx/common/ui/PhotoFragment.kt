@@ -36,8 +36,7 @@ class PhotoFragment: BaseFragment<BaseViewModel>() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_fragment_photo
+    override fun getLayoutId(): Int = R.layout.layout_fragment_photo
 
     override fun init(view: View) {
         arguments?.getString("url")?.let {

@@ -15,7 +15,7 @@ class WebActivity : BaseWebActivity<BaseViewModel>() {
      */
     override fun onLoadTitle(title: String?) {
         if(this.title.isNullOrEmpty() && !title.isNullOrEmpty()) {
-            initToolbar(title = title, onLeftClick = {onBackPressed()})
+            initToolbar(title = title, onNavigationClick = {onBackPressed()})
         }
     }
 
@@ -28,7 +28,7 @@ class WebActivity : BaseWebActivity<BaseViewModel>() {
             title = it.getStringExtra("title")
         }
         // Runs even without an intent, leaving the toolbar with a null title.
-        initToolbar(title = title, onLeftClick = {onBackPressed()})
+        initToolbar(title = title, onNavigationClick = {onBackPressed()})
     }
 
     companion object {

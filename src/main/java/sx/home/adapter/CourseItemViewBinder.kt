@@ -17,7 +17,7 @@ import com.drakeet.multitype.ItemViewBinder
 import app.base.ext.hide
 import app.base.ext.isPastDate
 import app.base.ext.lastTime
-import app.base.ext.setVisible
+import app.base.ext.setVisibleOrGone
 import app.base.ext.show
 import sx.common.bean.goods.GoodsCourse
 import sx.common.ext.loadImage
@@ -138,7 +138,7 @@ class CourseItemViewBinder(private val showActivityTime: Boolean = false, var se
 
             // Shown only when activity times are enabled and the start time has passed. A null
             // start time hides it.
-            holder.snapUpIcon.setVisible(showActivityTime && item.activityStartTime?.isPastDate == true)
+            holder.snapUpIcon.setVisibleOrGone(showActivityTime && item.activityStartTime?.isPastDate == true)
         } else {
             holder.snapUpIcon.hide()
             holder.surplus.hide()

@@ -68,7 +68,7 @@ class CourseItemViewBinderForGrid : ItemViewBinder<GoodsCourse, CourseItemViewBi
         if (item.isLive && !item.dutyStartDate.isNullOrEmpty()) {
             tagView.show()
             val radius = tagView.viewDpToPx(4).toFloat()
-            tagView.setCornerRadiiBackground(tagView.getViewColor(R.color.orange), 0F, radius, 0F, radius)
+            tagView.setCornerRadiiBackground(tagView.getViewColor(R.color.orange), floatArrayOf(0F, radius, 0F, radius))
             tagView.text = item.dutyStartDate
             tagView.setTextColor(tagView.getViewColor(R.color.white))
         } else {

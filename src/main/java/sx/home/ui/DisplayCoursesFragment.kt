@@ -2,7 +2,7 @@ package sx.home.ui
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -42,7 +42,7 @@ class DisplayCoursesFragment : BaseListFragment<CourseViewModel>() {
     override fun init(view: View) {
         super.init(view)
         // Must run before `classify` is read, because it fills `classify` from the arguments.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         // With no classify, none of refresh, load-more, the binder or spacing is set up, and
         // `onRetry` and `onReady` also do nothing.
         classify?.let { classify ->
@@ -73,7 +73,7 @@ class DisplayCoursesFragment : BaseListFragment<CourseViewModel>() {
 
     override fun onReady() {
         classify?.let {
-            requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).k()
+            requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).autoRefresh()
             page = 1
             requestCourses(it.groupId)
         }
@@ -82,8 +82,8 @@ class DisplayCoursesFragment : BaseListFragment<CourseViewModel>() {
     override fun onViewReady(view: View) {
         // Tied to viewLifecycleOwner, so the observer goes away with the view.
         viewModel.coursesData.observe(viewLifecycleOwner) { state ->
-            requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).q()
-            requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).l()
+            requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).finishLoadMore()
             requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).handleListResult(
                 this@DisplayCoursesFragment,
                 adapter,

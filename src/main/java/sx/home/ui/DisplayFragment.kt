@@ -138,7 +138,7 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
         requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
 
     override fun onReady() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).k()
+        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).autoRefresh()
         viewModel.loadAll()
     }
 
@@ -154,7 +154,7 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
             // Counts 0, 2 and -1 each drive the screen state; other values change nothing here.
             viewModel.displayRequestCount.observe(this) {
                 when (it) {
-                    0 -> requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).q()
+                    0 -> requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).finishRefresh()
                     2 -> {
                         showContent()
                         // Count 2 drops every row with one full redraw; rows come back only

@@ -21,7 +21,7 @@ import sx.common.ext.navigate
 import sx.common.ext.navigateToFragment
 import sx.common.ext.observeLoginState
 import sx.common.ext.openLink
-import sx.common.ext.runIfLoggedIn
+import sx.common.ext.requireLogin
 import sx.common.util.AppCache
 import sx.common.vm.MainViewModel
 import sx.home.R

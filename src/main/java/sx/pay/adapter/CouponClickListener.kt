@@ -1,8 +1,7 @@
 package sx.pay.adapter
 
 import android.view.View
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime as lastClickTime
 
 class CouponClickListener(
     private val intervalMillis: Long,
@@ -15,9 +14,9 @@ class CouponClickListener(
     override fun onClick(v: View) {
         // Ignores clicks that follow the last recorded click too closely
         val nowTime = System.currentTimeMillis()
-        val diffTime = nowTime - getLastTime()
-        if (getLastTime() == 0L || diffTime >= intervalMillis) {
-            setLastTime(nowTime)
+        val diffTime = nowTime - lastClickTime
+        if (lastClickTime == 0L || diffTime >= intervalMillis) {
+            lastClickTime = nowTime
             binder.onItemClick.invoke()
         }
     }

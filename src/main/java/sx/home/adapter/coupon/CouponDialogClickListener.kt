@@ -1,8 +1,7 @@
 package sx.home.adapter.coupon
 
 import android.view.View
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime as lastClickTime
 import sx.common.CouponState
 import sx.common.bean.goods.CouponBean
 
@@ -14,10 +13,10 @@ class CouponDialogClickListener(
 
     override fun onClick(v: View) {
         val curTime = System.currentTimeMillis()
-        val mark = curTime - getLastTime()
+        val mark = curTime - lastClickTime
         // Shared click throttle: ignore clicks within [interval] ms of the last handled one
-        if (getLastTime() == 0L || mark >= interval) {
-            setLastTime(curTime)
+        if (lastClickTime == 0L || mark >= interval) {
+            lastClickTime = curTime
             // Only RECEIVED and PENDING reach onItemClick. Taps on other states still update the
             // last time and so block clicks that follow within the interval.
             if (bean.couponState == CouponState.RECEIVED || bean.couponState == CouponState.PENDING) {

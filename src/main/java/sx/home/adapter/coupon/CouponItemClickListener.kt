@@ -1,8 +1,7 @@
 package sx.home.adapter.coupon
 
 import android.view.View
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime as lastClickTime
 import sx.common.CouponState
 import sx.common.bean.goods.CouponBean
 
@@ -14,10 +13,10 @@ class CouponItemClickListener(
 
     override fun onClick(v: View) {
         val curTime = System.currentTimeMillis()
-        val mark = curTime - getLastTime()
+        val mark = curTime - lastClickTime
         // Shared click throttle: ignore clicks within [interval] ms of the last handled one
-        if (getLastTime() == 0L || mark >= interval) {
-            setLastTime(curTime)
+        if (lastClickTime == 0L || mark >= interval) {
+            lastClickTime = curTime
             // EXPIRED taps are dropped but still update the last time. When itemClick is null, a
             // tap does nothing beyond that.
             if (bean.couponState != CouponState.EXPIRED) {

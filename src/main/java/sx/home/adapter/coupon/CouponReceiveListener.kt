@@ -1,8 +1,7 @@
 package sx.home.adapter.coupon
 
 import android.view.View
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime as lastClickTime
 import sx.common.bean.goods.CouponBean
 
 class CouponReceiveListener(
@@ -13,10 +12,10 @@ class CouponReceiveListener(
 
     override fun onClick(v: View) {
         val curTime = System.currentTimeMillis()
-        val mark = curTime - getLastTime()
+        val mark = curTime - lastClickTime
         // Shared click throttle: ignore clicks within [interval] ms of the last handled one
-        if (getLastTime() == 0L || mark >= interval) {
-            setLastTime(curTime)
+        if (lastClickTime == 0L || mark >= interval) {
+            lastClickTime = curTime
             // Every tap that passes the interval check reaches onReceive, whatever the coupon's
             // state.
             binder.onReceive(bean)

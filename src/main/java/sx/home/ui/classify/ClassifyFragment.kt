@@ -13,7 +13,7 @@ import sx.common.base.BaseFragment
 import sx.common.bean.goods.Classify
 import sx.common.bean.user.Label
 import sx.common.ext.labelsDialog
-import sx.common.ext.navigation
+import sx.common.ext.navigate
 import sx.common.ext.observeLoginChanges
 import sx.home.R
 import sx.home.adapter.classify.ClassifyItemViewBinder
@@ -45,7 +45,7 @@ class ClassifyFragment : BaseFragment<ClassifyViewModel>() {
             val currentTime = System.currentTimeMillis()
             if (currentTime - lastTime < 500L) return@setOnClickListener else {
                 lastTime = currentTime
-                navigation("/home/search")
+                navigate("/home/search")
             }
         }
 
@@ -61,7 +61,7 @@ class ClassifyFragment : BaseFragment<ClassifyViewModel>() {
 
         rightAdapter.items = rightItems
         rightAdapter.register(Classify::class.java, ClassifyItemViewBinder {
-            navigation("/home/subclass") { withParcelable("classify", it) }
+            navigate("/home/subclass") { withParcelable("classify", it) }
         })
         //设置右侧视图Adapter
         right_recycler_view.setupRecyclerView(rightAdapter)
@@ -149,7 +149,7 @@ class ClassifyFragment : BaseFragment<ClassifyViewModel>() {
         parseState(state, {
             //设置成功后重新请求分类接口
             onRetry()
-        }, { showToast(msg ?: "设置失败，请重试") })
+        }, { showToast(it.msg ?: "设置失败，请重试") })
     }
 
     override fun onReady() {

@@ -13,9 +13,9 @@ import sx.common.CourseType
 import sx.common.base.BaseActivity
 import sx.common.bean.goods.Classify
 import sx.common.ext.initToolbar
-import sx.common.ext.navigationFragment
+import sx.common.ext.navigateToFragment
 import sx.home.R
-import z.ARouter
+import com.alibaba.android.arouter.launcher.ARouter
 
 @Route(path = "/home/subclass")
 class SubclassActivity : BaseActivity<BaseViewModel>() {
@@ -31,7 +31,7 @@ class SubclassActivity : BaseActivity<BaseViewModel>() {
              * The page's course type comes from its position, so the order of courseTypes must
              * match CourseType.getType.
              */
-            override fun createFragment(position: Int): Fragment = navigationFragment("/home/fragment_subclass") {
+            override fun createFragment(position: Int): Fragment = navigateToFragment("/home/fragment_subclass") {
                 withSerializable("course_type", CourseType.getType(position))
                 withParcelable("classify", classify)
             }
@@ -50,7 +50,7 @@ class SubclassActivity : BaseActivity<BaseViewModel>() {
         initToolbar(
                 classify?.groupName,
                 icon = R.mipmap.icon_menu,
-                toolbarNavigationClick = {
+                onNavigationClick = {
                     onBackPressed()
                 },
                 rightTextClick = {

@@ -13,8 +13,7 @@ import kotlinx.android.synthetic.main.home_fragment_subclass_layout.*
 import app.base.ext.bindListState
 import app.base.ext.fragmentDpToPx
 import app.base.ext.getFragmentColor
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime as lastClickTime
 import app.base.ext.setRightDrawable
 import app.base.ext.setupRecyclerView
 import app.base.ext.setupRefreshAndLoadMore
@@ -28,7 +27,7 @@ import sx.home.adapter.CourseItemViewBinder
 import sx.home.vm.CourseViewModel
 import sx.net.bean.ResultState
 
-import z.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 @Route(path = "/home/fragment_subclass")
 @SuppressLint("NotifyDataSetChanged")
@@ -71,7 +70,7 @@ class SubclassFragment : BaseListFragment<CourseViewModel>() {
     override fun init(view: View) {
         // Fills classify and courseType, which are read below and by every request, so it must
         // come first.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         super.init(view)
 
         classify?.run {
@@ -153,10 +152,10 @@ class SubclassFragment : BaseListFragment<CourseViewModel>() {
             val currentTimeMillis = System.currentTimeMillis()
             // With interval 500, clicks at 1000 and 1300 give elapsed 300 and the second is
             // ignored; a click at 1500 passes.
-            val elapsed = currentTimeMillis - getLastTime()
+            val elapsed = currentTimeMillis - lastClickTime
             // Ignore clicks that follow the previous one within the interval
-            if (getLastTime() == 0L || elapsed >= interval) {
-                setLastTime(currentTimeMillis)
+            if (lastClickTime == 0L || elapsed >= interval) {
+                lastClickTime = currentTimeMillis
                 fragment.apply {
                     tv_sales.setTextColor(Color.GRAY)
                     tv_price.setTextColor(Color.GRAY)
@@ -186,10 +185,10 @@ class SubclassFragment : BaseListFragment<CourseViewModel>() {
 
         override fun onClick(v: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            val elapsed = currentTimeMillis - getLastTime()
+            val elapsed = currentTimeMillis - lastClickTime
             // Ignore clicks that follow the previous one within the interval
-            if (getLastTime() == 0L || elapsed >= interval) {
-                setLastTime(currentTimeMillis)
+            if (lastClickTime == 0L || elapsed >= interval) {
+                lastClickTime = currentTimeMillis
                 fragment.apply {
                     tv_complex.setTextColor(Color.GRAY)
                     tv_price.setTextColor(Color.GRAY)
@@ -218,10 +217,10 @@ class SubclassFragment : BaseListFragment<CourseViewModel>() {
 
         override fun onClick(v: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            val elapsed = currentTimeMillis - getLastTime()
+            val elapsed = currentTimeMillis - lastClickTime
             // Ignore clicks that follow the previous one within the interval
-            if (getLastTime() == 0L || elapsed >= interval) {
-                setLastTime(currentTimeMillis)
+            if (lastClickTime == 0L || elapsed >= interval) {
+                lastClickTime = currentTimeMillis
                 fragment.apply {
                     tv_complex.setTextColor(Color.GRAY)
                     tv_sales.setTextColor(Color.GRAY)
@@ -258,10 +257,10 @@ class SubclassFragment : BaseListFragment<CourseViewModel>() {
 
         override fun onClick(v: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            val elapsed = currentTimeMillis - getLastTime()
+            val elapsed = currentTimeMillis - lastClickTime
             // Ignore clicks that follow the previous one within the interval
-            if (getLastTime() == 0L || elapsed >= interval) {
-                setLastTime(currentTimeMillis)
+            if (lastClickTime == 0L || elapsed >= interval) {
+                lastClickTime = currentTimeMillis
                 fragment.apply {
                     tv_complex.setTextColor(Color.GRAY)
                     tv_sales.setTextColor(Color.GRAY)

@@ -11,8 +11,8 @@ import sx.common.Agreement
 import sx.common.CouponState
 import sx.common.base.BaseActivity
 import sx.common.ext.initToolbar
-import sx.common.ext.navigation
-import sx.common.ext.navigationFragment
+import sx.common.ext.navigate
+import sx.common.ext.navigateToFragment
 import sx.home.R
 
 @Route(path = "/home/coupon")
@@ -36,7 +36,7 @@ class CouponActivity : BaseActivity<BaseViewModel>() {
         initToolbar(
             title = "我的优惠劵",
             leftIconResId = R.mipmap.icon_question_mark,
-            onLeftIconClick = { navigation("/login/agreement") { withSerializable("agreement", Agreement.COUPON) } },
+            onNavigationClick = { navigate("/login/agreement") { withSerializable("agreement", Agreement.COUPON) } },
             onLeftTitleClick = { onBackPressed() }
         )
 
@@ -48,7 +48,7 @@ class CouponActivity : BaseActivity<BaseViewModel>() {
                 override fun getItemCount(): Int = couponStates.size
                 // Each page is a fresh fragment, told which state to list through the
                 // "coupon_state" argument.
-                override fun createFragment(position: Int): Fragment = navigationFragment("/home/fragment_coupon") {
+                override fun createFragment(position: Int): Fragment = navigateToFragment("/home/fragment_coupon") {
                     withSerializable("coupon_state", couponStates[position])
                 }
             }

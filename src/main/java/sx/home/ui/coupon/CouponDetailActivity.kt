@@ -19,7 +19,7 @@ import sx.common.bean.requestBody.GoodsCoursesBody
 import sx.common.ext.canReceive
 import sx.common.ext.initToolbar
 import sx.common.ext.markReceived
-import sx.common.ext.navigation
+import sx.common.ext.navigate
 import sx.common.ext.requireLogin
 import sx.home.R
 import sx.home.adapter.CourseItemViewBinderForGrid
@@ -28,7 +28,7 @@ import sx.home.vm.CouponViewModel
 import sx.home.vm.CourseViewModel
 import sx.net.bean.ResultState
 import sx.net.bean.parseState
-import z.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 @Route(path = "/home/coupon_detail")
 class CouponDetailActivity : BaseListActivity<CouponViewModel>() {
@@ -49,7 +49,7 @@ class CouponDetailActivity : BaseListActivity<CouponViewModel>() {
      */
     override fun init() {
         // 🔹 1. 初始化路由参数（ARouter 依赖注入）
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
 
         // 🔹 2. 父类初始化
         super.init()
@@ -88,7 +88,7 @@ class CouponDetailActivity : BaseListActivity<CouponViewModel>() {
 
         // 🔹 6. 设置 RecyclerView 与适配器
         adapter.register(TitleItemViewBinder.ItemData::class.java, TitleItemViewBinder(getClickListener = { itemData ->
-            navigation("/home/courses") { withParcelable("params", GoodsCoursesBody(couponNo = coupon.couponNo)) }
+            navigate("/home/courses") { withParcelable("params", GoodsCoursesBody(couponNo = coupon.couponNo)) }
         }))
         adapter.register(GoodsCourse::class.java, CourseItemViewBinderForGrid())
 
@@ -131,7 +131,7 @@ class CouponDetailActivity : BaseListActivity<CouponViewModel>() {
         // 🔹 8. 监听 ViewModel 数据变化
         observeViewModels()
 
-        smart_refresh_layout.k()
+        smart_refresh_layout.autoRefresh()
 
         // 🔹 9. 初次请求课程数据
         requestCouponCourses()
@@ -180,7 +180,7 @@ class CouponDetailActivity : BaseListActivity<CouponViewModel>() {
                 }
             }
         }, onError = {
-            showToast(msg ?: "请求失败，请重试")
+            showToast(it.msg ?: "请求失败，请重试")
         })
     }
 
@@ -188,7 +188,7 @@ class CouponDetailActivity : BaseListActivity<CouponViewModel>() {
      * ✅ 处理课程列表数据变化
      */
     private fun handleCourseResult(data: ResultState) {
-        smart_refresh_layout.q()
+        smart_refresh_layout.finishRefresh()
         // Clearing happens before parsing, so on empty or error results the old courses are
         // dropped. The final notify covers those paths as well.
         items.clear()

@@ -5,7 +5,7 @@ import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.home_fragment_coupon_layout.*
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 import app.base.ext.fragmentDpToPx
 import app.base.ext.setupRecyclerView
 import app.base.ext.setupRefresh
@@ -14,7 +14,7 @@ import sx.common.base.BaseListFragment
 import sx.common.bean.goods.CouponBean
 import sx.common.ext.canReceive
 import sx.common.ext.markReceived
-import sx.common.ext.navigation
+import sx.common.ext.navigate
 import sx.common.ext.requireLogin
 import sx.home.R
 import sx.home.adapter.coupon.CouponItemViewBinder
@@ -40,12 +40,12 @@ class CouponFragment : BaseListFragment<CouponViewModel>() {
     override fun init(view: View) {
         super.init(view)
         // Must run before any request, since every fetch below reads couponState.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         adapter.register(
             CouponBean::class.java,
             CouponItemViewBinder(
                 onItemClick = item@{
-                    navigation("/home/coupon_detail") {
+                    navigate("/home/coupon_detail") {
                         withParcelable("coupon", this@item)
                     }
                 },
@@ -83,17 +83,16 @@ class CouponFragment : BaseListFragment<CouponViewModel>() {
     override val layoutId: Int get() = R.layout.home_fragment_coupon_layout
     
     override fun onReady() {
-        smart_refresh_layout.k()
+        smart_refresh_layout.autoRefresh()
         viewModel.requestCouponsByType(couponState)
     }
     
-    override val loadingTarget: View
-        get() = smart_refresh_layout
+    override fun getLoadingTarget(): View? = smart_refresh_layout
     
     @SuppressLint("NotifyDataSetChanged")
     override fun observe(view: View) {
         viewModel.couponsData.observe(viewLifecycleOwner) {
-            smart_refresh_layout.q()
+            smart_refresh_layout.finishRefresh()
             // Cleared before parsing so an error or empty result never leaves rows from the last
             // load.
             items.clear()
@@ -112,7 +111,7 @@ class CouponFragment : BaseListFragment<CouponViewModel>() {
                         adapter.notifyItemChanged(index)
                     }
                 }
-            }, { showToast(msg ?: "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5") })
+            }, { showToast(it.msg ?: "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5") })
         }
     }
 }

@@ -19,7 +19,7 @@ import sx.common.bean.goods.CouponBean
 import sx.common.ext.canReceive
 import sx.common.ext.initToolbar
 import sx.common.ext.markReceived
-import sx.common.ext.navigation
+import sx.common.ext.navigate
 import sx.common.ext.navigationIntent
 import sx.common.ext.requireLogin
 import sx.home.R
@@ -49,8 +49,8 @@ class CouponReceiveActivity: BaseListActivity<CouponViewModel>() {
         // 初始化标题
         initToolbar("福利直通车",
             rightIconRes = R.mipmap.icon_question_mark,
-            righBtnListener = { navigation("/login/agreement") { withSerializable("agreement", Agreement.COUPON) } },
-            leftBtnListener = { onBackPressed() }
+            righBtnListener = { navigate("/login/agreement") { withSerializable("agreement", Agreement.COUPON) } },
+            onNavigationClick = { onBackPressed() }
         )
 
         // 初始化列表
@@ -83,7 +83,7 @@ class CouponReceiveActivity: BaseListActivity<CouponViewModel>() {
             outRect.right = offset
             if (itemPosition == 0) outRect.top = offset
         })
-        smart_refresh_layout.k()
+        smart_refresh_layout.autoRefresh()
         // 加载领券数据
         loadCoupons()
         // 监听ViewModel数据变化
@@ -121,7 +121,7 @@ class CouponReceiveActivity: BaseListActivity<CouponViewModel>() {
     }
 
     private fun handleListState(state: ResultState<List<CouponBean>>) {
-        smart_refresh_layout.q()
+        smart_refresh_layout.finishRefresh()
         // The list is cleared before parsing, so the empty and error states never show stale
         // coupons.
         items.clear()
@@ -151,7 +151,7 @@ class CouponReceiveActivity: BaseListActivity<CouponViewModel>() {
             }
         }, {
             // A fixed message is shown when the failure carries no msg.
-            showToast(msg ?: "请求失败，请重试")
+            showToast(it.msg ?: "请求失败，请重试")
         })
     }
 }

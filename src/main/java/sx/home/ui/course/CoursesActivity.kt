@@ -17,7 +17,7 @@ import sx.home.R
 import sx.home.adapter.CourseItemViewBinder
 import sx.home.vm.CourseViewModel
 import sx.net.bean.ResultState
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * @Description :详情课程列表
@@ -48,8 +48,8 @@ class CoursesActivity : BaseListActivity<CourseViewModel>() {
     }
 
     private fun handleState(resultState: ResultState) {
-        findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).q()
-        findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).l()
+        findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).finishLoadMore()
         // The current page is passed along with the result, so it must already match the request
         // that produced it.
         findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).bindListState(this, adapter, items, page, resultState)
@@ -59,11 +59,11 @@ class CoursesActivity : BaseListActivity<CourseViewModel>() {
     override fun init() {
         // Must run before the requestBody null check below, because the "params" field is only
         // filled by this inject call.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         super.init()
         initToolbar(
             title = "课程列表",
-            clickBack = {
+            onNavigationClick = {
                 onBackPressed()
             }
         )
@@ -89,7 +89,7 @@ class CoursesActivity : BaseListActivity<CourseViewModel>() {
                     outRect.bottom = dpToPx(15)
                 })
 
-            findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).k()
+            findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).autoRefresh()
             page = 1
             requestCourses()
         }

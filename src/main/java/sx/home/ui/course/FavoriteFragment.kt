@@ -10,7 +10,7 @@ import app.base.ext.bindListState
 import app.base.ext.fragmentDpToPx
 import app.base.ext.hide
 import app.base.ext.lastTime
-import app.base.ext.setVisible
+import app.base.ext.setVisibleOrGone
 import app.base.ext.setupRecyclerView
 import app.base.ext.setupRefreshAndLoadMore
 import sx.common.base.BaseListFragment
@@ -21,7 +21,7 @@ import sx.home.adapter.CourseItemViewBinder
 import sx.home.vm.CourseViewModel
 import sx.net.bean.ResultState
 import sx.net.bean.parseState
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * Selection toggles and deletes redraw the whole list with notifyDataSetChanged.
@@ -43,7 +43,7 @@ class FavoriteFragment : BaseListFragment<CourseViewModel>() {
 
     override fun init(view: View) {
         super.init(view)
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         // Activity-scoped, so selection events come from the host activity's shared
         // DeleteViewModel.
         deleteViewModel = getActivityViewModel(DeleteViewModel::class.java)
@@ -76,7 +76,7 @@ class FavoriteFragment : BaseListFragment<CourseViewModel>() {
     override fun getLayoutId(): Int = R.layout.home_fragment_favorite_courses_layout
 
     override fun onReady() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).k()
+        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).autoRefresh()
         page = 1
         viewModel.requestFavorites(page)
     }
@@ -151,7 +151,7 @@ class FavoriteFragment : BaseListFragment<CourseViewModel>() {
                 }
             }
         }, error = {
-            showToast(msg ?: "请求失败，请重试")
+            showToast(it.msg ?: "请求失败，请重试")
         })
 
     }
@@ -177,7 +177,7 @@ class FavoriteFragment : BaseListFragment<CourseViewModel>() {
             courseBinder.isSelectable = !courseBinder.isSelectable
             adapter.notifyDataSetChanged()
             val deleteTextView = requireView().findViewById<TextView>(R.id.tv_delete)
-            deleteTextView.setVisible(courseBinder.isSelectable)
+            deleteTextView.setVisibleOrGone(courseBinder.isSelectable)
         }
     }
 

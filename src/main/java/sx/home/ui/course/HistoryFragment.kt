@@ -11,7 +11,7 @@ import app.base.ext.hide
 import app.base.ext.lastTime
 import app.base.ext.setListState
 import app.base.ext.setRecyclerView
-import app.base.ext.setVisible
+import app.base.ext.setVisibleOrGone
 import app.base.ext.setupRefreshAndLoadMore
 import sx.common.base.BaseListFragment
 import sx.common.bean.goods.GoodsCourse
@@ -20,7 +20,7 @@ import sx.home.R
 import sx.home.adapter.CourseItemViewBinder
 import sx.home.vm.CourseViewModel
 import sx.net.bean.parseState
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * The adapter is refreshed wholesale both after a delete and when selection mode is toggled, so
@@ -46,7 +46,7 @@ class HistoryFragment : BaseListFragment<CourseViewModel>() {
 
     override fun init(view: View) {
         super.init(view)
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         deleteViewModel = getActivityViewModel(DeleteViewModel::class.java)
 
         requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
@@ -72,7 +72,7 @@ class HistoryFragment : BaseListFragment<CourseViewModel>() {
     override fun getLayoutId() = R.layout.home_fragment_favorite_courses_layout
 
     override fun onReady() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).k()
+        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).autoRefresh()
         page = 1
         viewModel.requestHistoryCourses(page)
     }
@@ -82,8 +82,8 @@ class HistoryFragment : BaseListFragment<CourseViewModel>() {
     override fun onViewReady(view: View) {
         viewModel.coursesData.observe(viewLifecycleOwner) {
             val smartRefreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
-            smartRefreshLayout.q()
-            smartRefreshLayout.l()
+            smartRefreshLayout.finishRefresh()
+            smartRefreshLayout.finishLoadMore()
 
             smartRefreshLayout.setListState(
                 this,
@@ -125,7 +125,7 @@ class HistoryFragment : BaseListFragment<CourseViewModel>() {
             if (it.first == 0 && items.isNotEmpty()) {
                 itemViewBinder.setSelectable(!itemViewBinder.isSelectable())
                 adapter.notifyDataSetChanged()
-                requireView().findViewById<TextView>(R.id.tv_delete).setVisible(itemViewBinder.isSelectable())
+                requireView().findViewById<TextView>(R.id.tv_delete).setVisibleOrGone(itemViewBinder.isSelectable())
             }
         }
     }

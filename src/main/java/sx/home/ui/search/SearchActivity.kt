@@ -16,7 +16,7 @@ import app.base.ext.getViewTrimmedString
 import app.base.ext.lastTime
 import app.base.ext.setVisibleOrInvisible
 import sx.common.base.BaseListActivity
-import sx.common.ext.getFragment
+import sx.common.ext.navigateToFragment
 import sx.home.R
 import sx.home.vm.SearchViewModel
 
@@ -85,9 +85,9 @@ class SearchActivity : BaseListActivity<SearchViewModel>() {
             viewPager.adapter = object : FragmentStateAdapter(this) {
                 // Position 0 is the rank page; every other position is the course page.
                 override fun createFragment(position: Int) = if (position == 0) {
-                    getFragment("/home/search_rank")
+                    navigateToFragment("/home/search_rank")
                 } else {
-                    getFragment("/home/search_course")
+                    navigateToFragment("/home/search_course")
                 }
 
                 override fun getItemCount() = 2

@@ -101,7 +101,7 @@ class SnapUpActivity : BaseListActivity<SnapUpViewModel>() {
         //监听数据变化
         observeState()
         //加载中
-        findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).k()
+        findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).autoRefresh()
         //请求数据
         viewModel.requestSnapUpEvents()
     }
@@ -113,7 +113,7 @@ class SnapUpActivity : BaseListActivity<SnapUpViewModel>() {
     @SuppressLint("NotifyDataSetChanged")
     private fun observeState() {
         viewModel.snapUpEventData.observe(this) {
-            findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).q()
+            findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).finishRefresh()
             items.clear()
 
             it.parseState({ dateDatas ->
