@@ -1,6 +1,7 @@
 package dialog
 
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onDismiss as onDialogDismiss
 
 /**
  * Callbacks run in list order; an exception stops the rest.
@@ -9,11 +10,4 @@ fun List<(MaterialDialog) -> Unit>.invokeAll(dialog: MaterialDialog) {
   this.forEach { it.invoke(dialog) }
 }
 
-fun MaterialDialog.onDismiss(callback: (MaterialDialog) -> Unit): MaterialDialog {
-  k().add(callback)
-  // Setting the listener again on each call still runs every stored callback.
-  setOnDismissListener {
-    k().invokeAll(this)
-  }
-  return this
-}
+fun MaterialDialog.onDismiss(callback: (MaterialDialog) -> Unit): MaterialDialog = onDialogDismiss(callback)

@@ -16,10 +16,10 @@ import sx.common.R
  * 水平线
  */
 class DecorationItemViewBinder(
-    private val clickListener: ((DecorationItemViewBinder.Data) -> Unit)? = null,
-) : ItemViewDelegate<DecorationItemViewBinder.Data, DecorationItemViewBinder.Holder>() {
+    private val clickListener: ((DecorationItemViewBinder.DecorationData) -> Unit)? = null,
+) : ItemViewDelegate<DecorationItemViewBinder.DecorationData, DecorationItemViewBinder.Holder>() {
 
-    override fun onBindViewHolder(holder: Holder, item: Data) {
+    override fun onBindViewHolder(holder: Holder, item: DecorationData) {
         val itemView = holder.itemView
         val height = viewDpToPx(itemView, item.height)
         // Width -1 fills the parent; the height is the item's dp value converted to pixels, so the
@@ -43,8 +43,8 @@ class DecorationItemViewBinder(
      */
     class ThrottleClickListener(
         private val interval: Long,
-        private val listener: (Data) -> Unit,
-        private val data: Data
+        private val listener: (DecorationData) -> Unit,
+        private val data: DecorationData
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
@@ -59,7 +59,7 @@ class DecorationItemViewBinder(
         }
     }
 
-    data class Data(
+    data class DecorationData(
         @Dimension(unit = Dimension.DP)
         val height: Int = 1,
         @DrawableRes

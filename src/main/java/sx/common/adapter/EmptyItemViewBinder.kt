@@ -10,9 +10,9 @@ import sx.common.R
 /**
  * 空白占位item
  */
-class EmptyItemViewBinder : ItemViewBinder<EmptyItemViewBinder.Data, EmptyItemViewBinder.Holder>() {
+class EmptyItemViewBinder : ItemViewBinder<EmptyItemViewBinder.EmptyData, EmptyItemViewBinder.Holder>() {
 
-    data class Data(
+    data class EmptyData(
         val width: Int = -1,
         val height: Int = -2,
     )
@@ -23,7 +23,7 @@ class EmptyItemViewBinder : ItemViewBinder<EmptyItemViewBinder.Data, EmptyItemVi
      * Layout params are replaced on every bind, so the layout's own size is ignored. The defaults
      * -1 and -2 mean full parent width and wrap-content height.
      */
-    override fun onBindViewHolder(holder: Holder, item: Data) {
+    override fun onBindViewHolder(holder: Holder, item: EmptyData) {
         holder.itemView.layoutParams = ViewGroup.LayoutParams(item.width, item.height)
     }
 

@@ -10,16 +10,16 @@ import sx.common.R
 /**
  * item加载 简单封装
  */
-class LoadingItemViewBinder : ItemViewBinder<LoadingItemViewBinder.Data, LoadingItemViewBinder.Holder>() {
+class LoadingItemViewBinder : ItemViewBinder<LoadingItemViewBinder.LoadingData, LoadingItemViewBinder.Holder>() {
 
-    data class Data(
+    data class LoadingData(
         val width: Int = -1,
         val height: Int = -2,
     )
 
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    override fun onBindViewHolder(holder: Holder, item: Data) {
+    override fun onBindViewHolder(holder: Holder, item: LoadingData) {
         holder.itemView.layoutParams = ViewGroup.LayoutParams(item.width, item.height)
     }
 

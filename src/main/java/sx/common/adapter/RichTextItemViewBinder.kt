@@ -17,9 +17,9 @@ import sx.common.view.RichTextView
  */
 class RichTextItemViewBinder(
     private val listener: ((TextView) -> Unit)? = null
-) : ItemViewBinder<RichTextItemViewBinder.Data, RichTextItemViewBinder.Holder>() {
+) : ItemViewBinder<RichTextItemViewBinder.RichTextData, RichTextItemViewBinder.Holder>() {
 
-    data class Data(
+    data class RichTextData(
         val content: String,//原文
         @Dimension(unit = Dimension.DP) val textSize: Int = 17,//字体大小
         @ColorInt val textColor: Int = Color.BLACK,//字体颜色
@@ -36,7 +36,7 @@ class RichTextItemViewBinder(
         return Holder(view)
     }
 
-    override fun onBindViewHolder(holder: Holder, item: Data) {
+    override fun onBindViewHolder(holder: Holder, item: RichTextData) {
         val textView = holder.contentView
         //设置图片宽度为屏幕宽度
         textView.imageWidth = getScreenWidth(textView.context)

@@ -31,7 +31,7 @@ fun File.openFile(context: Context, type: String, fileSuffix: String) {
             try {
                 context.startActivity(this)
             } catch (e: Throwable) {
-                ToastUtil.showMessage("未检测到可以打开${fileSuffix}文件的应用")
+                ToastUtil.show("未检测到可以打开${fileSuffix}文件的应用")
             }
         }
     }
@@ -66,11 +66,11 @@ fun openByType(
 ): String? {
     if (path.isNullOrEmpty()) return null
     // An explicit fileType wins over the guess from the path suffix.
-    val fType = fileType ?: FileType.fromSuffix(path.getFileExtension())
+    val fType = fileType ?: FileType.fromExtension(path.getFileExtension())
     when (fType) {
         sx.common.FileType.IMAGE -> path.showPhoto(context)
         sx.common.FileType.PDF -> {
-            ARouterCommon.navigate("/pdf/pdf") {
+            navigate("/pdf/pdf") {
                 withString("path", path)
                 withString("file_name", fileName)
             }

@@ -39,7 +39,7 @@ fun CouponBean.handleCouponClick(block: (CouponBean) -> Unit) {
     // passed to block. Used or expired coupons do nothing.
     when (couponState) {
         CouponState.RECEIVED -> {
-            ARouterCommon.navigate("/home/courses"){
+            navigate("/home/courses"){
                 withParcelable("params", GoodsCoursesBody(couponNo = this@handleCouponClick.couponNo))
             }
         }
@@ -119,7 +119,7 @@ fun setTagText(show: Boolean, text: String?, vTag: TextView?) {
     if (show && !text.isNullOrEmpty()) {
         vTag?.run {
             show()
-            val radius = viewDpToPx(4)
+            val radius = viewDpToPx(4).toFloat()
             // 只有右上角和右下角为圆角
             setCornerRadiiBackground(getViewColor(R.color.orange), floatArrayOf(0f, radius, 0f, radius))
             this.text = text
@@ -354,7 +354,7 @@ fun Video.bindLiveVideoState(view: TextView) {
         }
         video.livingType == 2 ->{
             // A result other than -1, 0 or 1 leaves the text and style as they were.
-            when(getDutyState(video)){
+            when(video.getDutyState()){
                 -1-> {
                     view.text = "未开始"
                     view.setStrokeBackground(Color.GRAY, view.viewDpToPx(1), radius = view.viewDpToPx(2))

@@ -58,7 +58,7 @@ fun LinkType.openLink(
         // A null labelIdList is sent as an empty list, so the course list screen always gets a
         // params body.
         LinkType.COURSE_LIST -> navigate("/home/courses") {
-            val body = GoodsCoursesBody(labelIdList = labelIdList ?: listOf())
+            val body = GoodsCoursesBody(labelIdList = labelIdList?.toMutableList() ?: mutableListOf())
             withParcelable("params", body)
         }
         // Same check as canOpen; an empty course number opens nothing.
@@ -70,7 +70,7 @@ fun LinkType.openLink(
         LinkType.URL -> if (!url.isNullOrEmpty()) {
             // WebActivity needs a host activity; with no top activity the link is silently
             // dropped.
-            ActivityTask.instanceLazy.topActivity?.also { activity ->
+            ActivityTask.instanceLazy.getTopActivity()?.also { activity ->
                 WebActivity.start(activity, url, title)
             }
         }

@@ -7,7 +7,7 @@ import android.graphics.PointF
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.hjq.permissions.XXPermissions
-import f6.c_2
+import com.hjq.permissions.OnPermissionCallback
 import java.io.File
 import java.math.BigDecimal
 import app.base.ext.getCacheFile
@@ -17,19 +17,19 @@ import app.base.ext.getFolderSize
 
 fun Context.getCacheSize(): String {
     // Sums the image, network, update and log caches; the size is shown, nothing is deleted.
-    val totalSize = getFolderSize(getCacheFile(this, "image_manager_disk_cache")) +
-            getFolderSize(getCacheFile(this, "net")) +
-            getFolderSize(getExternalCacheFile(this, "update")) +
-            getFolderSize(File(getCachePath(this), "log.txt"))
+    val totalSize = getCacheFile("image_manager_disk_cache").getFolderSize() +
+            getCacheFile("net").getFolderSize() +
+            getExternalCacheFile("update").getFolderSize() +
+            File(getCachePath(), "log.txt").getFolderSize()
     return totalSize.formatFileSize()
 }
 
 fun String.callPhone(activity: FragmentActivity) {
     XXPermissions.with(activity)
         .permission(Manifest.permission.CALL_PHONE)
-        .request(object : c_2 {
+        .request(object : OnPermissionCallback {
 
-            override fun a(permissions: MutableList<String>, doNotAskAgain: Boolean) {
+            override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
                 //提示用户开启权限
                 activity
                     .confirmDialog(
@@ -41,7 +41,7 @@ fun String.callPhone(activity: FragmentActivity) {
 
             // The number is put into a tel: URI and dialled directly with ACTION_CALL, so the call
             // starts without a dialer screen.
-            override fun b(permissions: MutableList<String>, all: Boolean) {
+            override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                 activity.startActivity(
                     Intent(Intent.ACTION_CALL, Uri.parse("tel:${this@callPhone}"))
                 )

@@ -166,7 +166,7 @@ object AppCache {
     fun User.saveUser() {
         // Inside this User extension the bare names refer to User's members, so the AppCache
         // prefix is needed to reach the cached properties.
-        AppCache.schoolNo = schoolNo
+        AppCache.userNumber = schoolNo
         AppCache.userName = userName
         AppCache.userId = uid
         AppCache.token = token
@@ -183,7 +183,7 @@ object AppCache {
      * and the agreement and first-use flags survive.
      */
     fun clear() {
-        schoolNo = null
+        userNumber = null
         userName = null
         userId = null
         token = null
@@ -201,8 +201,8 @@ object AppCache {
     /**
      * 学号
      */
-    private var schoolNo: String? = null
-        set(value) {
+    var userNumber: String? = null
+        private set(value) {
             field = value
             mmkv.encode("schoolNo", value)
         }

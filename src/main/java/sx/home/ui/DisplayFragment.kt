@@ -78,7 +78,7 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
 
     private fun putBinders() {
         adapter.register(DecorationItemViewBinder.DecorationData::class.java, DecorationItemViewBinder())
-        adapter.register(TitleItemViewBinder.Data::class.java, TitleItemViewBinder(::onRightClick))
+        adapter.register(TitleItemViewBinder.ItemData::class.java, TitleItemViewBinder(::onRightClick))
         adapter.register(
             List::class.java,
             BannerItemViewBinder(requireContext(), viewLifecycleOwner) {
@@ -117,7 +117,7 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
      * Titles without tag 4 or 5 are matched back to previews by name; every preview with that name
      * triggers a navigation.
      */
-    private fun onRightClick(data: TitleItemViewBinder.Data) = when (data.tag) {
+    private fun onRightClick(data: TitleItemViewBinder.ItemData) = when (data.tag) {
         4 -> navigate("/home/coupon_receive")
         5 -> navigate("/home/snap_up")
         else -> {
@@ -149,7 +149,7 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun observe(view: View) {
+    override fun onViewReady(view: View) {
         with(viewLifecycleOwner) {
             // Counts 0, 2 and -1 each drive the screen state; other values change nothing here.
             viewModel.displayRequestCount.observe(this) {
@@ -163,7 +163,7 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
                         adapter.notifyDataSetChanged()
                     }
 
-                    -1 -> if (items.isEmpty()) showErrorWithRetry()
+                    -1 -> if (items.isEmpty()) showError()
                 }
             }
             viewModel.bannerData.observe(this) {
@@ -191,7 +191,7 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
                                         )
                                         // Tag 4 makes the "more" action open the coupon screen.
                                         items.add(
-                                            TitleItemViewBinder.Data(
+                                            TitleItemViewBinder.ItemData(
                                                 title = preview.name,
                                                 rText = "更多",
                                                 tag = 4
@@ -214,7 +214,7 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
                                         // The snap-up title shows an image instead of text; tag 5
                                         // opens the snap-up screen.
                                         items.add(
-                                            TitleItemViewBinder.Data(
+                                            TitleItemViewBinder.ItemData(
                                                 rImg = R.mipmap.icon_snap_up_title,
                                                 rText = "更多",
                                                 tag = 5
@@ -235,7 +235,7 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
                                     )
                                 )
                                 items.add(
-                                    TitleItemViewBinder.Data(
+                                    TitleItemViewBinder.ItemData(
                                         title = preview.name,
                                         rText = "更多"
                                     )

@@ -5,11 +5,11 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.alibaba.android.arouter.facade.annotation.Route
-import dialog.onDismiss2
+import dialog.onDismiss
 import kotlinx.android.synthetic.main.home_fragment_layout.*
 import app.base.ext.bindTabsWithPager
 import app.base.ext.getFragmentColor
-import app.base.ext.setSingleDebouncingClick
+import app.base.ext.setNoDoubleClick
 import app.base.ext.setTabTextStyle
 import app.base.ext.setupPager
 import sx.common.base.BaseFragment
@@ -65,7 +65,7 @@ class HomeFragment : BaseFragment<HomeViewModel>()
         viewModel.requestClassify()
         // The dialog is only requested for a logged-in user. A later login reaches it through the
         // observer in onViewReady, as long as the fragment is not yet ready.
-        runIfLoggedIn {
+        requireLogin(null) {
             viewModel.requestHomeDialogInfo()
         }
     }
@@ -75,11 +75,11 @@ class HomeFragment : BaseFragment<HomeViewModel>()
     override fun init(view: View)
     {
         mainViewModel = getActivityViewModel(MainViewModel::class.java)
-        iv_menu.setSingleDebouncingClick {
+        iv_menu.setNoDoubleClick {
             mainViewModel?.selectItemOne()
         }
         //跳转搜索界面
-        search_bar.setSingleDebouncingClick {
+        search_bar.setNoDoubleClick {
             navigate("/home/search")
         }
     }
@@ -141,7 +141,7 @@ class HomeFragment : BaseFragment<HomeViewModel>()
             viewModel.pushDialogOperate(HomeDialogAction(AppCache.userId, info.dialogNo, 1))
         }
         //弹框被消失
-        imageDialog?.onDismiss2 {
+        imageDialog?.onDismiss {
             //对外开放接口-首页弹框消失上报
             viewModel.pushDialogOperate(HomeDialogAction(AppCache.userId, info.dialogNo, 2))
         }?.show()
@@ -164,7 +164,7 @@ class HomeFragment : BaseFragment<HomeViewModel>()
         viewModel.classifyData.observe(viewLifecycleOwner, ::onClassifyResult)
         viewModel.dialogInfoData.observe(viewLifecycleOwner, ::onDialogResult)
         //注册登录状态监听器
-        observeLoginState(this) {
+        observeLoginState {
             // The isReady check keeps a login-state change from reloading the classifications once
             // setup has already run.
             if (!isReady()) onReady()

@@ -12,7 +12,7 @@ import sx.common.ext.setStrikePrice
 import sx.home.R
 
 class ActivityItemViewBinder :
-    ItemViewBinder<ActivityItemViewBinder.Data, ActivityItemViewBinder.Holder>() {
+    ItemViewBinder<ActivityItemViewBinder.ActivityItem, ActivityItemViewBinder.Holder>() {
     override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup
@@ -21,7 +21,7 @@ class ActivityItemViewBinder :
         return Holder(inflater.inflate(R.layout.home_item_snap_up_info_layout, parent, false))
     }
 
-    override fun onBindViewHolder(holder: Holder, item: Data) {
+    override fun onBindViewHolder(holder: Holder, item: ActivityItem) {
         item.info.run {
             // %s prints sellingPrice exactly as its toString gives it, with no rounding or
             // grouping.
@@ -36,7 +36,7 @@ class ActivityItemViewBinder :
     /**
      * countDown is a var so the same item can get a new time and be rebound.
      */
-    data class Data(val info: GoodsCourse, var countDown: String? = null)
+    data class ActivityItem(val info: GoodsCourse, var countDown: String? = null)
 
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val time: TextView = itemView.findViewById(R.id.tv_time)

@@ -20,12 +20,12 @@ import sx.home.R
  * Header row of the course detail: name, coupon labels, prices and lecturer.
  */
 class CourseDetailInfoItemViewBinder :
-    ItemViewBinder<CourseDetailInfoItemViewBinder.Data, CourseDetailInfoItemViewBinder.Holder>() {
+    ItemViewBinder<CourseDetailInfoItemViewBinder.CourseDetailInfoItem, CourseDetailInfoItemViewBinder.Holder>() {
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): Holder {
         return Holder(inflater.inflate(R.layout.home_item_course_info_layout, parent, false))
     }
 
-    override fun onBindViewHolder(holder: Holder, item: Data) {
+    override fun onBindViewHolder(holder: Holder, item: CourseDetailInfoItem) {
         val info = item.info
         holder.name.setText(info.courseName)
         // Coupon labels are set for every course, snap-up or not.
@@ -51,7 +51,7 @@ class CourseDetailInfoItemViewBinder :
      * MultiType picks the binder by item class, so wrapping GoodsCourse keeps this row apart from
      * the other GoodsCourse rows.
      */
-    data class Data(val info: GoodsCourse)
+    data class CourseDetailInfoItem(val info: GoodsCourse)
 
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val name: TextView = itemView.findViewById(R.id.tv_name)

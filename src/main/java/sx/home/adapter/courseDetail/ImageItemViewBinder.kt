@@ -10,17 +10,17 @@ import sx.common.bean.goods.GoodsCourse
 import sx.common.ext.loadImage
 import sx.home.R
 
-class ImageItemViewBinder : ItemViewBinder<ImageItemViewBinder.Data, ImageItemViewBinder.Holder>() {
+class ImageItemViewBinder : ItemViewBinder<ImageItemViewBinder.ImageItem, ImageItemViewBinder.Holder>() {
 
     /**
      * size is used for both width and height, so the image is square.
      */
-    data class Data(val size: Int, val info: GoodsCourse)
+    data class ImageItem(val size: Int, val info: GoodsCourse)
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): Holder {
         return Holder(inflater.inflate(R.layout.home_item_image_layout, parent, false))
     }
 
-    override fun onBindViewHolder(holder: Holder, item: Data) {
+    override fun onBindViewHolder(holder: Holder, item: ImageItem) {
         // With size 300 the cover is requested at 300 by 300.
         holder.icon.loadImage(item.info.coverUrl, item.size, item.size)
     }

@@ -13,14 +13,14 @@ import sx.common.bean.goods.CouponBean
 /**
  *  横向优惠券多个显示
  */
-class CouponsItemViewBinder (private val onReceive: (CouponBean) -> Unit): ItemViewDelegate<CouponsItemViewBinder.Data, CouponsItemViewBinder.Holder>(){
+class CouponsItemViewBinder (private val onReceive: (CouponBean) -> Unit): ItemViewDelegate<CouponsItemViewBinder.CouponsData, CouponsItemViewBinder.Holder>(){
 
     /**
      * Wraps the list in its own class so the outer adapter can register this delegate by type.
      */
-    data class Data(val data:List<CouponBean>)
+    data class CouponsData(val data:List<CouponBean>)
 
-    override fun onBindViewHolder(holder: Holder, item: Data) {
+    override fun onBindViewHolder(holder: Holder, item: CouponsData) {
         val recyclerView = holder.recyclerView
         /**
          * A single inner adapter is shared by all holders, so each bind replaces its items.

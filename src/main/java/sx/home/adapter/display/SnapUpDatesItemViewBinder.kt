@@ -19,7 +19,7 @@ import sx.home.R
  * 限时抢购 Dates & courses ItemViewBinder
  */
 class SnapUpDatesItemViewBinder :
-    ItemViewBinder<SnapUpDatesItemViewBinder.Data, SnapUpDatesItemViewBinder.Holder>() {
+    ItemViewBinder<SnapUpDatesItemViewBinder.DateGroup, SnapUpDatesItemViewBinder.Holder>() {
 
     /**
      * Both adapters belong to this binder, not to a holder, so every holder it binds shares the
@@ -54,7 +54,7 @@ class SnapUpDatesItemViewBinder :
         }
     }
 
-    override fun onBindViewHolder(holder: Holder, item: Data) {
+    override fun onBindViewHolder(holder: Holder, item: DateGroup) {
         holder.dateRecyclerView.let {
             // 日期多于2个时固定为4列，否则列数为日期个数加1
             val count = if (item.data.size > 2) 4 else item.data.size + 1
@@ -114,5 +114,5 @@ class SnapUpDatesItemViewBinder :
     /**
      * A wrapper type so MultiTypeAdapter can route the whole date list to this binder.
      */
-    data class Data(val data: List<SnapUpEvent>)
+    data class DateGroup(val data: List<SnapUpEvent>)
 }

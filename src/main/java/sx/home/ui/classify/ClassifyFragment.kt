@@ -78,7 +78,7 @@ class ClassifyFragment : BaseFragment<ClassifyViewModel>() {
         viewModel.favoriteUpdateData.observe(viewLifecycleOwner) {
             onSettingStateChanged(it)
         }
-        observeLoginChanges(this) {
+        observeLoginChanges {
             if (!isReady && it != 0) onRetry()
         }
     }

@@ -90,7 +90,7 @@ class CouponFragment : BaseListFragment<CouponViewModel>() {
     override fun getLoadingTarget(): View? = smart_refresh_layout
     
     @SuppressLint("NotifyDataSetChanged")
-    override fun observe(view: View) {
+    override fun onViewReady(view: View) {
         viewModel.couponsData.observe(viewLifecycleOwner) {
             smart_refresh_layout.finishRefresh()
             // Cleared before parsing so an error or empty result never leaves rows from the last
