@@ -167,7 +167,7 @@ fun SmartRefreshLayout.paging(
     adapter: RecyclerView.Adapter<*>,
     items: ArrayList<Any>,
     paging: Int,
-    result: ResultState<List<Any>>,
+    result: ResultState<List<Any>?>,
     onRefresh: (() -> Unit)? = null
 ) {
     // Page 1 clears items before appending. With 10 items loaded, a page 2 of 4 items gives 14

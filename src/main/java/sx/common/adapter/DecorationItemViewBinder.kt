@@ -21,7 +21,7 @@ class DecorationItemViewBinder(
 
     override fun onBindViewHolder(holder: Holder, item: DecorationData) {
         val itemView = holder.itemView
-        val height = viewDpToPx(itemView, item.height)
+        val height = itemView.viewDpToPx(item.height)
         // Width -1 fills the parent; the height is the item's dp value converted to pixels, so the
         // default 1 dp line is one pixel on a 160 dpi screen.
         itemView.layoutParams = ViewGroup.LayoutParams(-1, height)

@@ -39,9 +39,9 @@ class RichTextItemViewBinder(
     override fun onBindViewHolder(holder: Holder, item: RichTextData) {
         val textView = holder.contentView
         //设置图片宽度为屏幕宽度
-        textView.imageWidth = getScreenWidth(textView.context)
+        textView.imageWidth = textView.context.getScreenWidth()
         textView.content = item.content
-        textView.setTextSize(item.textSize)
+        textView.setTextSize(item.textSize.toFloat())
         textView.setTextColor(item.textColor)
 
         // The listener runs last, so it sees content, size and color already applied and can

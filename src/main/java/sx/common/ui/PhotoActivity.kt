@@ -9,7 +9,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.wechat.StatusBarHelper
 import sx.base.BaseViewModel
 import app.base.ext.getActivity
-import app.base.ext.setupViewPager
+import app.base.ext.setupPager
 import sx.common.R
 import sx.common.base.BaseActivity
 
@@ -25,7 +25,7 @@ class PhotoActivity: BaseActivity<BaseViewModel>() {
             i.putExtra("urls", urls)
             i.putExtra("big_photo", bigPhoto)
             context.startActivity(i)
-            getActivity(context)?.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+            context.getActivity()?.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
     }
 
@@ -59,7 +59,7 @@ class PhotoActivity: BaseActivity<BaseViewModel>() {
                 }
             }
             val viewPager = findViewById<ViewPager2>(R.id.view_pager)
-            setupViewPager(viewPager, adapter, 2)
+            viewPager.setupPager(adapter, 2)
         }
     }
 

@@ -13,7 +13,7 @@ class WebActivity : BaseWebActivity<BaseViewModel>() {
     /**
      * The page title only fills the toolbar when no title extra was passed.
      */
-    override fun onLoadTitle(title: String?) {
+    override fun onPageTitle(title: String?) {
         if(this.title.isNullOrEmpty() && !title.isNullOrEmpty()) {
             initToolbar(title = title, onNavigationClick = {onBackPressed()})
         }

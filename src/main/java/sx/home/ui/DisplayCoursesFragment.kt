@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.base.ext.fragmentDpToPx
-import app.base.ext.handleListResult
+import app.base.ext.paging
 import app.base.ext.setupRecyclerView
 import app.base.ext.setupRefreshAndLoadMore
 import sx.common.base.BaseListFragment
@@ -84,7 +84,7 @@ class DisplayCoursesFragment : BaseListFragment<CourseViewModel>() {
         viewModel.coursesData.observe(viewLifecycleOwner) { state ->
             requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).finishRefresh()
             requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).finishLoadMore()
-            requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).handleListResult(
+            requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).paging(
                 this@DisplayCoursesFragment,
                 adapter,
                 items,

@@ -13,6 +13,7 @@ import sx.common.adapter.DecorationItemViewBinder
 import sx.common.adapter.TitleItemViewBinder
 import sx.common.base.BaseListFragment
 import sx.common.bean.goods.GoodsCourse
+import sx.common.bean.goods.BannerBean
 import sx.common.bean.goods.NavigationBean
 import sx.common.bean.requestBody.GoodsCoursesBody
 import sx.common.ext.markReceived
@@ -79,23 +80,24 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
     private fun putBinders() {
         adapter.register(DecorationItemViewBinder.DecorationData::class.java, DecorationItemViewBinder())
         adapter.register(TitleItemViewBinder.ItemData::class.java, TitleItemViewBinder(::onRightClick))
+        @Suppress("UNCHECKED_CAST")
         adapter.register(
-            List::class.java,
+            List::class.java as Class<List<BannerBean>>,
             BannerItemViewBinder(requireContext(), viewLifecycleOwner) {
                 it.linkTypeMenu.openLink(
-                    linkAppPageMenu = it.linkAppPageMenu,
-                    selectLable = it.labelIdList,
-                    linkAddress = it.externalLink,
-                    linkCourseNo = it.linkCourseNo,
-                    mainVM = mainViewModel
+                    linkAppPage = it.linkAppPageMenu,
+                    labelIdList = it.labelIdList,
+                    url = it.externalLink,
+                    courseNo = it.linkCourseNo,
+                    model = mainViewModel
                 )
             }
         )
         adapter.register(NavigationBean::class.java, NavigationItemViewBinder {
             it.linkTypeMenu.openLink(
-                linkAppPageMenu = it.linkAppPageMenu,
-                selectLable = it.labelIdList,
-                mainVM = mainViewModel
+                linkAppPage = it.linkAppPageMenu,
+                labelIdList = it.labelIdList,
+                model = mainViewModel
             )
         })
         adapter.register(
@@ -126,7 +128,7 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
                     navigate("/home/courses") {
                         withParcelable(
                             "params",
-                            GoodsCoursesBody(labelId = it.labelIdList)
+                            GoodsCoursesBody(labelIdList = it.labelIdList)
                         )
                     }
                 }
@@ -193,7 +195,7 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
                                         items.add(
                                             TitleItemViewBinder.ItemData(
                                                 title = preview.name,
-                                                rText = "更多",
+                                                rightText = "更多",
                                                 tag = 4
                                             )
                                         )
@@ -215,8 +217,8 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
                                         // opens the snap-up screen.
                                         items.add(
                                             TitleItemViewBinder.ItemData(
-                                                rImg = R.mipmap.icon_snap_up_title,
-                                                rText = "更多",
+                                                rightDrawable = R.mipmap.icon_snap_up_title,
+                                                rightText = "更多",
                                                 tag = 5
                                             )
                                         )
@@ -237,7 +239,7 @@ class DisplayFragment : BaseListFragment<HomeViewModel>() {
                                 items.add(
                                     TitleItemViewBinder.ItemData(
                                         title = preview.name,
-                                        rText = "更多"
+                                        rightText = "更多"
                                     )
                                 )
                                 // Each course becomes its own row, after the decoration and title

@@ -7,10 +7,10 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.alibaba.android.arouter.facade.annotation.Route
 import dialog.onDismiss
 import kotlinx.android.synthetic.main.home_fragment_layout.*
-import app.base.ext.bindTabsWithPager
+import app.base.ext.init
 import app.base.ext.getFragmentColor
 import app.base.ext.setNoDoubleClick
-import app.base.ext.setTabTextStyle
+import app.base.ext.styleTabs
 import app.base.ext.setupPager
 import sx.common.base.BaseFragment
 import sx.common.bean.DialogInfo
@@ -100,11 +100,11 @@ class HomeFragment : BaseFragment<HomeViewModel>()
         // getItemCount reads classifyList directly, so the adapter must be told whenever the list
         // is replaced.
         fragmentAdapter.notifyDataSetChanged()
-        // The 22f/17f sizes and colour below match those given to bindTabsWithPager, so tab 0 is
+        // The 22f/17f sizes and colour below match those given to init, so tab 0 is
         // styled as the selected tab.
         view_pager.setCurrentItem(0)
         //手动设置首个Tab样式
-        tab_layout.setTabTextStyle(0,
+        tab_layout.styleTabs(0,
             22f,
             17f,
             getFragmentColor(R.color.colorPrimary))
@@ -128,9 +128,9 @@ class HomeFragment : BaseFragment<HomeViewModel>()
         if (dialogUrl.isNullOrEmpty()) return
         val context = this.context ?: return
         // The reported action is 1 for an image click and 2 for a dismiss.
-        val imageDialog = imageDialog(context, viewLifecycleOwner, dialogUrl) {
+        val imageDialog = context.imageDialog(viewLifecycleOwner, dialogUrl) {
             //点击[图片]跳转
-            openLink(info.linkTypeMenu,
+            info.linkTypeMenu.openLink(
                 info.linkAppPageMenu,
                 info.labelIdList,
                 info.externalLink,
@@ -151,11 +151,11 @@ class HomeFragment : BaseFragment<HomeViewModel>()
     private fun initViewPager()
     {
         view_pager.setupPager(fragmentAdapter)
-        tab_layout.bindTabsWithPager(viewPager = view_pager,
-            tabList = classifyList,
-            textSizeSelect = 22f,
-            textSizeNormal = 17f,
-            colorSelect = getFragmentColor(R.color.colorPrimary)) { groupName }
+        tab_layout.init(vp = view_pager,
+            titles = classifyList,
+            selectedTextSize = 22f,
+            unselectedTextSize = 17f,
+            selectedTextColor = getFragmentColor(R.color.colorPrimary)) { it.groupName }
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -22,10 +22,10 @@ class CouponDialogItemViewBinder(internal val onItemClick: (CouponBean) -> Unit)
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: Holder, item: CouponBean) {
         holder.run {
-            discount.text = item.couponDiscountText
-            requirement.text = item.couponUsableText
+            discount.text = item.couponDiscountText()
+            requirement.text = item.couponUsableText()
             title.text = item.couponName
-            date.text = "有效期：${item.effectiveText}"
+            date.text = "有效期：${item.effectiveText()}"
             // This when covers every CouponState, so adding a state fails to compile until a
             // branch is added here.
             use.text = when (item.couponState) {

@@ -30,8 +30,8 @@ class CouponItemViewBinder(
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: Holder, item: CouponBean) {
         holder.run {
-            discount.text = item.couponDiscountText
-            requirement.text = item.couponUsableText
+            discount.text = item.couponDiscountText()
+            requirement.text = item.couponUsableText()
             // Every branch sets the same container background and the receive, title and range
             // colors. Holders are recycled, so a branch that skipped one would keep the previous
             // coupon's look.
@@ -70,8 +70,8 @@ class CouponItemViewBinder(
                 }
             }
             title.text = item.couponName
-            date.text = "有效期：${item.effectiveText}"
-            range.text = item.applicableScopeText
+            date.text = "有效期：${item.effectiveText()}"
+            range.text = item.applicableScopeText()
 
             // This tap path has no state check. onReceive fires for every state, including USED
             // and EXPIRED.

@@ -24,7 +24,7 @@ class BannerItemViewBinder(
     /**
      * One adapter per binder, shared by every Banner this binder inflates.
      */
-    private val adapter = BannerAdapter(context, itemClick)
+    private val bannerAdapter = BannerAdapter(context, itemClick)
     /**
      * Holds only the most recently created Banner; setDatas, start and stop reach that one alone.
      */
@@ -48,7 +48,7 @@ class BannerItemViewBinder(
         // Unchecked cast: the layout root must be a Banner, or this throws ClassCastException.
         val temp = inflate as Banner<BannerBean, BannerAdapter>
         temp.setIndicator(CircleIndicator(temp.context))
-        temp.setAdapter(adapter)
+        temp.setAdapter(bannerAdapter)
         banner = temp
         return Holder(temp)
     }

@@ -54,7 +54,7 @@ class SnapUpCourseItemViewBinder :
             // been recorded yet. The date item click handler uses the same lastTime.
             if (lastTime != 0L && currentTime - lastTime < 500L) return@setOnClickListener  // 避免抖动点击
             lastTime = currentTime
-            "/home/course_detail".navigate {
+            navigate("/home/course_detail") {
                 withString(
                     "course_no",
                     item.courseNo

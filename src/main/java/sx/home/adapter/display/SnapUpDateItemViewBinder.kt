@@ -38,7 +38,7 @@ class SnapUpDateItemViewBinder(
             holder.title.typeface = Typeface.DEFAULT_BOLD
             // dayNum 1 is today. For dayNum 3, now + 2 × 86,400,000 ms = now + 172,800,000 ms.
             val date = System.currentTimeMillis() + (item.dayNum - 1) * 60 * 60 * 24 * 1000L
-            holder.title.text = formatMillis(date)
+            holder.title.text = date.formatMillis()
             holder.description.apply {
                 show()
                 // Only dayNum 1 is currently on sale.

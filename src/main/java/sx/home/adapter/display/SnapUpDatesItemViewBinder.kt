@@ -78,7 +78,7 @@ class SnapUpDatesItemViewBinder :
             it.setupRecyclerView(
                 courseAdapter,
                 LinearLayoutManager(it.context, RecyclerView.HORIZONTAL, false),
-                itemSpacing = { position, outRect ->
+                itemDecoration = { position, outRect ->
                     outRect.top = it.viewDpToPx(15)
                     if (position != 0) {
                         // Every course gets 15 dp above it. Only items after the first get a 13 dp

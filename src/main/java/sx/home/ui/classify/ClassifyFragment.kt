@@ -7,7 +7,7 @@ import com.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.synthetic.main.home_classify_fragment_layout.*
 import app.base.ext.copyList
 import app.base.ext.lastTime
-import app.base.ext.setupLinearLayout
+import app.base.ext.applyGridSpan
 import app.base.ext.setupRecyclerView
 import sx.common.base.BaseFragment
 import sx.common.bean.goods.Classify
@@ -57,7 +57,7 @@ class ClassifyFragment : BaseFragment<ClassifyViewModel>() {
         leftAdapter.register(ParentItemViewBinder.ParentType::class.java, ParentItemViewBinder(::onParentItemSelected))
         //设置左侧视图Adapter
         left_recycler_view.setupRecyclerView(leftAdapter)
-        left_recycler_view.setupLinearLayout()
+        left_recycler_view.applyGridSpan()
 
         rightAdapter.items = rightItems
         rightAdapter.register(Classify::class.java, ClassifyItemViewBinder {
@@ -65,7 +65,7 @@ class ClassifyFragment : BaseFragment<ClassifyViewModel>() {
         })
         //设置右侧视图Adapter
         right_recycler_view.setupRecyclerView(rightAdapter)
-        right_recycler_view.setupLinearLayout()
+        right_recycler_view.applyGridSpan()
     }
 
     override fun onViewReady(view: View) {
@@ -79,7 +79,7 @@ class ClassifyFragment : BaseFragment<ClassifyViewModel>() {
             onSettingStateChanged(it)
         }
         observeLoginChanges {
-            if (!isReady && it != 0) onRetry()
+            if (!isReady() && it != 0) onRetry()
         }
     }
 
@@ -91,7 +91,7 @@ class ClassifyFragment : BaseFragment<ClassifyViewModel>() {
         leftItems.clear()
         rightItems.clear()
 
-        parseState(state, { list ->
+        state.parseState({ list ->
             if (list.isNullOrEmpty()) showEmpty()
             else {
                 showContent()
@@ -103,7 +103,7 @@ class ClassifyFragment : BaseFragment<ClassifyViewModel>() {
 
                 if (categoryList.isEmpty()) showEmpty() else fillLeftItems(categoryList)
             }
-        }, { onRetryError() })
+        }, { showError() })
 
         leftAdapter.notifyDataSetChanged()
         rightAdapter.notifyDataSetChanged()
@@ -139,14 +139,14 @@ class ClassifyFragment : BaseFragment<ClassifyViewModel>() {
     private fun showInterestDialog(list: List<Label>?) {
         // No dialog is opened when there are no labels to choose from.
         if (list.isNullOrEmpty()) return
-        context?.labelsDialog(viewLifecycleOwner, list,
+        context?.labelsDialog(viewLifecycleOwner, list.toMutableList(),
                 "设置兴趣爱好",
-                listener = { viewModel.updateMemberLabels(it) })?.show()
+                onSave = { viewModel.updateMemberLabels(it) })?.show()
     }
 
     private fun onSettingStateChanged(state: ResultState<Any>) {
         // On failure the returned message is shown, falling back to a fixed text when it is null.
-        parseState(state, {
+        state.parseState({
             //设置成功后重新请求分类接口
             onRetry()
         }, { showToast(it.msg ?: "设置失败，请重试") })

@@ -29,10 +29,10 @@ class SubclassActivity : BaseActivity<BaseViewModel>() {
         object : FragmentStateAdapter(supportFragmentManager, lifecycle) {
             /**
              * The page's course type comes from its position, so the order of courseTypes must
-             * match CourseType.getType.
+             * match CourseType.fromIndex.
              */
             override fun createFragment(position: Int): Fragment = navigateToFragment("/home/fragment_subclass") {
-                withSerializable("course_type", CourseType.getType(position))
+                withSerializable("course_type", CourseType.fromIndex(position))
                 withParcelable("classify", classify)
             }
 
@@ -49,11 +49,11 @@ class SubclassActivity : BaseActivity<BaseViewModel>() {
         //初始化Toolbar
         initToolbar(
                 classify?.groupName,
-                icon = R.mipmap.icon_menu,
+                rightIconRes = R.mipmap.icon_menu,
                 onNavigationClick = {
                     onBackPressed()
                 },
-                rightTextClick = {
+                onRightClick = {
                     onBackPressed()
                 }
         )
@@ -67,7 +67,7 @@ class SubclassActivity : BaseActivity<BaseViewModel>() {
         //创建FragmentAdapter
         view_pager.setupPager(fragmentAdapter)
         tab_layout.init(view_pager, courseTypes,
-                selectedColor = getContextColor(R.color.colorPrimary),
-                titleBuilder = { desc })
+                selectedTextColor = getContextColor(R.color.colorPrimary),
+                labelProvider = { it.desc })
     }
 }

@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 
 import kotlinx.android.synthetic.main.home_fragment_subclass_layout.*
 
-import app.base.ext.bindListState
+import app.base.ext.paging
 import app.base.ext.fragmentDpToPx
 import app.base.ext.getFragmentColor
 import app.base.ext.lastTime as lastClickTime
@@ -130,7 +130,7 @@ class SubclassFragment : BaseListFragment<CourseViewModel>() {
             smart_refresh_layout.finishRefresh()
             smart_refresh_layout.finishLoadMore()
 
-            smart_refresh_layout.bindListState(
+            smart_refresh_layout.paging(
                 this@SubclassFragment,
                 adapter,
                 items,

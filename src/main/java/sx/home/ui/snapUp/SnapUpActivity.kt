@@ -16,6 +16,7 @@ import sx.common.base.BaseListActivity
 import sx.common.bean.goods.GoodsCourse
 import sx.common.ext.initToolbar
 import sx.home.R
+import sx.common.bean.goods.SnapUpEvent
 import sx.home.adapter.CourseItemViewBinder
 import sx.home.adapter.snapUp.SnapUpDatesItemViewBinder
 import sx.home.vm.SnapUpViewModel
@@ -26,8 +27,8 @@ import sx.net.bean.parseState
 class SnapUpActivity : BaseListActivity<SnapUpViewModel>() {
     override fun initWindow() {
         //沉浸式状态栏
-        StatusBarHelper.applyImmersive(this)
-        StatusBarHelper.applyStatusBarStyle(this)
+        StatusBarHelper.setTransparent(this)
+        StatusBarHelper.setLightMode(this)
     }
 
     override fun getLayoutId(): Int = R.layout.home_activity_snap_up_layout
@@ -50,13 +51,14 @@ class SnapUpActivity : BaseListActivity<SnapUpViewModel>() {
         initToolbar(
             "抢购活动",
             titleColor = Color.WHITE,
-            left = R.mipmap.icon_white_back
+            navIconRes = R.mipmap.icon_white_back
         ) {
             onBackPressed()
         }
         //注册日期，当前抢购活动
+        @Suppress("UNCHECKED_CAST")
         adapter.register(
-            List::class.java,
+            List::class.java as Class<List<SnapUpEvent>>,
             SnapUpDatesItemViewBinder {
                 // Date-tap callback. The date row sits at index 0 and the divider at index 1, so
                 // course items start at index 2 and only those are swapped.
@@ -73,7 +75,7 @@ class SnapUpActivity : BaseListActivity<SnapUpViewModel>() {
         )
         //注册分割
         adapter.register(DecorationItemViewBinder.DecorationData::class.java, DecorationItemViewBinder())
-        adapter.register(GoodsCourse::class.java, CourseItemViewBinder(isShowHeat = true))
+        adapter.register(GoodsCourse::class.java, CourseItemViewBinder(showActivityTime = true))
         findViewById<RecyclerView>(R.id.recycler_view).setupRecyclerView(
             adapter,
             itemAnimator = SlideInLeftAnimator()
