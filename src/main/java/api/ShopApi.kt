@@ -80,7 +80,7 @@ interface ShopApi {
     suspend fun myCouponList(@Query("type") type: Int): ApiResponse<List<CouponBean>>
 
     @GET("51kdd/app/coupon/list") // 优惠券列表
-    suspend fun couponList(@Query("courseNo") courseNo: String): ApiResponse<List<CouponBean>>
+    suspend fun couponList(@Query("courseNo") courseNo: String?): ApiResponse<List<CouponBean>>
 
     @GET("51kdd/app/index/navigation") // 首页导航入口
     suspend fun navigation(): ApiResponse<List<NavigationBean>>

@@ -9,45 +9,47 @@ import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.DecodeFormat
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
-import k2.a_2
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.request.RequestOptions
 import okhttp3.OkHttpClient
 
 @GlideModule
-class GlideConfigModule : a_2(){
+class GlideConfigModule : AppGlideModule(){
     /**
      * PREFER_RGB_565 prefers 2 bytes per pixel over 4 and drops alpha.
      */
-    private fun requestOptions(): m2.c_2 {
-        return m2.c_2()
-            .i(DecodeFormat.PREFER_RGB_565)
+    private fun requestOptions(): RequestOptions {
+        return RequestOptions()
+            .format(DecodeFormat.PREFER_RGB_565)
     }
 
-    override fun a(
+    override fun registerComponents(
         context: Context,
         glide: Glide,
         registry: Registry
     ) {
         val client = OkHttpClient.Builder()
-            .e(15, TimeUnit.SECONDS)
-            .T(10, TimeUnit.SECONDS)
-            .W(10, TimeUnit.SECONDS)
-            .U(true)
-            .c()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .writeTimeout(10, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(true)
+            .build()
         // Registers OkHttpUrlLoader.Factory with the client built above, with InputStream as the
         // data class.
-        registry.r(
-            a2.b_2::class.java,
+        registry.replace(
+            GlideUrl::class.java,
             InputStream::class.java,
             OkHttpUrlLoader.Factory(client)
         )
     }
 
-    override fun b(context: Context, builder: GlideBuilder) {
-        builder.b{ requestOptions() }
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
+        builder.setDefaultRequestOptions { requestOptions() }
     }
 
 
-    override fun c(): Boolean {
+    override fun isManifestParsingEnabled(): Boolean {
         return false
     }
 }

@@ -31,9 +31,9 @@ class PayDialog(private val activity: FragmentActivity) {
     /**
      * Every row gets a 15dp margin on the left, right and bottom.
      */
-    private val dialog = activity.recyclerDialog(activity, adapter, updateItemDecoration =
+    private val dialog = activity.recyclerDialog(activity, adapter, itemOffsets =
     { _, outRect ->
-        val space = dpToPx(activity, 15)
+        val space = activity.dpToPx(15)
         outRect.left = space
         outRect.right = space
         outRect.bottom = space

@@ -110,9 +110,9 @@ class CourseItemViewBinder(private val showActivityTime: Boolean = false, var se
         holder.title.text = item.courseName
         holder.icon.loadImage(item.coverUrl)
         setTagText(item.isLive, item.dutyStartDate, holder.date)
-        setCourseTypeLabel(item.type, holder.type)
-        setPriceText(item, holder.price)
-        setStrikePrice(item, holder.originalPrice)
+        item.type.setCourseTypeLabel(holder.type)
+        item.setPriceText(holder.price)
+        item.setStrikePrice(holder.originalPrice)
 
         // Each branch hides the views the other branch shows, so a recycled holder shows no
         // leftovers.
@@ -138,7 +138,7 @@ class CourseItemViewBinder(private val showActivityTime: Boolean = false, var se
 
             // Shown only when activity times are enabled and the start time has passed. A null
             // start time hides it.
-            holder.snapUpIcon.setVisibleOrGone(showActivityTime && item.activityStartTime?.isPastDate == true)
+            holder.snapUpIcon.setVisibleOrGone(showActivityTime && item.activityStartTime?.isPastDate() == true)
         } else {
             holder.snapUpIcon.hide()
             holder.surplus.hide()
@@ -146,8 +146,8 @@ class CourseItemViewBinder(private val showActivityTime: Boolean = false, var se
 
             holder.teacher.show()
             setTextPair(item.lecturerName, item.lecturerIntroduction, holder.teacher)
-            setCouponLabels(item.couponList, holder.labels)
-            setStudyCount(item, holder.bought)
+            item.couponList.setCouponLabels(holder.labels)
+            item.setStudyCount(holder.bought)
         }
 
         // A new listener on every bind points the click at the item now shown, not at the holder's

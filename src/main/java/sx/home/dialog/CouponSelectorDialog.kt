@@ -7,7 +7,7 @@ import com.drakeet.multitype.MultiTypeAdapter
 import app.base.ext.dpToPx
 import sx.common.adapter.TitleItemViewBinder
 import sx.common.bean.goods.CouponBean
-import sx.common.ext.recyclerDialogWithDefaults
+import sx.common.ext.recyclerDialog
 import sx.home.adapter.coupon.CouponDialogItemViewBinder
 import sx.pay.R
 
@@ -19,7 +19,7 @@ class CouponSelectorDialog(private val activity: FragmentActivity) {
      * Declared before the init block so that `dialog` is already set when the title binder's close
      * callback captures it.
      */
-    private val dialog: MaterialDialog = activity.recyclerDialogWithDefaults(activity, adapter) { position, outRect ->
+    private val dialog: MaterialDialog = activity.recyclerDialog(activity, adapter) { position, outRect ->
         val spacing = activity.dpToPx(15)
         // only the title row gets side spacing
         if (position == 0) {
@@ -52,7 +52,7 @@ class CouponSelectorDialog(private val activity: FragmentActivity) {
 
         // The title must stay at index 0. The item decoration gives side spacing only to position
         // 0, so coupons start at position 1.
-        dataList.add(0, TitleItemViewBinder.ItemData("优惠券列表", titleClose = R.mipmap.icon_cancel))
+        dataList.add(0, TitleItemViewBinder.ItemData("优惠券列表", rightDrawable = R.mipmap.icon_cancel))
         dataList.addAll(target)
 
         adapter.items = dataList

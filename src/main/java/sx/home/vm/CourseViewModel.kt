@@ -30,7 +30,7 @@ class CourseViewModel : BaseViewModel() {
      * The pair's first value is the request's order, so an observer can tell which sort a result
      * belongs to. Errors carry the same order.
      */
-    val coursesDataForSort by lazy { MutableLiveData<ResultState<Pair<Int,List<GoodsCourse>>>>() }
+    val coursesDataForSort by lazy { MutableLiveData<ResultState<Pair<Int?,List<GoodsCourse>>>>() }
     val collectState by lazy { MutableLiveData<ResultState<Int>>() }
     val freeCourseReceiveData by lazy { MutableLiveData<ResultState<Any>>() }
     val deleteCoursesData by lazy { MutableLiveData<ResultState<List<String>>>() }
@@ -40,7 +40,7 @@ class CourseViewModel : BaseViewModel() {
      */
     fun deleteHistoryCourse(type:Int, ids:List<String>) = requestWithCallbacks(
         {
-            val body = RecordDeleteBody(type, ids)
+            val body = RecordDeleteBody(type, ids.toMutableList())
             userApiService.clearCourse(body)
         },
         { deleteCoursesData.value = ResultState.Success(ids) },
@@ -85,7 +85,7 @@ class CourseViewModel : BaseViewModel() {
             when {
                 // A null or empty uid is dropped silently, with no toast and no chat.
                 it.isNullOrEmpty() -> {}
-                else -> WeChatApi.startChat(it, it)
+                else -> WeChatApi.launchMiniProgram(it, it)
             }
         },
         { toast.value = "获取咨询师失败" },
@@ -109,12 +109,12 @@ class CourseViewModel : BaseViewModel() {
     )
 
     fun requestFavorites(paging: Int) = requestToState(
-        { userApiService.collectList(Paging(currPage = paging)) },
+        { userApiService.collectList(Paging(current = paging)) },
         coursesData
     )
 
     fun requestHistoryCourses(paging: Int) = requestToState(
-        { userApiService.browseHistory(Paging(currPage = paging)) },
+        { userApiService.browseHistory(Paging(current = paging)) },
         coursesData
     )
 

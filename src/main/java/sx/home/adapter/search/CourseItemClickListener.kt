@@ -13,7 +13,7 @@ class CourseItemClickListener(private val course: GoodsCourse, private val inter
         // suppresses navigation here.
         if (lastTime == 0L || timeInterval >= interval) {
             lastTime = currentTime
-            "/home/course_detail".navigate { withString("course_no", course.courseNo) }
+            navigate("/home/course_detail") { withString("course_no", course.courseNo) }
         }
     }
 }

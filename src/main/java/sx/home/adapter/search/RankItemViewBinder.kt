@@ -59,7 +59,7 @@ class RankItemViewBinder(internal val onItemClick: (String) -> Unit) : ItemViewB
         // dp corners.
         drawable.apply {
             shape = GradientDrawable.RECTANGLE
-            cornerRadius = indexView.viewDpToPx(5)
+            cornerRadius = indexView.viewDpToPx(5).toFloat()
         }
         indexView.background = drawable
         indexView.text = index.toString()

@@ -34,9 +34,9 @@ class SearchCourseItemViewBinder() : ItemViewBinder<GoodsCourse, SearchCourseIte
         // 文本
         holder.titleView.text = item.courseName
         // 加载价格信息
-        setPriceText(item, holder.priceView)
+        item.setPriceText(holder.priceView)
         // 加载学习信息
-        setStudyCount(item, holder.boughtView)
+        item.setStudyCount(holder.boughtView)
         // 课程点击
         holder.itemView.setOnClickListener(CourseItemClickListener(item))
     }

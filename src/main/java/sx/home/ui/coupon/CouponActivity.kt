@@ -35,9 +35,9 @@ class CouponActivity : BaseActivity<BaseViewModel>() {
 
         initToolbar(
             title = "我的优惠劵",
-            leftIconResId = R.mipmap.icon_question_mark,
-            onNavigationClick = { navigate("/login/agreement") { withSerializable("agreement", Agreement.COUPON) } },
-            onLeftTitleClick = { onBackPressed() }
+            rightIconRes = R.mipmap.icon_question_mark,
+            onRightClick = { navigate("/login/agreement") { withSerializable("agreement", Agreement.COUPON) } },
+            onNavigationClick = { onBackPressed() }
         )
 
         view_pager?.apply {
@@ -57,10 +57,10 @@ class CouponActivity : BaseActivity<BaseViewModel>() {
         // Tabs are bound to the same pager and labelled from the same list, so tab i always
         // matches page i.
         tab_layout.init(
-            viewPagerProd = view_pager,
-            labels = couponStates,
+            vp = view_pager,
+            titles = couponStates,
             selectedTextColor = getContextColor(R.color.colorPrimary)
-        ) { label }
+        ) { it.label }
 
 
     }

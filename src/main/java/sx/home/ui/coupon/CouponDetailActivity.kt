@@ -16,7 +16,7 @@ import sx.common.base.BaseListActivity
 import sx.common.bean.goods.CouponBean
 import sx.common.bean.goods.GoodsCourse
 import sx.common.bean.requestBody.GoodsCoursesBody
-import sx.common.ext.canReceive
+import sx.common.ext.handleCouponClick
 import sx.common.ext.initToolbar
 import sx.common.ext.markReceived
 import sx.common.ext.navigate
@@ -57,20 +57,21 @@ class CouponDetailActivity : BaseListActivity<CouponViewModel>() {
         // 🔹 3. 初始化工具栏标题与返回事件
         initToolbar(
             title = "优惠券详情",
-            onLeftTitleClick = { onBackPressed() }
+            onNavigationClick = { onBackPressed() }
         )
 
         // 🔹 4. 确保优惠券存在，否则直接返回
         val coupon = this.coupon ?: return
 
         // 🔹 5. 初始化课程 ViewModel
-        courseViewModel = viewModelProvider.get(CourseViewModel::class.java)
+        courseViewModel = provider().get(CourseViewModel::class.java)
 
         // 顶部区域适配器
-        adapter2.register(CouponBean::class.java, CouponItemViewBinder(onCouponClick = {
+        adapter2.register(CouponBean::class.java, CouponItemViewBinder(onReceive = {
             requireLogin {
-                // Login comes first, then canReceive decides whether the receive request runs.
-                it.canReceive { viewModel.receiveCoupon(couponNo) }
+                // Login comes first, then handleCouponClick decides whether the receive request
+                // runs.
+                it.handleCouponClick { viewModel.receiveCoupon(it.couponNo) }
             }
         }))
         // The header list holds only this one coupon, and handleCouponResult finds it again by
@@ -87,7 +88,7 @@ class CouponDetailActivity : BaseListActivity<CouponViewModel>() {
         })
 
         // 🔹 6. 设置 RecyclerView 与适配器
-        adapter.register(TitleItemViewBinder.ItemData::class.java, TitleItemViewBinder(getClickListener = { itemData ->
+        adapter.register(TitleItemViewBinder.ItemData::class.java, TitleItemViewBinder(itemClickListener = { itemData ->
             navigate("/home/courses") { withParcelable("params", GoodsCoursesBody(couponNo = coupon.couponNo)) }
         }))
         adapter.register(GoodsCourse::class.java, CourseItemViewBinderForGrid())
@@ -166,7 +167,7 @@ class CouponDetailActivity : BaseListActivity<CouponViewModel>() {
         courseViewModel?.coursesData?.observe(this) { handleCourseResult(it) }
     }
 
-    private fun handleCouponResult(resultState: ResultState) {
+    private fun handleCouponResult(resultState: ResultState<String>) {
         // ✅ 基于 ResultState 解析结果
         resultState.parseState(onSuccess = {
             // 领取成功后标记为已领取
@@ -187,7 +188,7 @@ class CouponDetailActivity : BaseListActivity<CouponViewModel>() {
     /**
      * ✅ 处理课程列表数据变化
      */
-    private fun handleCourseResult(data: ResultState) {
+    private fun handleCourseResult(data: ResultState<List<GoodsCourse>>) {
         smart_refresh_layout.finishRefresh()
         // Clearing happens before parsing, so on empty or error results the old courses are
         // dropped. The final notify covers those paths as well.
@@ -196,9 +197,9 @@ class CouponDetailActivity : BaseListActivity<CouponViewModel>() {
             if (!it.isNullOrEmpty()) {
                 // The title goes first so it sits at position 0, which the span and spacing rules
                 // expect.
-                items.add(0, TitleItemViewBinder.ItemData(title = "推荐使用", moreText = "更多"))
+                items.add(0, TitleItemViewBinder.ItemData(title = "推荐使用", rightText = "更多"))
                 items.addAll(it)
-                notifyDataChanged()
+                adapter.notifyDataSetChanged()
             } else {
                 showEmpty()
             }

@@ -12,7 +12,7 @@ import app.base.ext.setupRefresh
 import sx.common.CouponState
 import sx.common.base.BaseListFragment
 import sx.common.bean.goods.CouponBean
-import sx.common.ext.canReceive
+import sx.common.ext.handleCouponClick
 import sx.common.ext.markReceived
 import sx.common.ext.navigate
 import sx.common.ext.requireLogin
@@ -44,16 +44,16 @@ class CouponFragment : BaseListFragment<CouponViewModel>() {
         adapter.register(
             CouponBean::class.java,
             CouponItemViewBinder(
-                onItemClick = item@{
+                itemClick = { item ->
                     navigate("/home/coupon_detail") {
-                        withParcelable("coupon", this@item)
+                        withParcelable("coupon", item)
                     }
                 },
-                onReceiveClick = { bean ->
+                onReceive = { bean ->
                     requireLogin {
-                        // Receives only after login and only when canReceive allows it for this
-                        // bean.
-                        canReceive(bean) { viewModel.receiveCoupon(couponNo) }
+                        // Receives only after login and only when handleCouponClick allows it for
+                        // this bean.
+                        bean.handleCouponClick { viewModel.receiveCoupon(it.couponNo) }
                     }
                 }
             )
@@ -77,10 +77,10 @@ class CouponFragment : BaseListFragment<CouponViewModel>() {
         super.onResume()
         // Loads only until the fragment is ready; after that onReady and pull-to-refresh do the
         // fetching.
-        if (!isReady) viewModel.requestCouponsByType(couponState)
+        if (!isReady()) viewModel.requestCouponsByType(couponState)
     }
     
-    override val layoutId: Int get() = R.layout.home_fragment_coupon_layout
+    override fun getLayoutId(): Int = R.layout.home_fragment_coupon_layout
     
     override fun onReady() {
         smart_refresh_layout.autoRefresh()
@@ -96,17 +96,17 @@ class CouponFragment : BaseListFragment<CouponViewModel>() {
             // Cleared before parsing so an error or empty result never leaves rows from the last
             // load.
             items.clear()
-            parseState(it, { list ->
+            it.parseState({ list ->
                 list.takeUnless { it.isNullOrEmpty() }?.also { items.addAll(it) } ?: showEmpty()
             }, { showError() })
             adapter.notifyDataSetChanged()
         }
         viewModel.receiveCouponData.observe(viewLifecycleOwner) {
-            parseState(it, { couponNo ->
+            it.parseState({ couponNo ->
                 // Mark the received coupon and refresh only its row
                 items.forEachIndexed { index, item ->
                     if (item is CouponBean && item.couponNo == couponNo) {
-                        markReceived(item)
+                        item.markReceived()
                         // Every row with this couponNo is updated, not just the first.
                         adapter.notifyItemChanged(index)
                     }

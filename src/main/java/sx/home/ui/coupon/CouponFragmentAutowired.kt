@@ -2,7 +2,7 @@ package sx.home.ui.coupon
 
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 import sx.common.CouponState
 
 class `CouponFragment$$ARouter$$Autowired` : ISyringe {
@@ -10,8 +10,8 @@ class `CouponFragment$$ARouter$$Autowired` : ISyringe {
     
     @Suppress("DEPRECATION")
     override fun inject(target: Any) {
-        serializationService = RouterManager.getInstance()
-            .getService(SerializationService::class.java)
+        serializationService = ARouter.getInstance()
+            .navigation(SerializationService::class.java)
         target as CouponFragment
         // Same key as @Autowired; the argument must be present and a CouponState, or this cast
         // throws.

@@ -16,11 +16,11 @@ import app.base.ext.setupRefresh
 import sx.common.Agreement
 import sx.common.base.BaseListActivity
 import sx.common.bean.goods.CouponBean
-import sx.common.ext.canReceive
+import sx.common.ext.buildIntent
+import sx.common.ext.handleCouponClick
 import sx.common.ext.initToolbar
 import sx.common.ext.markReceived
 import sx.common.ext.navigate
-import sx.common.ext.navigationIntent
 import sx.common.ext.requireLogin
 import sx.home.R
 import sx.home.adapter.coupon.CouponItemViewBinder
@@ -49,25 +49,25 @@ class CouponReceiveActivity: BaseListActivity<CouponViewModel>() {
         // 初始化标题
         initToolbar("福利直通车",
             rightIconRes = R.mipmap.icon_question_mark,
-            righBtnListener = { navigate("/login/agreement") { withSerializable("agreement", Agreement.COUPON) } },
+            onRightClick = { navigate("/login/agreement") { withSerializable("agreement", Agreement.COUPON) } },
             onNavigationClick = { onBackPressed() }
         )
 
         // 初始化列表
         adapter.register(CouponBean::class.java, CouponItemViewBinder(
-            onItemClick = item@{
+            itemClick = { item ->
                 // The detail screen is opened for a result, so returning with RESULT_OK reloads
                 // the list.
                 resultLauncher?.launch(
-                    navigationIntent(this@CouponReceiveActivity, "/home/coupon_detail") {
-                        withParcelable("coupon", this@item)
+                    buildIntent("/home/coupon_detail") {
+                        withParcelable("coupon", item)
                     }
                 )
             },
-            onReceiveClick = { couponBean ->
+            onReceive = { couponBean ->
                 requireLogin {
-                    canReceive(couponBean) {
-                        viewModel.receiveCoupon(couponNo)
+                    couponBean.handleCouponClick {
+                        viewModel.receiveCoupon(it.couponNo)
                     }
                 }
             }
@@ -76,7 +76,7 @@ class CouponReceiveActivity: BaseListActivity<CouponViewModel>() {
         smart_refresh_layout.setupRefresh { loadCoupons() }
 
         // 初始化RecyclerView
-        recycler_view.setupRecyclerView(adapter, decoration = { itemPosition, outRect ->
+        recycler_view.setupRecyclerView(adapter, itemDecoration = { itemPosition, outRect ->
             val offset = dpToPx(15)
             outRect.bottom = offset
             outRect.left = offset
@@ -125,7 +125,7 @@ class CouponReceiveActivity: BaseListActivity<CouponViewModel>() {
         // The list is cleared before parsing, so the empty and error states never show stale
         // coupons.
         items.clear()
-        parseState(state, {
+        state.parseState({
             if (it.isNullOrEmpty()) {
                 showEmpty()
             } else {
@@ -141,7 +141,7 @@ class CouponReceiveActivity: BaseListActivity<CouponViewModel>() {
     }
 
     private fun handleReceiveState(state: ResultState<String>) {
-        parseState(state, { couponId ->
+        state.parseState({ couponId ->
             // 更新对应优惠券的状态
             items.forEachIndexed { index, item ->
                 if (item is CouponBean && item.couponNo == couponId) {

@@ -20,11 +20,11 @@ import app.base.ext.formatDuration
 import app.base.ext.parseMillis
 import app.base.ext.getContextColor
 import app.base.ext.dpToPx
-import app.base.ext.screenWidth
+import app.base.ext.getScreenWidth
 import app.base.ext.setRoundBackground
 import app.base.ext.setTopDrawable
 import app.base.ext.show
-import app.base.ext.showIf
+import app.base.ext.setVisibleOrGone
 import app.base.ext.setupRecyclerView
 import app.base.ext.setupRefreshAndLoadMore
 import app.base.ext.lastTime
@@ -57,8 +57,8 @@ import sx.net.bean.ResultState
 import sx.net.bean.parseState
 import sx.pay.PayDialog
 import sx.pay.PayViewModel
-import util.SecondsCountDownTimer
-import util.WeChatPayHelper
+import app.wechat.CaptchaCountdown
+import app.wechat.WeChatApi
 
 /**
  * 课程详情
@@ -76,7 +76,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
     var courseNo: String? = null
 
     // 推荐的标题
-    private val recommendTitle = TitleItemViewBinder.ItemData("课程推荐", typeface = Typeface.DEFAULT_BOLD)
+    private val recommendTitle = TitleItemViewBinder.ItemData("课程推荐", style = Typeface.DEFAULT_BOLD)
 
     // 目录导航
     private val navigationItems = ArrayList<NavigationItemBinder.Data>()
@@ -105,11 +105,11 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
     private var scrollState = 0
 
     private val payViewModel by lazy {
-        viewModelProvider.get(PayViewModel::class.java)
+        provider().get(PayViewModel::class.java)
     }
 
     private val couponViewModel by lazy {
-        viewModelProvider.get(CouponViewModel::class.java)
+        provider().get(CouponViewModel::class.java)
     }
 
     /**
@@ -125,7 +125,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
             }
             onCouponClick = { goods, coupons ->
                 couponDialog.showCoupons(coupons).apply {
-                    setListener { coupon ->
+                    listener = { coupon ->
                         // 选中后，重新计算价格
                         this@CourseDetailActivity.showLoadingDialog()
                         payViewModel.requestRealPriceAfterSelectCoupon(goods.courseNo, coupon)
@@ -147,7 +147,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
             (viewModel.courseInfoData.value as? ResultState.Success)?.data
                     ?: return@requireLogin
             if (!isPayEvent) {
-                viewModel.requestGuideInfo()
+                viewModel.requestConsultantUid()
             }
         }
     }
@@ -159,7 +159,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
 
     // 抢购倒计时
     private var snapUpItem: ActivityItemViewBinder.ActivityItem? = null
-    private var countDownTimer: SecondsCountDownTimer? = null
+    private var countDownTimer: CaptchaCountdown? = null
 
     private var startTime = 0L
 
@@ -252,16 +252,16 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         // Shown only after the list has left the top and there is at least one
                         // section title to navigate to.
-                        navigation_bar.showIf(recycler_view.canScrollVertically(-1) && navigationItems.isNotEmpty())
+                        navigation_bar.setVisibleOrGone(recycler_view.canScrollVertically(-1) && navigationItems.isNotEmpty())
                         // 导航跳转引起的滚动之后，再次滚动时清除选中
-                        if (scrollState == 1) {
-                            scrollState = -1
+                        if (this@CourseDetailActivity.scrollState == 1) {
+                            this@CourseDetailActivity.scrollState = -1
                             navigationItems.forEach {
                                 it.isSelected = false
                             }
                             navAdapter.notifyDataSetChanged()
-                        } else if (scrollState == 0) {
-                            scrollState = 1
+                        } else if (this@CourseDetailActivity.scrollState == 0) {
+                            this@CourseDetailActivity.scrollState = 1
                         }
                     }
                 })
@@ -274,7 +274,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
                         viewModel.requestCourseInfo(no)
                     },
                     {
-                        viewModel.requestCourses(no, ++page)
+                        viewModel.requestRecommendCourse(no, ++page)
                     }
             )
             // 注册 navAdapter
@@ -292,7 +292,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
 
     override fun onDestroy() {
         // The viewing duration is in milliseconds, measured from the startTime set in init.
-        AppGlobal.getViewModel()?.run {
+        AppGlobal.viewModel?.run {
             insertBrowsRecord(System.currentTimeMillis() - startTime, courseNo)
         }
         // Stops the per-second ticks, so they no longer touch the adapter or call retryLoad after
@@ -311,7 +311,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
             private val item: ActivityItemViewBinder.ActivityItem,
             private val activity: CourseDetailActivity,
             lifeTimeSeconds: Int
-    ) : SecondsCountDownTimer(lifeTimeSeconds, 1000) {
+    ) : CaptchaCountdown(lifeTimeSeconds.toLong(), 1000) {
         override fun onFinish() {
             super.onFinish()
             // Reloads the course, so the page is rebuilt once the snap-up has ended.
@@ -327,7 +327,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
                 val duration = endTime.parseMillis() - System.currentTimeMillis()
                 if (duration < 0) 0 else duration
             }
-            item.setCountDown(remaining.formatDuration())
+            item.countDown = formatDuration(remaining)
             // The snap-up row is always added right after the main image, at index 1. The size
             // check avoids notifying a row that isn't there.
             if (activity.items.size > 1) {
@@ -360,13 +360,13 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
             // 转秒
             val lifeTimeSeconds = (lifeTime / 1000).toInt()
             countDownTimer = SnapUpTimer(end, item, this, lifeTimeSeconds).apply {
-                startTiming()
+                start()
             }
-            text = lifeTime.formatDuration()
+            text = formatDuration(lifeTime)
         } else {
             text = "${start.convertDateFormat(Format.DATE_PATTERN_DATE)}开抢"
         }
-        item.setCountDown(text)
+        item.countDown = text
     }
 
     private fun updateCourse(course: GoodsCourse?) {
@@ -504,7 +504,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
         // 推荐课程
         viewModel.coursesData.observe(this) { onRecommendListState(it) }
         // 收藏
-        viewModel.collectStateData.observe(this) { onCollectedState(it) }
+        viewModel.collectState.observe(this) { onCollectedState(it) }
         // 免费领取课程
         viewModel.freeCourseReceiveData.observe(this) { onBuyState(it) }
 
@@ -531,7 +531,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
     }
 
     // 解析课程详情
-    private fun onCourseDetailState(state: ResultState<*>) {
+    private fun onCourseDetailState(state: ResultState<GoodsCourse>) {
         // The list is rebuilt from scratch on every load, in this order: image, optional snap-up
         // row, detail info, introduction title and text. The catalogue is inserted later, and
         // recommendations are appended at the end.
@@ -545,12 +545,12 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
                 // Recommendations restart at the first page for each loaded course.
                 page = 1
                 // 请求推荐的课程
-                viewModel.requestCourses(courseNo, page)
+                viewModel.requestRecommendCourse(courseNo, page)
                 // 课程目录
                 viewModel.requestCatalogue(course)
 
                 // 添加顶部图片
-                items.add(ImageItemViewBinder.ImageItem(screenWidth, course))
+                items.add(ImageItemViewBinder.ImageItem(getScreenWidth(), course))
                 // 重置倒计时
                 countDownTimer?.cancel()
                 // Any timer from the previous load is dropped before a new one can start, so two
@@ -577,7 +577,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
                 // 课程介绍
                 val content = this.content
                 if (content.isNullOrEmpty().not()) {
-                    items.add(TitleItemViewBinder.ItemData("课程介绍", typeface = Typeface.DEFAULT_BOLD))
+                    items.add(TitleItemViewBinder.ItemData("课程介绍", style = Typeface.DEFAULT_BOLD))
                     items.add(RichTextItemViewBinder.RichTextData(content!!))
                 }
                 // 记录课程目录位置
@@ -591,7 +591,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
     }
 
     // 解析课程目录
-    private fun onChapterListState(state: ResultState<*>) {
+    private fun onChapterListState(state: ResultState<List<CourseChapter>>) {
         state.parseState<List<CourseChapter>?>({
             it?.run run@{
                 if (isEmpty()) {
@@ -601,7 +601,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
                 // catalogueIndex was recorded. Inserting past the end would throw.
                 val insertIndex = if (catalogueIndex <= this@CourseDetailActivity.items.size)
                     catalogueIndex else this@CourseDetailActivity.items.size
-                items.add(insertIndex, TitleItemViewBinder.ItemData("课程目录", typeface = Typeface.DEFAULT_BOLD))
+                items.add(insertIndex, TitleItemViewBinder.ItemData("课程目录", style = Typeface.DEFAULT_BOLD))
                 items.addAll(insertIndex + 1, this)
                 // The first chapter is expanded automatically.
                 onCatalogueSelect(this[0])
@@ -613,7 +613,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
     }
 
     // 解析推荐课程
-    private fun onRecommendListState(state: ResultState<*>) {
+    private fun onRecommendListState(state: ResultState<List<GoodsCourse>>) {
         smart_refresh_layout.run {
             // Both indicators are always stopped, whichever request triggered this.
             finishRefresh()
@@ -649,7 +649,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
     }
 
     // 收藏
-    private fun onCollectedState(state: ResultState<*>) {
+    private fun onCollectedState(state: ResultState<Int>) {
         state.parseState<Int?>({
             // 同步本地收藏信息
             (viewModel.courseInfoData.value as? ResultState.Success)
@@ -663,7 +663,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
     }
 
     // 免费领取
-    private fun onBuyState(state: ResultState<*>) {
+    private fun onBuyState(state: ResultState<Any>) {
         dismissLoadingDialog()
         state.parseState<Any?>({
             // 刷新课程信息
@@ -677,26 +677,26 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
                         AppGlobal.postLogoutState()
                     }
         }, {
-                toast(msg ?: "课程领取失败，请重试")
+                showToast(it.msg ?: "课程领取失败，请重试")
         })
     }
 
     // 选择优惠券后的实付价格
-    private fun onPriceCalculated(state: ResultState<*>) {
+    private fun onPriceCalculated(state: ResultState<Pair<CouponBean, Float>>) {
         dismissLoadingDialog()
-        state.parseState<Pair<CouponBean?, Float?>?>( { pair ->
+        state.parseState<Pair<CouponBean, Float?>?>( { pair ->
             pair ?: return@parseState
             val (coupon, price) = pair
             price?.run {
                 // Runs only when a price came back. It closes the coupon selector and passes the
                 // coupon and new price to the pay dialog.
-                couponDialog.dismiss2()
+                couponDialog.dismiss()
                 payDialog.applyCoupon(coupon, this)
             }
-        }, { toast(msg ?: "优惠券加载失败，请重试") } )
+        }, { showToast(it.msg ?: "优惠券加载失败，请重试") } )
     }
 
-    private fun onCouponListState(state: ResultState<*>) {
+    private fun onCouponListState(state: ResultState<List<CouponBean>>) {
         dismissLoadingDialog()
         state.parseState<List<CouponBean>?>( { couponList ->
             (viewModel.courseInfoData.value as? ResultState.Success)
@@ -706,18 +706,18 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
                         payDialog.showPayDialog(this, couponList)
                     }
         }, {
-            toast(msg ?: "请求失败，请重试")
+            showToast(it.msg ?: "请求失败，请重试")
         } )
     }
 
-    private fun onPayOrderState(state: ResultState<*>) {
+    private fun onPayOrderState(state: ResultState<GoodsOrderInfo>) {
         dismissLoadingDialog()
         state.parseState<GoodsOrderInfo?>({ orderInfo ->
             if (orderInfo != null) {
                 orderInfo.payInfo?.run {
                     // 区分支付类型
                     if (orderInfo.payType == 1) {
-                        wxPayVO?.let { WeChatPayHelper.pay(it) }
+                        wxPayVO?.let { WeChatApi.sendPayRequest(it) }
                     } else {
                         aliPayVO?.run {
                             payViewModel.aliPay(this@CourseDetailActivity, formStr)
@@ -726,23 +726,23 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
                 }
             }
         }, {
-            toast(msg ?: "请求失败，请重试")
+            showToast(it.msg ?: "请求失败，请重试")
         })
     }
 
-    private fun onPayResultState(state: ResultState<*>) {
+    private fun onPayResultState(state: ResultState<GoodsOrderInfo>) {
         dismissLoadingDialog()
         state.parseState<GoodsOrderInfo?>({
             // Only payStatus 1 counts as paid. A null order also reports failure.
             if (it != null && it.payStatus == 1) {
                 AppGlobal.postLogoutState()
                 showGuideInfo(true)
-                toast("支付成功")
+                showToast("支付成功")
             } else {
-                toast("支付失败")
+                showToast("支付失败")
             }
         }, {
-            toast(msg ?: "支付结果查询失败")
+            showToast(it.msg ?: "支付结果查询失败")
         })
         // 更新课程信息
         retryLoad()

@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import app.base.ext.bindListState
 import app.base.ext.dpToPx
+import app.base.ext.paging
 import app.base.ext.setupRecyclerView
 import app.base.ext.setupRefreshAndLoadMore
 import sx.common.base.BaseListActivity
@@ -47,12 +47,12 @@ class CoursesActivity : BaseListActivity<CourseViewModel>() {
         }
     }
 
-    private fun handleState(resultState: ResultState) {
+    private fun handleState(resultState: ResultState<List<GoodsCourse>>) {
         findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).finishRefresh()
         findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).finishLoadMore()
         // The current page is passed along with the result, so it must already match the request
         // that produced it.
-        findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).bindListState(this, adapter, items, page, resultState)
+        findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).paging(this, adapter, items, page, resultState)
     }
 
 
@@ -85,7 +85,7 @@ class CoursesActivity : BaseListActivity<CourseViewModel>() {
 
             findViewById<RecyclerView>(R.id.recycler_view).setupRecyclerView(
                 adapter,
-                bottomSpace = { _, outRect ->
+                itemDecoration = { _, outRect ->
                     outRect.bottom = dpToPx(15)
                 })
 

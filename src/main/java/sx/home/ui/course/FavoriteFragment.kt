@@ -6,10 +6,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import app.base.ext.bindListState
 import app.base.ext.fragmentDpToPx
 import app.base.ext.hide
 import app.base.ext.lastTime
+import app.base.ext.paging
 import app.base.ext.setVisibleOrGone
 import app.base.ext.setupRecyclerView
 import app.base.ext.setupRefreshAndLoadMore
@@ -62,7 +62,7 @@ class FavoriteFragment : BaseListFragment<CourseViewModel>() {
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view).setupRecyclerView(
             adapter,
-            bottomSpace = { _, outRect ->
+            itemDecoration = { _, outRect ->
                 outRect.bottom = fragmentDpToPx(15)
             })
 
@@ -130,18 +130,18 @@ class FavoriteFragment : BaseListFragment<CourseViewModel>() {
     /**
      * 监听删除结果回调
      */
-    private fun handleDeleteState(resultState: ResultState) {
+    private fun handleDeleteState(resultState: ResultState<List<String>>) {
         hideLoadingDialog()
         // The loading dialog is already hidden above for both success and error. Only courses
         // whose numbers come back are removed; a null or empty result leaves the list and
         // selection mode unchanged.
-        parseState(resultState, success = { nos ->
+        resultState.parseState(onSuccess = { nos ->
             if (!nos.isNullOrEmpty()) {
                 items.removeAll { any ->
                     any is GoodsCourse && nos.contains(any.courseNo)
                 }
                 // A successful delete always leaves selection mode and hides the delete button.
-                courseBinder.isSelectable = false
+                courseBinder.selectable = false
                 adapter.notifyDataSetChanged()
                 val deleteTextView = requireView().findViewById<TextView>(R.id.tv_delete)
                 deleteTextView.hide()
@@ -150,7 +150,7 @@ class FavoriteFragment : BaseListFragment<CourseViewModel>() {
                     showEmpty()
                 }
             }
-        }, error = {
+        }, onError = {
             showToast(it.msg ?: "请求失败，请重试")
         })
 
@@ -159,9 +159,9 @@ class FavoriteFragment : BaseListFragment<CourseViewModel>() {
     /**
      * 监听课程的集合回调
      */
-    private fun handleListState(resultState: ResultState) {
+    private fun handleListState(resultState: ResultState<List<GoodsCourse>>) {
         requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
-            .bindListState(this, adapter, items, page, resultState)
+            .paging(this, adapter, items, page, resultState)
 
     }
 
@@ -169,15 +169,15 @@ class FavoriteFragment : BaseListFragment<CourseViewModel>() {
     /**
      * 监听删除按钮事件回调
      */
-    private fun handleSelectionChange(event: Pair<Int, Boolean>) {
+    private fun handleSelectionChange(event: Pair<Int, Int>) {
         val selectionMode = event.first
-        // Only the first value 1 toggles selection, and only while the list has items; the Boolean
-        // in the pair is not read. The delete button's visibility always follows the new mode.
+        // Only the first value 1 toggles selection, and only while the list has items; the second
+        // value in the pair is not read. The delete button's visibility always follows the new mode.
         if (selectionMode == 1 && items.isNotEmpty()) {
-            courseBinder.isSelectable = !courseBinder.isSelectable
+            courseBinder.selectable = !courseBinder.selectable
             adapter.notifyDataSetChanged()
             val deleteTextView = requireView().findViewById<TextView>(R.id.tv_delete)
-            deleteTextView.setVisibleOrGone(courseBinder.isSelectable)
+            deleteTextView.setVisibleOrGone(courseBinder.selectable)
         }
     }
 

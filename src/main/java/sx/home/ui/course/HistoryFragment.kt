@@ -9,9 +9,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.base.ext.fragmentDpToPx
 import app.base.ext.hide
 import app.base.ext.lastTime
-import app.base.ext.setListState
-import app.base.ext.setRecyclerView
+import app.base.ext.paging
 import app.base.ext.setVisibleOrGone
+import app.base.ext.setupRecyclerView
 import app.base.ext.setupRefreshAndLoadMore
 import sx.common.base.BaseListFragment
 import sx.common.bean.goods.GoodsCourse
@@ -34,7 +34,7 @@ class HistoryFragment : BaseListFragment<CourseViewModel>() {
     private val itemViewBinder = CourseItemViewBinder()
     /**
      * Reset to 1 by refresh, retry and onReady, and incremented by load-more. The current value is
-     * passed to setListState with each result.
+     * passed to paging with each result.
      */
     private var page = 1
 
@@ -51,18 +51,18 @@ class HistoryFragment : BaseListFragment<CourseViewModel>() {
 
         requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
             .setupRefreshAndLoadMore(
-                refresh = {
+                onRefresh = {
                     page = 1
                     viewModel.requestHistoryCourses(page)
                 },
-                loadMore = {
+                onLoadMore = {
                     page++
                     viewModel.requestHistoryCourses(page)
                 }
             )
 
         adapter.register(GoodsCourse::class.java, itemViewBinder)
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).setRecyclerView(adapter = adapter) { _, outRect ->
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).setupRecyclerView(adapter = adapter) { _, outRect ->
             outRect.bottom = fragmentDpToPx(15)
         }
 
@@ -85,12 +85,12 @@ class HistoryFragment : BaseListFragment<CourseViewModel>() {
             smartRefreshLayout.finishRefresh()
             smartRefreshLayout.finishLoadMore()
 
-            smartRefreshLayout.setListState(
+            smartRefreshLayout.paging(
                 this,
                 adapter = adapter,
-                data = items,
-                page = page,
-                state = it
+                items = items,
+                paging = page,
+                result = it
             )
         }
 
@@ -105,7 +105,7 @@ class HistoryFragment : BaseListFragment<CourseViewModel>() {
                         // other type always stay.
                         items.removeAll { item -> item is GoodsCourse && it.contains(item.courseNo) }
                         // A successful delete leaves selection mode and hides the delete button.
-                        itemViewBinder.setSelectable(false)
+                        itemViewBinder.selectable = false
                         adapter.notifyDataSetChanged()
                         requireView().findViewById<TextView>(R.id.tv_delete).hide()
                         if (items.isEmpty()) {
@@ -123,9 +123,9 @@ class HistoryFragment : BaseListFragment<CourseViewModel>() {
             // Only an event whose first value is 0 toggles selection mode, and only while the list
             // has items. The delete button is shown exactly while selection is on.
             if (it.first == 0 && items.isNotEmpty()) {
-                itemViewBinder.setSelectable(!itemViewBinder.isSelectable())
+                itemViewBinder.selectable = !itemViewBinder.selectable
                 adapter.notifyDataSetChanged()
-                requireView().findViewById<TextView>(R.id.tv_delete).setVisibleOrGone(itemViewBinder.isSelectable())
+                requireView().findViewById<TextView>(R.id.tv_delete).setVisibleOrGone(itemViewBinder.selectable)
             }
         }
     }

@@ -16,7 +16,7 @@ class DebouncedClickListener(private val interval: Long, private val fragment: S
             lastTime = now
             // Both are cleared: the stored history and the list shown.
             AppCache.historySearch = null
-            fragment.searchViewModel?.searchHistory?.value = null
+            fragment.searchViewModel?.searchHistoryData?.value = null
         }
     }
 }

@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.android.arouter.facade.annotation.Route
-import app.base.ext.CommonUtils2
 import app.base.ext.getEditTrimmedString
 import app.base.ext.getViewTrimmedString
+import app.base.ext.hideKeyboard
 import app.base.ext.lastTime
 import app.base.ext.setVisibleOrInvisible
 import sx.common.base.BaseListActivity
@@ -28,10 +28,10 @@ class SearchActivity : BaseListActivity<SearchViewModel>() {
      * history.
      */
     private fun search(keyword: String) {
-        CommonUtils2.hideKeyboard(this)
+        hideKeyboard(this)
         // Page 1 is the "/home/search_course" fragment, and false skips the page animation.
         findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(1, false)
-        viewModel.searchEvent.value = keyword
+        viewModel.onSearchEvent.value = keyword
         viewModel.saveSearchHistory(keyword)
     }
 
@@ -95,7 +95,7 @@ class SearchActivity : BaseListActivity<SearchViewModel>() {
         }
         // Fills the box first, which runs afterTextChanged, and then searches, so the pager ends
         // on the results page.
-        viewModel.jumpEvent.observe(this) {
+        viewModel.onJumpEvent.observe(this) {
             findViewById<EditText>(R.id.et_content).apply {
                 setText(it)
             }

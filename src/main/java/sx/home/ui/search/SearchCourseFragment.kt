@@ -4,8 +4,8 @@ import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.home_fragment_search_course_layout.*
 import sx.base.BaseViewModel
-import app.base.ext.bindPagingResult
-import app.base.ext.dpToPx
+import app.base.ext.fragmentDpToPx
+import app.base.ext.paging
 import app.base.ext.setupRecyclerView
 import app.base.ext.setupRefreshAndLoadMore
 import sx.common.adapter.TitleItemViewBinder
@@ -22,7 +22,7 @@ class SearchCourseFragment : BaseListFragment<BaseViewModel>() {
     private var searchViewModel: SearchViewModel? = null
     private var searchText: String? = null
     /**
-     * Sent as GoodsCoursesBody.current and passed to bindPagingResult with each result. It is
+     * Sent as GoodsCoursesBody.current and passed to paging with each result. It is
      * reset to 1 for a new keyword, refresh or retry, and incremented on load-more.
      */
     private var page = 1
@@ -50,12 +50,12 @@ class SearchCourseFragment : BaseListFragment<BaseViewModel>() {
         super.init(view)
         searchViewModel = getActivityViewModel(SearchViewModel::class.java)
         adapter.register(TitleItemViewBinder.ItemData::class.java, TitleItemViewBinder { title ->
-            title.setPadding(dpToPx(5), 0, 0, 0)
+            title.setPadding(fragmentDpToPx(5), 0, 0, 0)
         })
         adapter.register(GoodsCourse::class.java, SearchCourseItemViewBinder())
 
-        recycler_view.setupRecyclerView(adapter, divider = { position, outRect ->
-            val margin = dpToPx(15)
+        recycler_view.setupRecyclerView(adapter, itemDecoration = { position, outRect ->
+            val margin = fragmentDpToPx(15)
             if (position == 0) {
                 // Only the first item gets a top margin, so cards are 15dp apart (one bottom
                 // margin), not 30dp.
@@ -87,7 +87,7 @@ class SearchCourseFragment : BaseListFragment<BaseViewModel>() {
 
     override fun onReady() {
         // Picks up a keyword posted before this fragment was ready.
-        val key = searchViewModel?.searchEvent?.value
+        val key = searchViewModel?.onSearchEvent?.value
         key?.let {
             // Clears the no-more-data state left by the previous keyword so load-more works again.
             smart_refresh_layout.resetNoMoreData()
@@ -98,7 +98,7 @@ class SearchCourseFragment : BaseListFragment<BaseViewModel>() {
     }
 
     private fun loadCourses(key: String) {
-        searchViewModel?.requestCourses(GoodsCoursesBody(title = key).also {
+        searchViewModel?.requestCourses(GoodsCoursesBody(searchKey = key).also {
             it.current = page
         })
     }
@@ -109,12 +109,12 @@ class SearchCourseFragment : BaseListFragment<BaseViewModel>() {
                 // Both are finished because the result may answer either a refresh or a load-more.
                 smart_refresh_layout.finishRefresh()
                 smart_refresh_layout.finishLoadMore()
-                smart_refresh_layout.bindPagingResult(this@SearchCourseFragment, adapter, items, page, it) {
+                smart_refresh_layout.paging(this@SearchCourseFragment, adapter, items, page, it) {
                     // Puts the heading at index 0, above the course rows.
                     items.add(0, TitleItemViewBinder.ItemData("搜索结果"))
                 }
             }
-            searchEvent.observe(viewLifecycleOwner) {
+            onSearchEvent.observe(viewLifecycleOwner) {
                 smart_refresh_layout.resetNoMoreData()
                 searchText = it
                 page = 1

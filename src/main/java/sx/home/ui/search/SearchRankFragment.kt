@@ -5,9 +5,8 @@ import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.home_fragment_search_rank_layout.*
 import sx.base.BaseViewModel
-import app.base.ext.dpToPx
+import app.base.ext.fragmentDpToPx
 import app.base.ext.setVisibleOrInvisible
-import app.base.ext.setupLayoutManager
 import app.base.ext.setupRecyclerView
 import sx.common.adapter.TitleItemViewBinder
 import sx.common.base.BaseListFragment
@@ -20,7 +19,7 @@ import sx.net.bean.ResultState
 @Route(path = "/home/search_rank")
 class SearchRankFragment : BaseListFragment<BaseViewModel>() {
     /**
-     * Internal so DebouncedClickListener can clear searchHistory.
+     * Internal so DebouncedClickListener can clear searchHistoryData.
      */
     internal var searchViewModel: SearchViewModel? = null
 
@@ -31,10 +30,9 @@ class SearchRankFragment : BaseListFragment<BaseViewModel>() {
         adapter.register(SearchRank::class.java, RankItemViewBinder { keyword ->
             onSearch(keyword)
         })
-        recycler_view.setupRecyclerView(adapter, divider = { _, outRect ->
-            outRect.top = dpToPx(15)
+        recycler_view.setupRecyclerView(adapter, itemDecoration = { _, outRect ->
+            outRect.top = fragmentDpToPx(15)
         })
-        recycler_view.setupLayoutManager()
         // Clicks less than 500 ms apart are ignored.
         iv_clear.setOnClickListener(DebouncedClickListener(500, this))
         labels_view.setOnLabelClickListener { _, data, _ ->
@@ -61,7 +59,7 @@ class SearchRankFragment : BaseListFragment<BaseViewModel>() {
     @SuppressLint("NotifyDataSetChanged")
     override fun onViewReady(view: View) {
         searchViewModel?.run {
-            searchHistory.observe(viewLifecycleOwner) {
+            searchHistoryData.observe(viewLifecycleOwner) {
                 history_container.setVisibleOrInvisible(!it.isNullOrEmpty())
                 labels_view.setLabels(it)
             }
@@ -73,7 +71,7 @@ class SearchRankFragment : BaseListFragment<BaseViewModel>() {
                     // The heading is added only with results, so an empty ranking shows no lone
                     // title. Items are cleared first, so each success replaces the list.
                     if (!list.isNullOrEmpty()) {
-                        items.add(TitleItemViewBinder.ItemData("搜索排名", textSize = 15))
+                        items.add(TitleItemViewBinder.ItemData("搜索排名", titleSize = 15))
                         items.addAll(list)
                     }
                     adapter.notifyDataSetChanged()
@@ -85,6 +83,6 @@ class SearchRankFragment : BaseListFragment<BaseViewModel>() {
     private fun onSearch(keyword: String) {
         // This fragment only posts the keyword to the activity's view model and does not run the
         // search itself.
-        searchViewModel?.jumpEvent?.value = keyword
+        searchViewModel?.onJumpEvent?.value = keyword
     }
 }
