@@ -84,7 +84,7 @@ class MembersMessages {
     private synchronized Object pushDialog(Call c) throws ApiError {
         Set<String> done = strings(dialogsDone(c.member()));
         for (JsonElement d : seedDialogs()) {
-            if (!done.contains(d.getAsJsonObject().get("dialogNo").getAsString())) return d;
+            if (!done.contains(d.getAsJsonObject().get("dialogNo").getAsString())) return b.shop.urls(d);
         }
         throw new ApiError(500, "暂无弹窗");
     }
