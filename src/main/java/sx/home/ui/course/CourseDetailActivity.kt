@@ -788,7 +788,7 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
                         activity.viewModel.freeCourseReceive(courseNo)
                     } else {
                         if (isBuy == 0) {
-                            activity.couponViewModel.receiveCoupon(courseNo)
+                            activity.couponViewModel.requestCoupons(courseNo)
                         }
                     }
                 }
