@@ -51,8 +51,8 @@ import sx.kdd.com.TestServers;
  * Shared steps of the home tests: the backend, a member, hosting screens and tab fragments, waiting
  * (bounded), taps, routes, and what the backend was asked. {@link #closeAll()} undoes all of it.
  */
-final class HomeSteps {
-    static final String API = "51kdd/app/";
+public final class HomeSteps {
+    public static final String API = "51kdd/app/";
     private static final AtomicLong PHONES = new AtomicLong(ThreadLocalRandom.current().nextInt(90_000_000));
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
     private static final List<Runnable> UNDO = new ArrayList<>();
@@ -61,7 +61,7 @@ final class HomeSteps {
     }
 
     /** The backend stand-in; the app starts logged out with no search history. */
-    static Backend backend() throws IOException {
+    public static Backend backend() throws IOException {
         Backend backend = TestServers.backend();
         AppCache.INSTANCE.clear();
         AppCache.INSTANCE.setHistorySearch(null);
@@ -83,8 +83,14 @@ final class HomeSteps {
     }
 
     /** Screens destroyed, backend routes and data restored, click clock reset, logged out, no history. */
-    static void closeAll() {
-        for (int i = OPENED.size() - 1; i >= 0; i--) OPENED.get(i).close();
+    public static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            try {
+                OPENED.get(i).close();
+            } catch (RuntimeException ignored) {
+                // already destroyed by the test
+            }
+        }
         OPENED.clear();
         for (int i = UNDO.size() - 1; i >= 0; i--) UNDO.get(i).run();
         UNDO.clear();
@@ -94,7 +100,7 @@ final class HomeSteps {
     }
 
     /** Runs at {@link #closeAll()}, for a test that changed shared backend data. */
-    static void undoLater(Runnable undo) {
+    public static void undoLater(Runnable undo) {
         UNDO.add(undo);
     }
 
@@ -102,7 +108,7 @@ final class HomeSteps {
      * A new member whose session the app holds, as after a restart with a stored login (the login
      * screen's success path would also auto-receive every coupon, see AppViewModel.receiverCoupons).
      */
-    static Backend.Member member(Backend backend) {
+    public static Backend.Member member(Backend backend) {
         Backend.Member member = backend.newMember(String.format("137%08d", PHONES.getAndIncrement()), "secret123");
         backend.login(member);
         AppCache.INSTANCE.saveUser(Backend.GSON.fromJson(member.user, User.class));
@@ -114,7 +120,7 @@ final class HomeSteps {
      * {@link #closeAll()}, which puts the route's own handler back.
      */
     @SuppressWarnings("unchecked")
-    static List<Backend.Call> record(Backend backend, String method, String path) {
+    public static List<Backend.Call> record(Backend backend, String method, String path) {
         try {
             Field field = Backend.class.getDeclaredField("routes");
             field.setAccessible(true);
@@ -132,8 +138,20 @@ final class HomeSteps {
         }
     }
 
+    /** The user leaves the screen (back): paused, stopped, destroyed. */
+    public static void leave(Activity activity) {
+        for (ActivityController<?> c : OPENED) {
+            if (c.get() == activity) {
+                c.pause().stop().destroy();
+                OPENED.remove(c);
+                return;
+            }
+        }
+        fail("not opened: " + activity);
+    }
+
     /** Opens the screen as Android would; closed by {@link #closeAll()}. */
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         OPENED.add(controller);
         return controller.get();
@@ -174,7 +192,7 @@ final class HomeSteps {
     }
 
     /** Idles the main looper (with short real pauses for the network) until the condition holds. */
-    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
@@ -184,7 +202,7 @@ final class HomeSteps {
     }
 
     /** Lets pending work settle (network answers, delayed posts) without a condition. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -192,40 +210,40 @@ final class HomeSteps {
     }
 
     /** Forgets screens started so far, so {@link #nextStarted()} sees only the next one. */
-    static void forgetStarted() {
+    public static void forgetStarted() {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** The next screen the app starts (ARouter navigates through its interceptor thread). */
-    static Intent nextStarted() throws InterruptedException {
+    public static Intent nextStarted() throws InterruptedException {
         Intent[] next = new Intent[1];
         waitUntil("a screen to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** The next screen started, checked to be of the type. */
-    static Intent nextStarted(Class<? extends Activity> type) throws InterruptedException {
+    public static Intent nextStarted(Class<? extends Activity> type) throws InterruptedException {
         Intent intent = nextStarted();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
     /** Asserts that no screen was started (after letting pending navigation run). */
-    static void assertNothingStarted() throws InterruptedException {
+    public static void assertNothingStarted() throws InterruptedException {
         settle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue("started " + next, next == null);
     }
 
     /** A user's tap; the app's shared double-click window is reset first. */
-    static void tap(View view) {
+    public static void tap(View view) {
         assertTrue("shown: " + view, view.isShown());
         ViewExtKt.setLastTime(0L);
         view.performClick();
     }
 
     /** The items the list's adapter shows (none before it has one). */
-    static List<Object> items(RecyclerView list) {
+    public static List<Object> items(RecyclerView list) {
         if (list.getAdapter() == null) return new ArrayList<>();
         return ((MultiTypeAdapter) list.getAdapter()).getItems().stream().collect(Collectors.toList());
     }
@@ -237,7 +255,7 @@ final class HomeSteps {
     }
 
     /** The row view of the item at the position (laid out), once it is. */
-    static View row(RecyclerView list, int position) throws InterruptedException {
+    public static View row(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
         View[] row = new View[1];
         waitUntil("row " + position, () -> {
@@ -254,7 +272,7 @@ final class HomeSteps {
     }
 
     /** The texts of the shown text views under the view, in layout order. */
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
@@ -287,7 +305,7 @@ final class HomeSteps {
         return null;
     }
 
-    static String text(View view) {
+    public static String text(View view) {
         return ((TextView) view).getText().toString();
     }
 }

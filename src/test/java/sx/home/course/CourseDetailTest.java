@@ -4,26 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sx.home.course.CourseSteps.assertNothingStarted;
+import static sx.home.HomeSteps.assertNothingStarted;
 import static sx.home.course.CourseSteps.dialogList;
 import static sx.home.course.CourseSteps.fakeWeChat;
-import static sx.home.course.CourseSteps.forgetStarted;
+import static sx.home.HomeSteps.forgetStarted;
 import static sx.home.course.CourseSteps.indexOf;
-import static sx.home.course.CourseSteps.items;
-import static sx.home.course.CourseSteps.leave;
+import static sx.home.HomeSteps.items;
+import static sx.home.HomeSteps.leave;
 import static sx.home.course.CourseSteps.lostRoutes;
-import static sx.home.course.CourseSteps.member;
-import static sx.home.course.CourseSteps.nextStarted;
-import static sx.home.course.CourseSteps.open;
+import static sx.home.HomeSteps.member;
+import static sx.home.HomeSteps.nextStarted;
+import static sx.home.HomeSteps.open;
 import static sx.home.course.CourseSteps.openCourse;
-import static sx.home.course.CourseSteps.record;
-import static sx.home.course.CourseSteps.row;
-import static sx.home.course.CourseSteps.tap;
-import static sx.home.course.CourseSteps.text;
-import static sx.home.course.CourseSteps.texts;
-import static sx.home.course.CourseSteps.undoLater;
-import static sx.home.course.CourseSteps.waitUntil;
+import static sx.home.HomeSteps.record;
+import static sx.home.HomeSteps.row;
+import static sx.home.HomeSteps.tap;
+import static sx.home.HomeSteps.text;
+import static sx.home.HomeSteps.texts;
+import static sx.home.HomeSteps.undoLater;
+import static sx.home.HomeSteps.waitUntil;
 
+import sx.home.HomeSteps;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -84,12 +85,12 @@ public class CourseDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = CourseSteps.backend();
+        backend = HomeSteps.backend();
     }
 
     @After
     public void tearDown() {
-        CourseSteps.closeAll();
+        HomeSteps.closeAll();
     }
 
     /** D1 */

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static sx.home.HomeSteps.items;
+import static sx.home.HomeSteps.open;
+import static sx.home.HomeSteps.undoLater;
+import static sx.home.HomeSteps.waitUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -51,77 +55,10 @@ import sx.common.util.AppCache;
 import sx.home.ui.course.CourseDetailActivity;
 import sx.kdd.com.TestServers;
 
-/** Steps for the course page tests (as sx.home.HomeSteps, which is package-private there). {@link #closeAll()} undoes all. */
+/** Steps for the course page tests (beside sx.home.HomeSteps). HomeSteps.closeAll() undoes all. */
 final class CourseSteps {
-    static final String API = "51kdd/app/";
-    private static final AtomicLong PHONES = new AtomicLong(ThreadLocalRandom.current().nextInt(90_000_000));
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-    private static final List<Runnable> UNDO = new ArrayList<>();
 
     private CourseSteps() {
-    }
-
-    /** The backend stand-in; the app starts logged out. */
-    static Backend backend() throws IOException {
-        Backend backend = TestServers.backend();
-        AppCache.INSTANCE.clear();
-        ViewExtKt.setLastTime(0L);
-        try {
-            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-            context.setAccessible(true);
-            context.set(null, RuntimeEnvironment.getApplication());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return backend;
-    }
-
-    static void closeAll() {
-        for (int i = OPENED.size() - 1; i >= 0; i--) {
-            try {
-                OPENED.get(i).close();
-            } catch (RuntimeException ignored) {
-                // already destroyed by the test
-            }
-        }
-        OPENED.clear();
-        for (int i = UNDO.size() - 1; i >= 0; i--) UNDO.get(i).run();
-        UNDO.clear();
-        ViewExtKt.setLastTime(0L);
-        AppCache.INSTANCE.clear();
-    }
-
-    static void undoLater(Runnable undo) {
-        UNDO.add(undo);
-    }
-
-    /** A new member whose session the app holds. */
-    static Backend.Member member(Backend backend) {
-        Backend.Member member = backend.newMember(String.format("138%08d", PHONES.getAndIncrement()), "secret123");
-        backend.login(member);
-        AppCache.INSTANCE.saveUser(Backend.GSON.fromJson(member.user, User.class));
-        return member;
-    }
-
-    /** Keeps every call the backend answers on this route until {@link #closeAll()}. */
-    @SuppressWarnings("unchecked")
-    static List<Backend.Call> record(Backend backend, String method, String path) {
-        try {
-            Field field = Backend.class.getDeclaredField("routes");
-            field.setAccessible(true);
-            Backend.Handler original = ((Map<String, Backend.Handler>) field.get(backend)).get(method + " " + API + path);
-            if (original == null) throw new AssertionError("no route " + method + " " + path);
-            List<Backend.Call> calls = new CopyOnWriteArrayList<>();
-            backend.route(method, API + path, call -> {
-                calls.add(call);
-                return original.handle(call);
-            });
-            UNDO.add(() -> backend.route(method, API + path, original));
-            return calls;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Opens the course page as ARouter would for /home/course_detail with course_no. */
@@ -131,9 +68,7 @@ final class CourseSteps {
             return Unit.INSTANCE;
         });
         assertEquals(CourseDetailActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class, intent);
-        OPENED.add(controller);
-        CourseDetailActivity page = controller.setup().get();
+        CourseDetailActivity page = open(CourseDetailActivity.class, intent);
         RecyclerView list = page.findViewById(sx.home.R.id.recycler_view);
         View buy = page.findViewById(sx.home.R.id.tv_buy);
         try {
@@ -142,24 +77,6 @@ final class CourseSteps {
             throw new AssertionError(e.getMessage() + " state=" + page.getViewModel().getCourseInfoData().getValue(), e);
         }
         return page;
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
-
-    /** The user leaves the screen (back): paused, stopped, destroyed. */
-    static void leave(Activity activity) {
-        for (ActivityController<?> c : OPENED) {
-            if (c.get() == activity) {
-                c.pause().stop().destroy();
-                OPENED.remove(c);
-                return;
-            }
-        }
-        fail("not opened: " + activity);
     }
 
     /**
@@ -192,7 +109,7 @@ final class CourseSteps {
                 });
         IWXAPI former = WeChatApi.Companion.getApi();
         WeChatApi.Companion.setApi(fake);
-        UNDO.add(() -> WeChatApi.Companion.setApi(former));
+        undoLater(() -> WeChatApi.Companion.setApi(former));
         return sent;
     }
 
@@ -211,7 +128,7 @@ final class CourseSteps {
             LostRoutes.LOST.clear();
             routes.put(LostRoutes.PATH, meta);
             index.put(DegradeService.class.getName(), meta);
-            UNDO.add(() -> {
+            undoLater(() -> {
                 index.remove(DegradeService.class.getName());
                 routes.remove(LostRoutes.PATH);
                 providers.remove(LostRoutes.class);
@@ -244,72 +161,10 @@ final class CourseSteps {
         }
     }
 
-    /** Idles the main looper (with short real pauses for the network) until the condition holds. */
-    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for: " + what);
-    }
-
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    static void forgetStarted() {
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
-    static Intent nextStarted() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitUntil("a screen to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static Intent nextStarted(Class<? extends Activity> type) throws InterruptedException {
-        Intent intent = nextStarted();
-        assertEquals(type.getName(), intent.getComponent() == null ? intent.toString() : intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static void assertNothingStarted() throws InterruptedException {
-        settle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue("started " + next, next == null);
-    }
-
-    /** A user's tap; the app's shared double-click window is reset first. */
-    static void tap(View view) {
-        assertTrue("shown: " + view, view.isShown());
-        ViewExtKt.setLastTime(0L);
-        view.performClick();
-    }
-
-    static List<Object> items(RecyclerView list) {
-        if (list.getAdapter() == null) return new ArrayList<>();
-        return new ArrayList<>(((MultiTypeAdapter) list.getAdapter()).getItems());
-    }
-
     static int indexOf(RecyclerView list, Class<?> type) {
         List<Object> items = items(list);
         for (int i = 0; i < items.size(); i++) if (type.isInstance(items.get(i))) return i;
         return -1;
-    }
-
-    /** The row view of the item at the position (laid out), once it is. */
-    static View row(RecyclerView list, int position) throws InterruptedException {
-        list.scrollToPosition(position);
-        View[] row = new View[1];
-        waitUntil("row " + position, () -> {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            return holder != null && (row[0] = holder.itemView) != null;
-        });
-        return row[0];
     }
 
     /** The list in a shown dialog holding an item of the type, once there is one. */
@@ -340,21 +195,4 @@ final class CourseSteps {
         return null;
     }
 
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
 }
