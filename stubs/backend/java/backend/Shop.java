@@ -400,9 +400,14 @@ public class Shop {
     }
 
     static boolean ongoing(JsonObject event) {
+        return within(event, "activityStartTime", "activityEndTime");
+    }
+
+    /** Whether now lies between the two times the object holds; a missing time leaves that side open. */
+    static boolean within(JsonObject o, String startKey, String endKey) {
         LocalDateTime now = LocalDateTime.now();
-        LocalDateTime start = time(str(event, "activityStartTime"));
-        LocalDateTime end = time(str(event, "activityEndTime"));
+        LocalDateTime start = time(str(o, startKey));
+        LocalDateTime end = time(str(o, endKey));
         return (start == null || !now.isBefore(start)) && (end == null || !now.isAfter(end));
     }
 
