@@ -108,6 +108,7 @@ public class AndroidBuild {
         xml = sb.toString();
         xml = xml.replaceAll("<dimen name=\"([^\"]+)\">([0-9.]+%)</dimen>", "<item type=\"dimen\" format=\"fraction\" name=\"$1\">$2</item>");
         if (folder.startsWith("layout")) xml = xml.replace("\"@id/", "\"@+id/");
+        for (String[] m : SUPPORT_TO_ANDROIDX) xml = xml.replace(m[0].replace('/', '.'), m[1].replace('/', '.'));
         return xml;
     }
 
@@ -190,11 +191,15 @@ public class AndroidBuild {
             {"android/support/v4/app/ActivityCompat", "androidx/core/app/ActivityCompat"},
             {"android/support/v4/app/ActivityOptionsCompat", "androidx/core/app/ActivityOptionsCompat"},
             {"android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"},
+            {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
             {"android/support/v4/view/NestedScrolling", "androidx/core/view/NestedScrolling"},
             {"android/support/v4/view/ScrollingView", "androidx/core/view/ScrollingView"},
             {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
             {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
+            {"android/support/v7/app/ActionBar", "androidx/appcompat/app/ActionBar"},
+            {"android/support/v7/app/AppCompatActivity", "androidx/appcompat/app/AppCompatActivity"},
             {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
+            {"android/support/v7/widget/Toolbar", "androidx/appcompat/widget/Toolbar"},
     };
 
     /** Rewrites the class names in a class file's constant pool from the support library to androidx. */

@@ -17,7 +17,7 @@ fun String.zipFileInDir(parent: String, zipFileName: String): String? {
 }
 
 fun File.zipFile(zipFilePath: String) {
-    val zipFile = createFileWithParents(zipFilePath)
+    val zipFile = zipFilePath.createFileWithParents()
     val buffer = ByteArray(1024)
     var fis: FileInputStream? = null
     var zos: ZipOutputStream? = null

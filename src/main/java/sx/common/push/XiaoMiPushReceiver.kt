@@ -19,13 +19,13 @@ class XiaoMiPushReceiver : PushMessageReceiver() {
 
     override fun onNotificationMessageArrived(context: Context?, msg: MiPushMessage) {
         // Arrival and pass-through both post the same event; the message body is not read.
-        AppGlobal.getViewModel()?.pushMessageEvent?.postValue(1)
+        AppGlobal.viewModel?.pushMessageEvent?.postValue(1)
     }
 
     override fun onNotificationMessageClicked(context: Context?, msg: MiPushMessage) {
         context?.let {
             // Navigates in place only while that package's process is alive.
-            if (isProcessRunning(it, "sx.kdd.com")) {
+            if (it.isProcessRunning("sx.kdd.com")) {
                 navigate("/mine/messages")
             } else {
                 // App is not running: start it and let the launcher open the messages page
@@ -43,19 +43,19 @@ class XiaoMiPushReceiver : PushMessageReceiver() {
     }
 
     override fun onReceivePassThroughMessage(context: Context?, msg: MiPushMessage) {
-        AppGlobal.getViewModel()?.pushMessageEvent?.postValue(1)
+        AppGlobal.viewModel?.pushMessageEvent?.postValue(1)
     }
 
     override fun onReceiveRegisterResult(context: Context?, message: MiPushCommandMessage?) {
         message?.run {
-            logAndReturn(message)
+            message.logAndReturn()
             // Only a successful register command stores the first argument as the push id; empty
             // arguments store nothing.
             if (resultCode.toInt() == 0) {
                 if ("register" == command) {
                     commandArguments?.takeIf { it.isNotEmpty() }?.let {
                         val thirdRegId = it[0]
-                        AppCache.setPushId(thirdRegId)
+                        AppCache.pushId = thirdRegId
                     }
                 }
             }

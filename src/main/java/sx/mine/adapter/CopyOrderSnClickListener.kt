@@ -2,8 +2,7 @@ package sx.mine.adapter
 
 import android.view.View
 import app.base.ext.copyToClipboard
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime
 import toast.ToastUtil
 import sx.common.bean.order.OrderInfo
 
@@ -16,9 +15,9 @@ class CopyOrderSnClickListener(
      */
     override fun onClick(view: View) {
         val current = System.currentTimeMillis()
-        val diff = current - getLastTime()
-        if (getLastTime() == 0L || diff >= delay) {
-            setLastTime(current)
+        val diff = current - lastTime
+        if (lastTime == 0L || diff >= delay) {
+            lastTime = current
 
             val orderSn = info.orderSn
             // A null or empty order number copies nothing and shows no toast, but the click time

@@ -1,8 +1,7 @@
 package sx.mine.adapter
 
 import android.view.View
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime
 import sx.common.bean.order.OrderInfo
 
 class ExpandClickListener(
@@ -15,9 +14,9 @@ class ExpandClickListener(
      */
     override fun onClick(view: View) {
         val current = System.currentTimeMillis()
-        val diff = current - getLastTime()
-        if (getLastTime() == 0L || diff >= delay) {
-            setLastTime(current)
+        val diff = current - lastTime
+        if (lastTime == 0L || diff >= delay) {
+            lastTime = current
 
             // Flips the item's own flag, then rebinds its row; onBindViewHolder reapplies
             // updateExpandState from the flag.

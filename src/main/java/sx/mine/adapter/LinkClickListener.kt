@@ -1,8 +1,7 @@
 package sx.mine.adapter
 
 import android.view.View
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime
 import sx.common.bean.MessageInfo
 import sx.common.ext.openLink
 
@@ -16,19 +15,18 @@ class LinkClickListener(
      */
     override fun onClick(view: View) {
         val current = System.currentTimeMillis()
-        val diff = current - getLastTime()
-        if (getLastTime() == 0L || diff >= delay) {
-            setLastTime(current)
+        val diff = current - lastTime
+        if (lastTime == 0L || diff >= delay) {
+            lastTime = current
 
             // Arguments mirror the canOpen check in MessageItemViewBinder, so this is only
             // reachable when the link row is visible.
-            openLink(
-                linkTypeMenu = info.linkTypeMenu,
-                linkAppPageMenu = info.linkAppPageMenu,
-                linkSubjectMenuIds = info.labelIdList,
-                externalLink = info.externalLink,
-                linkTitle = info.linkTitle,
-                linkCourseNo = info.linkCourseNo,
+            info.linkTypeMenu.openLink(
+                info.linkAppPageMenu,
+                info.labelIdList,
+                info.externalLink,
+                info.linkTitle,
+                info.linkCourseNo,
                 null
             )
         }

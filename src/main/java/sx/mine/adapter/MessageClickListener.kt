@@ -1,8 +1,7 @@
 package sx.mine.adapter
 
 import android.view.View
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime
 import sx.common.bean.MessageInfo
 import sx.common.ext.navigate
 
@@ -18,9 +17,9 @@ class MessageClickListener(
      */
     override fun onClick(view: View) {
         val current = System.currentTimeMillis()
-        val diff = current - getLastTime()
-        if (getLastTime() == 0L || diff >= delay) {
-            setLastTime(current)
+        val diff = current - lastTime
+        if (lastTime == 0L || diff >= delay) {
+            lastTime = current
 
             // Captured before the item is marked read below.
             val readState = info.readState

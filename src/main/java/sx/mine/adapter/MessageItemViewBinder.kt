@@ -36,8 +36,7 @@ class MessageItemViewBinder :
 
         // The trailing null is passed the same way in LinkClickListener's openLink call, so
         // visibility and the actual open receive the same inputs.
-        val canOpen = canOpen(
-            item.linkTypeMenu,
+        val canOpen = item.linkTypeMenu.canOpen(
             item.linkAppPageMenu,
             item.externalLink,
             item.linkCourseNo,

@@ -1,8 +1,7 @@
 package sx.mine.adapter
 
 import android.view.View
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime
 import sx.common.ext.navigate
 
 class MineItemClickListener(
@@ -14,9 +13,9 @@ class MineItemClickListener(
      */
     override fun onClick(view: View) {
         val current = System.currentTimeMillis()
-        val diff = current - getLastTime()
-        if (getLastTime() == 0L || diff >= delay) {
-            setLastTime(current)
+        val diff = current - lastTime
+        if (lastTime == 0L || diff >= delay) {
+            lastTime = current
 
             // Routing is by exact display name; any name without a branch does nothing.
             when(data.name){

@@ -51,7 +51,7 @@ class OrderInfoItemViewBinder :
             item.openCourseDate,
             holder.dateView
         )
-        setCourseTypeLabel(item.type, holder.typeView)
+        item.type.setCourseTypeLabel(holder.typeView)
         holder.titleView.text = item.courseName
         setTextPair(item.lecturerName, item.lecturerIntroduction, holder.teacherView)
 

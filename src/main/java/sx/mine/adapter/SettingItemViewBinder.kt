@@ -13,7 +13,7 @@ import app.base.ext.lastTime
 import app.base.ext.show
 import sx.common.Agreement
 import sx.common.ext.confirmDialog
-import sx.common.ext.navigation
+import sx.common.ext.navigate
 import sx.mine.R
 
 /**
@@ -24,9 +24,9 @@ class SettingItemViewBinder(
     private val checkedListener: ((String, Boolean) -> Unit)? = null,
     private val clearCacheAction: (() -> Unit)? = null
 ) :
-    ItemViewBinder<SettingItemViewBinder.Data, SettingItemViewBinder.Holder>() {
+    ItemViewBinder<SettingItemViewBinder.SettingItem, SettingItemViewBinder.Holder>() {
 
-    override fun onBindViewHolder(holder: Holder, item: Data) {
+    override fun onBindViewHolder(holder: Holder, item: SettingItem) {
         holder.titleView.text = item.title
         val switch = item.switch
         // 可能包含开关，也可能根据数据包含描述信息，开关与描述互斥
@@ -64,23 +64,23 @@ class SettingItemViewBinder(
                 // Titles must match these literals exactly. Any other title does nothing when
                 // tapped.
                 when (item.title) {
-                    "注销账号" -> navigation("/login/unregister")
-                    "重置密码" -> navigation("/login/reset_psw")
-                    "修改账号" -> navigation("/login/set_account")
-                    "账号与安全" -> navigation("/mine/account_safe")
-                    "消息推送设置" -> navigation("/mine/push_set")
-                    "关于我们" -> navigation("/mine/about")
-                    "意见反馈" -> navigation("/mine/feedback")
+                    "注销账号" -> navigate("/login/unregister")
+                    "重置密码" -> navigate("/login/reset_psw")
+                    "修改账号" -> navigate("/login/set_account")
+                    "账号与安全" -> navigate("/mine/account_safe")
+                    "消息推送设置" -> navigate("/mine/push_set")
+                    "关于我们" -> navigate("/mine/about")
+                    "意见反馈" -> navigate("/mine/feedback")
                     "用户协议" -> {
                         // Both agreement rows use one route and differ only in the "agreement"
                         // extra.
-                        navigation("/login/agreement") {
+                        navigate("/login/agreement") {
                             withSerializable("agreement", Agreement.SERVICE)
                         }
                     }
 
                     "隐私政策" -> {
-                        navigation("/login/agreement") {
+                        navigate("/login/agreement") {
                             withSerializable(
                                 "agreement",
                                 Agreement.PRIVACY
@@ -91,7 +91,7 @@ class SettingItemViewBinder(
                     "清除缓存" -> {
                         // The cache is cleared only after confirmation. With no clearCacheAction,
                         // confirming does nothing.
-                        v.context.confirmDialog(content = "是否确认清除系统缓存", onConfirm = {
+                        v.context.confirmDialog(msg = "是否确认清除系统缓存", onConfirm = {
                             clearCacheAction?.invoke()
                         }).show()
                     }
@@ -112,7 +112,7 @@ class SettingItemViewBinder(
     /**
      * Reports the title, not the position, so listeners must tell switches apart by title.
      */
-    private fun onSwitchChanged(item: Data, isChecked: Boolean) {
+    private fun onSwitchChanged(item: SettingItem, isChecked: Boolean) {
         checkedListener?.invoke(item.title, isChecked)
     }
 
@@ -126,7 +126,7 @@ class SettingItemViewBinder(
     /**
      * A null switch means an arrow row. A non-null value is the switch's initial state.
      */
-    data class Data(
+    data class SettingItem(
         val title: String,
         var description: String? = null,
         val switch: Boolean? = null

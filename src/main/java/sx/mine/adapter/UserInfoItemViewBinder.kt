@@ -11,8 +11,8 @@ import app.base.ext.hide
 import app.base.ext.lastTime
 import app.base.ext.show
 import sx.common.ext.loadImage
-import sx.common.ext.navigation
-import sx.common.ext.runIfLoggedIn
+import sx.common.ext.navigate
+import sx.common.ext.requireLogin
 import sx.common.util.AppCache
 import sx.mine.R
 
@@ -28,14 +28,14 @@ class UserInfoItemViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
     fun bind(holder: Holder, position: Int) {
         // Unread state, name and avatar come from AppCache at bind time, so changes show only
         // after a rebind.
-        if (AppCache.haveUnreadMessages()) {
+        if (AppCache.haveUnreadMessages) {
             holder.msgIconView.setImageResource(R.mipmap.icon_message_notice)
         } else {
             holder.msgIconView.setImageResource(R.mipmap.icon_message)
         }
         holder.avatarView.loadImage(AppCache.iconUrl)
         // The first block handles the logged-out state and the second the logged-in one.
-        runIfLoggedIn({
+        requireLogin({
             holder.nameView.text = "未登录"
             holder.idView.hide()
             holder.signView.hide()
@@ -60,14 +60,14 @@ class UserInfoItemViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
             // 500ms opens only messages.
             if (lastTime == 0L || currentTimeMillis - lastTime >= 500L) {
                 lastTime = currentTimeMillis
-                navigation("/mine/messages")
+                navigate("/mine/messages")
             }
         }
         holder.itemView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             if (lastTime == 0L || currentTimeMillis - lastTime >= 500L) {
                 lastTime = currentTimeMillis
-                navigation("/mine/user_info")
+                navigate("/mine/user_info")
             }
         }
     }

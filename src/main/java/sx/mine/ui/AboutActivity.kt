@@ -25,12 +25,12 @@ import sx.mine.R
 import sx.mine.vm.AboutViewModel
 import sx.net.bean.ResultState
 import sx.net.bean.parseState
-import xa.ActivityReleaser
+import com.azhon.appupdate.manager.DownloadManager
 
 @Route(path = "/mine/about")
 class AboutActivity : BaseActivity<AboutViewModel>() {
 
-    override val layoutId = R.layout.mine_activity_about_layout
+    override fun getLayoutId(): Int = R.layout.mine_activity_about_layout
 
     /**
      * Logged-in users get no checkbox. Otherwise the checkbox shows the stored login-agreement
@@ -41,10 +41,10 @@ class AboutActivity : BaseActivity<AboutViewModel>() {
         scroll_view.setupScrollView()
 
         val description = if (AppCache.isLoggedIn) {
-            hide(cb_pass)
+            cb_pass.hide()
             "我已阅读并同意《用户协议》和《隐私政策》"
         } else {
-            show(cb_pass)
+            cb_pass.show()
             cb_pass.isChecked = AppCache.isAgreementPassedForLogin
             // The listener is attached after isChecked is restored, so restoring the saved value
             // does not trigger a write.
@@ -53,10 +53,10 @@ class AboutActivity : BaseActivity<AboutViewModel>() {
         }
         tv_agreement.setText(
             description.buildClickableText(
-                mColor = getContextColor(R.color.colorPrimary),
-                mOnClick = { text ->
+                getContextColor(R.color.colorPrimary),
+                { text ->
                     when {
-                        // The tapped text must match an entry in ranges exactly, and both must
+                        // The tapped text must match a marked string below exactly, and both must
                         // match the wording in description.
                         text == "《用户协议》" -> {
                             navigate("/login/agreement") {
@@ -70,7 +70,7 @@ class AboutActivity : BaseActivity<AboutViewModel>() {
                         }
                     }
                 },
-                ranges = arrayOf("《用户协议》", "《隐私政策》")
+                "《用户协议》", "《隐私政策》"
             ),
             TextView.BufferType.SPANNABLE
         )
@@ -135,7 +135,7 @@ class AboutActivity : BaseActivity<AboutViewModel>() {
 
     override fun onDestroy() {
         // Release runs before super.onDestroy(), while the activity is still alive.
-        ActivityReleaser.release(this)
+        DownloadManager.getInstance()?.release()
         super.onDestroy()
     }
 }

@@ -3,7 +3,7 @@ package sx.mine.ui
 import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.mine_activity_account_safe_layout.*
 import sx.base.BaseViewModel
-import app.base.ext.addDecoration
+import app.base.ext.applyGridSpan
 import app.base.ext.setupRecyclerView
 import sx.common.adapter.DecorationItemViewBinder
 import sx.common.base.BaseListActivity
@@ -14,8 +14,7 @@ import sx.mine.adapter.SettingItemViewBinder
 @Route(path = "/mine/account_safe")
 class AccountSafeActivity : BaseListActivity<BaseViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.mine_activity_account_safe_layout
+    override fun getLayoutId(): Int = R.layout.mine_activity_account_safe_layout
 
     override fun init() {
         super.init()
@@ -35,7 +34,7 @@ class AccountSafeActivity : BaseListActivity<BaseViewModel>() {
         }
         recycler_view.run {
             setupRecyclerView(this@AccountSafeActivity.adapter)
-            addDecoration()
+            applyGridSpan()
         }
     }
 }

@@ -15,8 +15,7 @@ import sx.net.bean.parseState
 @Route(path = "/mine/feedback")
 class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.mine_activity_feedback
+    override fun getLayoutId(): Int = R.layout.mine_activity_feedback
 
     override fun init() {
         initToolbar(title = "意见反馈") { onBackPressed() }
@@ -31,7 +30,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
         photo_picker?.attachActivity(this)?.apply {
             // This limit of 3 matches the count shown in tv_upload_title.
             this.adapter.maxCount = 3
-            this.adapter.showable = true
+            this.adapter.deletable = true
         }
 
         tv_commit.setOnClickListener {
@@ -72,10 +71,10 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
             dismissLoadingDialog()
             // On success the screen closes. On error the returned msg is shown, or a fallback
             // message when msg is null.
-            state.parseState(success = {
+            state.parseState(onSuccess = {
                 showToast("上传成功")
                 finish()
-            }, error = { showToast(msg ?: "请求失败，请重试") })
+            }, onError = { showToast(it.msg ?: "请求失败，请重试") })
         }
     }
 }

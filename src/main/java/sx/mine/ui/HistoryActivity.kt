@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.mine_activity_histroy_layout.*
 import sx.base.BaseViewModel
 import app.base.ext.getContextColor
-import app.base.ext.setupTabLayout
+import app.base.ext.init
 import sx.common.base.BaseActivity
 import sx.common.ext.initToolbar
 import sx.common.ext.navigateToFragment
@@ -22,12 +22,12 @@ class HistoryActivity : BaseActivity<BaseViewModel>() {
     override fun getLayoutId(): Int = R.layout.mine_activity_histroy_layout
 
     override fun init() {
-        deleteViewModel = viewModelProvider.get(DeleteViewModel::class.java)
+        deleteViewModel = provider().get(DeleteViewModel::class.java)
         // Posts the current tab index, paired with 0, to the shared DeleteViewModel. Index 0 is
         // the history page and 1 the favorites page, following createFragment below.
         initToolbar(title = "浏览历史", rightText = "清空", onRightClick = {
             deleteViewModel?.event?.value = view_pager.currentItem to 0
-        }, onBackPress = { onBackPressed() })
+        }, onNavigationClick = { onBackPressed() })
 
         view_pager?.adapter = object : FragmentStateAdapter(this) {
             // Must stay equal to tabTitles.size so every tab has a page. Any position other than 0
@@ -39,6 +39,6 @@ class HistoryActivity : BaseActivity<BaseViewModel>() {
             }
         }
 
-        tab_layout.setupTabLayout(view_pager, tabTitles, selectColor = getContextColor(R.color.colorPrimary))
+        tab_layout.init(view_pager, tabTitles, selectedTextColor = getContextColor(R.color.colorPrimary))
     }
 }

@@ -4,12 +4,12 @@ import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.mine_activity_message_detail_layout.*
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 import app.base.ext.Format
 import app.base.ext.formatMillis
 import app.base.ext.lastTime
 import app.base.ext.setupScrollView
-import app.base.ext.setVisibleIf
+import app.base.ext.setVisibleOrGone
 import sx.common.base.BaseActivity
 import sx.common.bean.MessageInfo
 import sx.common.ext.canOpen
@@ -29,8 +29,8 @@ class MessageDetailActivity : BaseActivity<MessageViewModel>() {
     override fun init() {
         // Must run before messageInfo is read. Without it the extra is never copied in,
         // messageInfo stays null and the screen stays blank.
-        RouterManager.getInstance().inject(this)
-        initToolbar(title = "消息详情", onBackPress = { onBackPressed() })
+        ARouter.getInstance().inject(this)
+        initToolbar(title = "消息详情", onNavigationClick = { onBackPressed() })
         scroll_view.setupScrollView()
         messageInfo?.let {
             tv_title.text = it.title
@@ -39,9 +39,8 @@ class MessageDetailActivity : BaseActivity<MessageViewModel>() {
             tv_jump_title.text = it.linkTitle
             // Repeated taps within 500 ms open the link only once.
             jump_container.setOnClickListener(ThrottleClickListener(500, it))
-            jump_container.setVisibleIf(
-                canOpen(
-                    it.linkTypeMenu,
+            jump_container.setVisibleOrGone(
+                it.linkTypeMenu.canOpen(
                     it.linkAppPageMenu,
                     it.externalLink,
                     it.linkCourseNo,
@@ -69,8 +68,7 @@ class MessageDetailActivity : BaseActivity<MessageViewModel>() {
             if (lastTime == 0L || currentTime - lastTime >= interval) {
                 lastTime = currentTime
                 info?.let {
-                    openLink(
-                        it.linkTypeMenu,
+                    it.linkTypeMenu.openLink(
                         it.linkAppPageMenu,
                         it.labelIdList,
                         it.externalLink,

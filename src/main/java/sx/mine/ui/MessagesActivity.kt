@@ -21,7 +21,7 @@ class MessagesActivity : BaseListActivity<MessageViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.mine_activity_messages_layout
 
-    override fun getLoadTargetView(): View = smart_refresh_layout
+    override fun getLoadingTargetView(): View = smart_refresh_layout
 
     override fun retryLoad() {
         showLoading()
@@ -39,13 +39,13 @@ class MessagesActivity : BaseListActivity<MessageViewModel>() {
                 showLoadingDialog()
                 viewModel.changeReadState(needReadMessages)
             }
-        }, onBackPress = {
+        }, onNavigationClick = {
             onBackPressed()
         })
         adapter.register(MessageInfo::class.java, MessageItemViewBinder())
         // Every item gets 15 dp left, right and bottom, and only the first also gets a top inset.
         // That leaves a single 15 dp gap between items.
-        recycler_view.setupRecyclerView(adapter, decorationBlock = { pos, r ->
+        recycler_view.setupRecyclerView(adapter, itemDecoration = { pos, r ->
             val space = dpToPx(15)
             r.left = space
             r.right = space
@@ -57,7 +57,7 @@ class MessagesActivity : BaseListActivity<MessageViewModel>() {
         smart_refresh_layout.setupRefresh({
             viewModel.loadMessages()
         })
-        smart_refresh_layout.k()
+        smart_refresh_layout.autoRefresh()
         viewModel.loadMessages()
         observeData()
     }
@@ -73,11 +73,11 @@ class MessagesActivity : BaseListActivity<MessageViewModel>() {
     }
 
     private fun handleListState(state: ResultState<List<MessageInfo>>) {
-        smart_refresh_layout.q()
+        smart_refresh_layout.finishRefresh()
         // Cleared before parsing, so after an error or an empty result the old rows disappear on
         // the notify below.
         items.clear()
-        parseState(state, onSuccess = {
+        state.parseState(onSuccess = {
             if (it.isNullOrEmpty()) {
                 showEmpty()
             } else {
@@ -85,7 +85,7 @@ class MessagesActivity : BaseListActivity<MessageViewModel>() {
                 items.addAll(it)
             }
         }, onError = {
-            showRetry()
+            showError()
         })
         adapter.notifyDataSetChanged()
     }
@@ -96,7 +96,7 @@ class MessagesActivity : BaseListActivity<MessageViewModel>() {
         dismissLoadingDialog()
         // Every MessageInfo in items gets readState 2, not only those sent, and the list is
         // redrawn without reloading.
-        parseState(state, onSuccess = {
+        state.parseState(onSuccess = {
             items.forEach { any ->
                 if (any is MessageInfo) {
                     // 批量标为已读，我本地模拟处理
@@ -105,7 +105,7 @@ class MessagesActivity : BaseListActivity<MessageViewModel>() {
             }
             adapter.notifyDataSetChanged()
         }, onError = {
-            showToast(this.msg ?: "请求失败，请重试")
+            showToast(it.msg ?: "请求失败，请重试")
         })
     }
 }

@@ -4,10 +4,9 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.mine_activity_setting_layout.*
-import loading.BaseView
 import app.base.ext.lastTime
-import app.base.ext.setVisible
-import app.base.ext.setupLinearLayout
+import app.base.ext.setVisibleOrGone
+import app.base.ext.applyGridSpan
 import app.base.ext.setupRecyclerView
 import sx.common.AppGlobal
 import sx.common.adapter.DecorationItemViewBinder
@@ -36,14 +35,14 @@ class SettingActivity : BaseListActivity<SettingViewModel>() {
                     }
                 }, {
                     // This loading dialog is dismissed when clearResult emits.
-                    BaseView.showLoading(this@SettingActivity)
+                    showLoadingDialog()
                     viewModel.clearCache()
                 })
             )
             register(DecorationData::class.java, DecorationItemViewBinder())
         }
         items.apply {
-            add(SettingItem("仅在WIFI环境下下载", switchOn = AppCache.isNoticeForNotWifi))
+            add(SettingItem("仅在WIFI环境下下载", switch = AppCache.isNoticeForNotWifi))
             add(DecorationData(10))
             add(SettingItem("账号与安全"))
             add(DecorationData())
@@ -61,7 +60,7 @@ class SettingActivity : BaseListActivity<SettingViewModel>() {
             add(DecorationData())
         }
         recycler_view.setupRecyclerView(adapter)
-        recycler_view.setupLinearLayout()
+        recycler_view.applyGridSpan()
         // With a 500 ms delay, repeated taps within half a second sign out and finish the screen
         // only once.
         tv_login_out.setOnClickListener(ThrottleClickListener(500, this))
@@ -102,7 +101,7 @@ class SettingActivity : BaseListActivity<SettingViewModel>() {
         super.onResume()
         // Visibility is rechecked on every resume because login state can change while another
         // screen is on top.
-        tv_login_out?.setVisible(AppCache.isLoggedIn)
+        tv_login_out?.setVisibleOrGone(AppCache.isLoggedIn)
     }
 
     override fun getLayoutId(): Int {

@@ -31,31 +31,31 @@ import sx.mine.vm.UserInfoViewModel
 import sx.net.bean.ResultState
 import sx.net.bean.parseState
 
-import y2.a_2
-import y2.d_2
+import com.github.gzuliyujiang.wheelpicker.BirthdayPicker
+import com.github.gzuliyujiang.wheelpicker.SexPicker
 
-import z2.c_2
-import z2.h_2
+import com.github.gzuliyujiang.wheelpicker.contract.OnDatePickedListener
+import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener
 
 @Route(path = "/mine/user_info")
-class UserInfoActivity : BaseActivity<UserInfoViewModel>(), c_2, h_2 {
+class UserInfoActivity : BaseActivity<UserInfoViewModel>(), OnDatePickedListener, OnOptionPickedListener {
 
     /**
      * Holds only the fields the user changed; null means "unchanged", which hasUserInfoChanged
      * relies on.
      */
     private val userInfoBody: UserInfoBody = UserInfoBody()
-    private var sexDialog: d_2? = null
+    private var sexDialog: SexPicker? = null
 
-    private var birthdayDialog: a_2? = null
+    private var birthdayDialog: BirthdayPicker? = null
 
     override fun getLayoutId(): Int = R.layout.mine_activity_user_info_layout
 
     override fun init() {
-        setupScrollView(findViewById<ScrollView>(R.id.scroll_view))
+        findViewById<ScrollView>(R.id.scroll_view).setupScrollView()
         initToolbar("个人信息") { onBackPressed() }
         findViewById<PhotoPicker>(R.id.photo_picker)?.attachActivity(this)?.apply {
-            adapter.setMaxCount(1)
+            adapter.maxCount = 1
             AppCache.iconUrl?.let {
                 images.add(it)
                 adapter.notifyItemChanged(0)
@@ -81,7 +81,7 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), c_2, h_2 {
         findViewById<EREditText>(R.id.item_name).contentView?.apply {
             // The limit is set before the prefill, so the 7-character cap also applies to the
             // cached name.
-            setMaxLength(this, 7)
+            setMaxLength(7)
             setText(AppCache.userName)
             addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
@@ -104,9 +104,9 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), c_2, h_2 {
                     // The dialog is built once and reused, so its initial selection comes from
                     // AppCache at first open only; later opens keep the dialog's own state.
                     if (sexDialog == null) {
-                        sexDialog = d_2(this@UserInfoActivity).apply {
-                            t(genderText(AppCache.sex))
-                            u(this@UserInfoActivity)
+                        sexDialog = SexPicker(this@UserInfoActivity).apply {
+                            setDefaultValue(genderText(AppCache.sex))
+                            setOnOptionPickedListener(this@UserInfoActivity)
                         }
                     }
                     sexDialog?.show()
@@ -120,10 +120,10 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), c_2, h_2 {
                 if (lastTime == 0L || currentTime - lastTime >= 500L) {
                     lastTime = currentTime
                     if (birthdayDialog == null) {
-                        birthdayDialog = a_2(this@UserInfoActivity).apply {
+                        birthdayDialog = BirthdayPicker(this@UserInfoActivity).apply {
                             val ymd = parseDate(AppCache.birthday)
-                            u(ymd[0].toInt(), ymd[0].toInt(), ymd[0].toInt())
-                            t(this@UserInfoActivity)
+                            setDefaultValue(ymd[0].toInt(), ymd[1].toInt(), ymd[2].toInt())
+                            setOnDatePickedListener(this@UserInfoActivity)
                         }
                     }
                     birthdayDialog?.show()
@@ -139,7 +139,7 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), c_2, h_2 {
                     lastTime = currentTime
                     if (hasUserInfoChanged()) {
                         // loading indicator, dismissed when the result arrives
-                        da.a_2.a_3.b(this@UserInfoActivity)
+                        this@UserInfoActivity.showLoadingDialog()
                         viewModel.updateUserInfo(this@UserInfoActivity, userInfoBody)
                     } else {
                         showToast("未修改用户信息")
@@ -157,8 +157,8 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), c_2, h_2 {
                     // list.
                     viewModel.userLabelsData.value?.let { user ->
                         user.purposeList?.let { list ->
-                            labelsDialog(this@UserInfoActivity, this@UserInfoActivity, list, "设置学习目的") { selectList ->
-                                da.a_2.a_3.b(this@UserInfoActivity)
+                            labelsDialog(this@UserInfoActivity, list.toMutableList(), "设置学习目的") { selectList ->
+                                this@UserInfoActivity.showLoadingDialog()
                                 // Type 1 matches the purpose row in setLabelText, so the result
                                 // updates that row.
                                 viewModel.updateMemberLabels(1, selectList)
@@ -169,7 +169,7 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), c_2, h_2 {
             }
         })
         findViewById<EREditText>(R.id.item_favorite).apply {
-            hide(this)
+            hide()
         }
 
         // The observers are registered before the request so its result is not missed.
@@ -189,7 +189,7 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), c_2, h_2 {
             showToast("修改成功")
             finish()
         }, {
-            showToast(msg ?: "保存失败，请重试")
+            showToast(it.msg ?: "保存失败，请重试")
         })
     }
 
@@ -209,7 +209,7 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), c_2, h_2 {
                 setLabelText(second, first)
             }
         }, {
-            showToast(msg ?: "设置失败，请重试")
+            showToast(it.msg ?: "设置失败，请重试")
         })
     }
 
@@ -231,9 +231,9 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), c_2, h_2 {
         // Type 1 is the purpose row and type 2 the favorite row; any other type leaves the screen
         // untouched.
         when (type) {
-            1 -> findViewById<EREditText>(R.id.item_purpose).setContent(result)
+            1 -> findViewById<EREditText>(R.id.item_purpose).content = result
 
-            2 -> findViewById<EREditText>(R.id.item_favorite).setContent(result)
+            2 -> findViewById<EREditText>(R.id.item_favorite).content = result
         }
     }
 
@@ -265,15 +265,15 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel>(), c_2, h_2 {
         return hasName || hasSex || hasBirthday || hasSign || hasIcon
     }
 
-    override fun W(which: Int, item: Any?) {
+    override fun onOptionPicked(which: Int, item: Any?) {
         // The dialog index is zero-based while gender codes start at 1, so index 0 maps to code 1.
-        findViewById<EREditText>(R.id.item_sex)?.setContent(genderText(which + 1))
+        findViewById<EREditText>(R.id.item_sex)?.content = genderText(which + 1)
         userInfoBody.userSex = which + 1
     }
 
-    override fun v(year: Int, month: Int, day: Int) {
-        val birthday = formatDate(arrayOf(year, month, day))
+    override fun onDatePicked(year: Int, month: Int, day: Int) {
+        val birthday = arrayOf(year, month, day).formatDate()
         userInfoBody.userBirthday = birthday
-        findViewById<EREditText>(R.id.item_birthday)?.setContent(birthday)
+        findViewById<EREditText>(R.id.item_birthday)?.content = birthday
     }
 }

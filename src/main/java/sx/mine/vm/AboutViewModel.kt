@@ -5,7 +5,7 @@ import sx.base.BaseViewModel
 import sx.common.bean.AppVersionInfo
 import sx.common.net.apiService
 import sx.net.bean.ResultState
-import sx.net.ext.request
+import sx.net.ext.requestToState
 
 class AboutViewModel : BaseViewModel() {
 
@@ -15,6 +15,6 @@ class AboutViewModel : BaseViewModel() {
      * Created on first access; observers read the version check's result state here.
      */
     fun requestAppUpdateInfo() {
-        request({ apiService.appVersion() }, appVersionInfo)
+        requestToState({ apiService.appVersion() }, appVersionInfo)
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import sx.base.BaseViewModel
-import app.base.ext.getCacheDirPath
+import app.base.ext.getCachePath
 import app.base.ext.getFileExtension
 import app.base.ext.zipFileInDir
 import sx.common.base.BaseApp
@@ -24,7 +24,7 @@ import sx.net.bean.ResultState
 
 class FeedbackViewModel :BaseViewModel(){
     val resultState = MutableLiveData<ResultState<Any>>()
-    fun put(context:Context, type: Int, content: String, filePaths: List<String>?, isUploadLog: Boolean) {
+    fun submitFeedback(context:Context, type: Int, content: String, filePaths: List<String>?, isUploadLog: Boolean) {
         // viewModelScope runs on the main thread, so resultState.value can be set directly once
         // withContext returns.
         viewModelScope.launch {
@@ -50,10 +50,10 @@ class FeedbackViewModel :BaseViewModel(){
                     //上传日志文件
                     var logOssPath: String? = null
                     if (isUploadLog) {
-                        val logCacheDir = BaseApp.appContext.getCacheDirPath()
+                        val logCacheDir = BaseApp.appContext.getCachePath()
                         logCacheDir.let {
                             val logTempName = "${System.currentTimeMillis()}.zip"
-                            val logTempFullPath = zipFileInDir("log.txt", it, logTempName)
+                            val logTempFullPath = "log.txt".zipFileInDir(it, logTempName)
                             // If zipping yields no path, the log is skipped and feedback is still
                             // sent with a null logPath.
                             if (logTempFullPath != null) {
@@ -73,7 +73,7 @@ class FeedbackViewModel :BaseViewModel(){
                         throw RuntimeException("image update failed")
                     }
 
-                    val feedbackBody = FeedbackBody(types = type, des = content, logPath = logOssPath, images = fileUrlList)
+                    val feedbackBody = FeedbackBody(type = type, content = content, logUrl = logOssPath, imgUrls = fileUrlList)
                     userApiService.feedback(feedbackBody)
                 }
             }.onSuccess {

@@ -15,7 +15,7 @@ class MessageViewModel : BaseViewModel() {
      */
     val messagesData by lazy { MutableLiveData<ResultState<List<MessageInfo>>>() }
 
-    fun messages() {
+    fun loadMessages() {
         requestToState({ userApiService.pushMessages() }, messagesData)
     }
 
@@ -24,7 +24,7 @@ class MessageViewModel : BaseViewModel() {
     /**
      * Every call reports into the same stateData, so observers see only the latest outcome.
      */
-    fun readStateChange(nos: List<String>) {
-        requestToState({ userApiService.updateReadState(MessageStateChangeBody(nos)) }, stateData)
+    fun changeReadState(nos: List<String>) {
+        requestToState({ userApiService.updateReadState(MessageStateChangeBody(nos.toMutableList())) }, stateData)
     }
 }

@@ -29,15 +29,10 @@ class SettingViewModel : BaseViewModel() {
             runCatching {
                 withContext(Dispatchers.IO) {
                     Glide.get(BaseApp.appContext).clearDiskCache()
-                    clearDirectory(getCacheFile(BaseApp.appContext, "net"))
-                    clearDirectory(
-                        getExternalCacheFile(
-                            BaseApp.appContext,
-                            "update"
-                        )
-                    )
+                    BaseApp.appContext.getCacheFile("net").clearDirectory()
+                    BaseApp.appContext.getExternalCacheFile("update").clearDirectory()
                     //删除日记
-                    File(getCachePath(BaseApp.appContext), "log.txt").delete()
+                    File(BaseApp.appContext.getCachePath(), "log.txt").delete()
                 }
             }.onSuccess { clearResult.value = 0 }
                 .onFailure { clearResult.value = -1 }

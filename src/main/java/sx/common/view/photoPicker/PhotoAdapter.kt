@@ -5,10 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.base.ext.getLastTime
 import app.base.ext.hide
-import app.base.ext.setLastTime
-import app.base.ext.setVisible
+import app.base.ext.lastTime
+import app.base.ext.setVisibleOrGone
 import sx.common.R
 import sx.common.ext.loadImage
 
@@ -32,24 +31,24 @@ class PhotoAdapter(private val images: List<String>, private val listener: Picke
             // 500ms 内的重复点击不响应
             holder.photoView.setOnClickListener {
                 val currentTime = System.currentTimeMillis()
-                val distance = currentTime - getLastTime()
+                val distance = currentTime - lastTime
                 // All three click handlers share one timestamp, so any tap within 500ms of an
                 // accepted tap is dropped. A stored 0 lets the first tap through.
-                if (getLastTime() == 0L || distance >= 500) {
-                    setLastTime(currentTime)
+                if (lastTime == 0L || distance >= 500) {
+                    lastTime = currentTime
                     listener.onComplete()
                 }
             }
         } else {
             images[position].let {
                 holder.photoView.loadImage(it)
-                holder.deleteView.setVisible(deletable)
+                holder.deleteView.setVisibleOrGone(deletable)
 
                 holder.photoView.setOnClickListener {
                     val currentTime = System.currentTimeMillis()
-                    val distance = currentTime - getLastTime()
-                    if (getLastTime() == 0L || distance >= 500) {
-                        setLastTime(currentTime)
+                    val distance = currentTime - lastTime
+                    if (lastTime == 0L || distance >= 500) {
+                        lastTime = currentTime
                         // position is captured at bind time. After a removal the whole list must
                         // be rebound, or later taps would report stale indexes.
                         listener.onProgress(position)
@@ -57,9 +56,9 @@ class PhotoAdapter(private val images: List<String>, private val listener: Picke
                 }
                 holder.deleteView.setOnClickListener {
                     val currentTime = System.currentTimeMillis()
-                    val distance = currentTime - getLastTime()
-                    if (getLastTime() == 0L || distance >= 500) {
-                        setLastTime(currentTime)
+                    val distance = currentTime - lastTime
+                    if (lastTime == 0L || distance >= 500) {
+                        lastTime = currentTime
                         listener.onFailure(position)
                     }
                 }

@@ -7,13 +7,13 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import app.base.ext.createPictureUri
 import app.base.ext.getCachePath
+import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.util.FileUtils
-import permission.PermissionCallback
 import java.io.File
-import sx.common.ext.confirmDialogWithDefaults
+import sx.common.ext.confirmDialog
 
 /**
  * Launchers are registered at construction, so create this before its owner is started; result
@@ -70,7 +70,7 @@ class PickerDelegate(val contextDelegate: ContextDelegate, private val result: (
 
   private fun startCrop(uri: Uri) {
     // mkdir creates only the last folder, so the cache root must already exist.
-    val path = File(getCachePath(contextDelegate.context,"image"))
+    val path = File(contextDelegate.context.getCachePath("image"))
 
     if (!path.exists()) {
       path.mkdir()
@@ -106,9 +106,9 @@ class PickerDelegate(val contextDelegate: ContextDelegate, private val result: (
     XXPermissions
       .with(contextDelegate.context)
       .permission(Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE)
-      .request(object : PermissionCallback{
+      .request(object : OnPermissionCallback{
         override fun onDenied(list: List<String?>?, z: Boolean) {
-         contextDelegate.context.confirmDialogWithDefaults(contextDelegate.lifecycleOwner,"我们需要相关权限，才能实现功能，请开启应用的相关权限。").show()
+         contextDelegate.context.confirmDialog(contextDelegate.lifecycleOwner,"我们需要相关权限，才能实现功能，请开启应用的相关权限。").show()
         }
 
         override fun onGranted(list: List<String?>?, z: Boolean) {
@@ -127,15 +127,15 @@ class PickerDelegate(val contextDelegate: ContextDelegate, private val result: (
     XXPermissions
       .with(contextDelegate.context)
       .permission(Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE)
-      .request(object : PermissionCallback {
+      .request(object : OnPermissionCallback {
         override fun onDenied(list: List<String?>?, z: Boolean) {
-          contextDelegate.context.confirmDialogWithDefaults(contextDelegate.lifecycleOwner,"我们需要相关权限，才能实现功能，请开启应用的相关权限。").show()
+          contextDelegate.context.confirmDialog(contextDelegate.lifecycleOwner,"我们需要相关权限，才能实现功能，请开启应用的相关权限。").show()
         }
 
         override fun onGranted(list: List<String?>?, z: Boolean) {
           if(z) {
             // The Uri is made before launch so onTakePictureResult can crop that same file.
-            cameraUri = createPictureUri(contextDelegate.context,"${System.currentTimeMillis()}.jpg")
+            cameraUri = contextDelegate.context.createPictureUri("${System.currentTimeMillis()}.jpg")
             cameraUri?.also {
               contextDelegate.context.launchCameraIfAvailable(it) {
                 takePictureLauncher?.launch(it)
