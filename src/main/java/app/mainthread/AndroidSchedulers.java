@@ -3,7 +3,7 @@ package app.mainthread;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidplugins.AndroidPlugins;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 import io.reactivex.Scheduler;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 public final class AndroidSchedulers {
 
   private static final Scheduler mainThread =
-      AndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
+      RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
         @Override public Scheduler call() throws Exception {
           return MainSchedulerHolder.scheduler;
         }
@@ -22,7 +22,7 @@ public final class AndroidSchedulers {
    * Re-applies the plugin hook on every call, so a replacement installed later is still picked up.
    */
   public static Scheduler getMainThread() {
-    return AndroidPlugins.onMainThreadScheduler(mainThread);
+    return RxAndroidPlugins.onMainThreadScheduler(mainThread);
   }
 
   /**

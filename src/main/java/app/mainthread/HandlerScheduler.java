@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposables;
@@ -12,7 +12,7 @@ import io.reactivex.disposables.Disposables;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import plugins.RxPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Runs work by posting Messages to one Handler. With async true, each message is marked
@@ -37,7 +37,7 @@ final class HandlerScheduler extends Scheduler {
     Objects.requireNonNull(run, "run == null");
     Objects.requireNonNull(unit, "unit == null");
 
-      run = RxPlugins.onSchedule(run);
+      run = RxJavaPlugins.onSchedule(run);
       ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
     // The ScheduledRunnable is the message callback, so handler.removeCallbacks(scheduled) in
     // dispose() finds this exact message.
@@ -69,13 +69,13 @@ final class HandlerScheduler extends Scheduler {
       Objects.requireNonNull(run, "run == null");
       Objects.requireNonNull(unit, "unit == null");
 
-      // Once disposed, nothing is posted and Disposables.a() is returned instead of a
+      // Once disposed, nothing is posted and Disposables.disposed() is returned instead of a
       // ScheduledRunnable.
       if (disposed) {
-        return Disposables.a();
+        return Disposables.disposed();
       }
 
-        run = RxPlugins.onSchedule(run);
+        run = RxJavaPlugins.onSchedule(run);
       ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
 
       Message message = Message.obtain(handler, scheduled);
@@ -92,7 +92,7 @@ final class HandlerScheduler extends Scheduler {
       // Re-check disposed state for removing in case we were racing a call to dispose().
       if (disposed) {
         handler.removeCallbacks(scheduled);
-        return Disposables.a();
+        return Disposables.disposed();
       }
 
       return scheduled;
@@ -136,11 +136,11 @@ final class HandlerScheduler extends Scheduler {
     }
 
     @Override public void run() {
-      // Errors go to RxPlugins.onError instead of escaping run() into the Handler's looper.
+      // Errors go to RxJavaPlugins.onError instead of escaping run() into the Handler's looper.
       try {
         runnable.run();
       } catch (Throwable t) {
-        RxPlugins.onError(t);
+        RxJavaPlugins.onError(t);
       }
     }
   }

@@ -17,17 +17,17 @@ import sx.common.room.bean.FileInfo
 class BaiJiaDownloader : Downloader {
 
     companion object {
-        private val instance: Downloader by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instance: Lazy<Downloader> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             BaiJiaDownloader()
         }
 
         private val PARENT_FILE by lazy {
-            getCacheFile(BaseApp.getAppContext(), "bj_download")
+            BaseApp.appContext.getCacheFile("bj_download")
         }
 
 
         fun getInstance(): Downloader {
-            return instance
+            return instance.value
         }
 
         fun getParentFile(): File {
@@ -48,7 +48,7 @@ class BaiJiaDownloader : Downloader {
             override fun onDeleted(task: DownloadTask) {
                 (task.let(::syncInfoWithTask))?.let { fileInfo ->
                     fileDao.delete(fileInfo)
-                    listeners.forEach { it.onDeleted(fileInfo) }
+                    listeners.forEach { it.onCanceled(fileInfo) }
                 }
             }
 
@@ -64,7 +64,7 @@ class BaiJiaDownloader : Downloader {
 
             override fun onFinish(task: DownloadTask) {
                 (task.let(::syncInfoWithTask))?.let { fileInfo ->
-                    listeners.forEach { it.onFinish(fileInfo) }
+                    listeners.forEach { it.onCompleted(fileInfo) }
                 }
             }
 
@@ -105,7 +105,7 @@ class BaiJiaDownloader : Downloader {
 
     val manager by lazy {
         DownloadManager.getInstance(
-            BaseApp.getAppContext()
+            BaseApp.appContext
         ).apply {
             targetFolder = "${getParentFile().absolutePath}${File.separator}"
             preferredDefinitionList = preferredDefinitions
@@ -173,7 +173,7 @@ class BaiJiaDownloader : Downloader {
         // With no tasks loaded, the room lookup is skipped and a new task is created.
         if (manager.allTasks.isNullOrEmpty()) {
             createTask(target)
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.getMainThread())
                 .subscribe {
                     startTask(it, target)
                 }
@@ -181,7 +181,7 @@ class BaiJiaDownloader : Downloader {
             val task = manager.getTaskByRoom(target.roomId!!.toLong(), target.sessionId)
             if (task == null) {
                 createTask(target)
-                    .observeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.getMainThread())
                     .subscribe {
                         startTask(it, target)
                     }

@@ -12,7 +12,7 @@ import app.base.ext.isWifiConnected
 import sx.common.R
 import sx.common.bean.study.StudyMaterial
 import sx.common.bean.video.Video
-import sx.common.ext.confirmDialogWithDefaults
+import sx.common.ext.confirmDialog
 import sx.common.room.AppDatabase
 import sx.common.room.bean.FileInfo
 import sx.common.util.AppCache
@@ -50,7 +50,7 @@ fun StudyMaterial.toFileInfo(): FileInfo {
         fileUrl,
         courseNo,
         fileName,
-        fileExtension = decodeUrl?.getFileExtension(),
+        fileSuffix = decodeUrl?.getFileExtension(),
         fileType = 0
     ).apply {
         decodeUrl = this@toFileInfo.decodeUrl
@@ -69,7 +69,7 @@ fun Video.toFileInfo(
         } else {
             dutyName
         },
-        fileExtension = fileUrl.getFileExtension(),
+        fileSuffix = fileUrl.getFileExtension(),
         fileType = when (type) {
             // Type 0 maps to 2, type 1 to 3, and anything else to 1, the route that needs roomId
             // and token.
@@ -90,14 +90,14 @@ fun Video.toFileInfo(
  * Confirming clears the flag but does not resume, so the user has to start again.
  */
 private fun onIntercept(context: Context, lifecycleOwner: LifecycleOwner?): Boolean {
-    if (AppCache.noticeForNotWifi && !context.isWifiConnected()) {
-        context.confirmDialogWithDefaults(
+    if (AppCache.isNoticeForNotWifi && !context.isWifiConnected()) {
+        context.confirmDialog(
             lifecycleOwner,
-            message = "是否开启非WIFI环境下下载？",
-            confirm = "开启",
-            cancel = "取消",
-            confirmColor = R.color.colorPrimary,
-            onConfirm = { AppCache.noticeForNotWifi = false }
+            msg = "是否开启非WIFI环境下下载？",
+            confirmStr = "开启",
+            cancelStr = "取消",
+            confirmBg = R.color.colorPrimary,
+            onConfirm = { AppCache.isNoticeForNotWifi = false }
         )?.show()
         return true
     }
@@ -153,9 +153,9 @@ fun Downloader.startDownload(context: Context, lifecycleOwner: LifecycleOwner?, 
 
             override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
                 context?.let {
-                    context.confirmDialogWithDefaults(
+                    context.confirmDialog(
                         lifecycleOwner,
-                        message = "我们需要相关权限，才能实现功能，请开启应用的相关权限。",
+                        msg = "我们需要相关权限，才能实现功能，请开启应用的相关权限。",
                     )?.show()
                 }
             }

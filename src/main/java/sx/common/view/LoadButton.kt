@@ -9,10 +9,9 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.base.ext.getLastTime
 import app.base.ext.getViewColor
 import app.base.ext.hide
-import app.base.ext.setLastTime
+import app.base.ext.lastTime
 import app.base.ext.show
 import app.base.ext.viewDpToPx
 import sx.common.R
@@ -46,7 +45,7 @@ class LoadButton @JvmOverloads constructor(
             when(value) {
                 //未点击
                 0 -> {
-                    hide(progressBar)
+                    progressBar.hide()
                     label.text = "缓存"
                     label.setBackgroundResource(R.drawable.bg_primary_radius_20)
                     label.setTextColor(Color.WHITE)
@@ -54,10 +53,10 @@ class LoadButton @JvmOverloads constructor(
 
                 //等待中
                 1 -> {
-                    hide(progressBar)
+                    progressBar.hide()
                     label.text = "等待中"
                     label.setBackgroundResource(R.drawable.bg_stroke_primary_radius_20)
-                    label.setTextColor(getViewColor(this, R.color.colorPrimary))
+                    label.setTextColor(getViewColor(R.color.colorPrimary))
                 }
 
                 //下载中
@@ -65,7 +64,7 @@ class LoadButton @JvmOverloads constructor(
                     // state's field is already 2 here, so this assignment also runs the progress
                     // setter's drawing branch.
                     if (progress > 100) progress = 0
-                    show(progressBar)
+                    progressBar.show()
 
                     progressBar.progress = progress
                     label.setTextColor(Color.BLACK)
@@ -76,15 +75,15 @@ class LoadButton @JvmOverloads constructor(
 
                 //暂停中
                 3 -> {
-                    hide(progressBar)
+                    progressBar.hide()
                     label.text = "继续缓存"
                     label.setBackgroundResource(R.drawable.bg_stroke_primary_radius_20)
-                    label.setTextColor(getViewColor(this, R.color.colorPrimary))
+                    label.setTextColor(getViewColor(R.color.colorPrimary))
                 }
 
                 //出错
                 4 -> {
-                    hide(progressBar)
+                    progressBar.hide()
                     label.text = "重新缓存"
                     label.setBackgroundResource(R.drawable.bg_primary_radius_20)
                     label.setTextColor(Color.WHITE)
@@ -92,9 +91,9 @@ class LoadButton @JvmOverloads constructor(
 
                 //已下载
                 5 -> {
-                    hide(progressBar)
+                    progressBar.hide()
                     label.setBackgroundResource(R.drawable.bg_stroke_primary_radius_20)
-                    label.setTextColor(getViewColor(this, R.color.colorPrimary))
+                    label.setTextColor(getViewColor(R.color.colorPrimary))
                     label.text = "查看"
                 }
             }
@@ -110,7 +109,7 @@ class LoadButton @JvmOverloads constructor(
             viewDpToPx(65),
             viewDpToPx(28)
         ).apply { gravity = Gravity.CENTER })
-        hide(progressBar)
+        progressBar.hide()
 
         label.textSize = 13f
         label.setPadding(
@@ -128,17 +127,17 @@ class LoadButton @JvmOverloads constructor(
         setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val currentTimeMillis = System.currentTimeMillis()
-                val elapsed = currentTimeMillis - getLastTime()
+                val elapsed = currentTimeMillis - lastTime
                 // A stored time of zero means no earlier click, so the first click always passes.
-                if (getLastTime() == 0L || elapsed >= 500L) {
+                if (lastTime == 0L || elapsed >= 500L) {
                     // The time is recorded before the listener check, so clicks with no listener
                     // still restart the 500ms window.
-                    setLastTime(currentTimeMillis)
+                    lastTime = currentTimeMillis
                     this@LoadButton.listener?.apply {
                         when(state) {
                             0, 3, 4 -> onShow(this@LoadButton)
-                            1, 2 -> onHide(this@LoadButton)
-                            5 -> onSelect(this@LoadButton)
+                            1, 2 -> onSelect(this@LoadButton)
+                            5 -> onHide(this@LoadButton)
                         }
                     }
                 }

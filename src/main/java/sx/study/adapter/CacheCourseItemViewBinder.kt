@@ -8,10 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.ItemViewBinder
-import app.base.ext.getLastTime
 import app.base.ext.getViewColor
 import app.base.ext.hide
-import app.base.ext.setLastTime
+import app.base.ext.lastTime
 import app.base.ext.show
 import sx.common.CacheType
 import sx.common.bean.study.CacheCourse
@@ -45,8 +44,8 @@ class CacheCourseItemViewBinder(val type: CacheType) : ItemViewBinder<CacheCours
             val currentTime = System.currentTimeMillis()
             // A tap within 500 ms of the last accepted tap is ignored, and 0 means none has been
             // accepted yet.
-            if (getLastTime() == 0L || currentTime - getLastTime() >= 500L) {
-                setLastTime(currentTime)
+            if (lastTime == 0L || currentTime - lastTime >= 500L) {
+                lastTime = currentTime
                 if (course.isEnable) {
                     // The cache type picks the page to open; any other CacheType value does
                     // nothing.

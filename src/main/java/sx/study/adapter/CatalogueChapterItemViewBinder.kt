@@ -7,8 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.ItemViewBinder
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime
 import sx.common.bean.CourseChapter
 import sx.study.R
 
@@ -21,8 +20,8 @@ class CatalogueChapterItemViewBinder(private val itemClick: (CourseChapter) -> U
             val currentTime = System.currentTimeMillis()
             // A tap within 500 ms of the last accepted tap is ignored, so one quick double tap
             // cannot toggle the chapter twice.
-            if (getLastTime() == 0L || currentTime - getLastTime() >= 500L) {
-                setLastTime(currentTime)
+            if (lastTime == 0L || currentTime - lastTime >= 500L) {
+                lastTime = currentTime
                 // isOpen is flipped before itemClick runs, so the callback sees the new state. The
                 // arrow icon changes only when the row is bound again.
                 item.isOpen = !item.isOpen

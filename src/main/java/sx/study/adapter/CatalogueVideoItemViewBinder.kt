@@ -13,7 +13,7 @@ import app.base.ext.convertDateFormat
 import app.base.ext.formatDuration
 import app.base.ext.getViewColor
 import app.base.ext.hide
-import app.base.ext.setVisible
+import app.base.ext.setVisibleOrGone
 import app.base.ext.viewDpToPx
 import sx.common.bean.study.StudyCourse
 import sx.common.bean.video.Video
@@ -26,7 +26,7 @@ class CatalogueVideoItemViewBinder(internal val course: StudyCourse) : ItemViewB
 
     override fun onBindViewHolder(holder: Holder, item: Video) {
         // The label shows only after some watching; at zero it stays hidden.
-        holder.progressView.setVisible(item.watchSchedulePercentage > 0)
+        holder.progressView.setVisibleOrGone(item.watchSchedulePercentage > 0)
         // Values above 100 are shown as 100, so 123.4 becomes "已播:100.0%". One decimal is kept, so
         // 37.25 shows "已播:37.2%" or "37.3%" depending on rounding.
         holder.progressView.text = "%s:%.1f%%".format("已播", if (item.watchSchedulePercentage > 100f) 100f else item.watchSchedulePercentage)
@@ -37,7 +37,7 @@ class CatalogueVideoItemViewBinder(internal val course: StudyCourse) : ItemViewB
             holder.stateIcon.setImageResource(R.mipmap.icon_video_black)
             // length is in minutes and a null length counts as 0. For example, 45 gives 2,700,000
             // ms before formatting.
-            holder.timeView.text = ((item.length ?: 0) * 60 * 1000L).formatDuration()
+            holder.timeView.text = formatDuration((item.length ?: 0) * 60 * 1000L)
             // Rows are recycled, so the padding is set in both branches. This branch hides the
             // type label, so no gap is needed before the time.
             holder.timeView.setPadding(0, 0, 0, 0)

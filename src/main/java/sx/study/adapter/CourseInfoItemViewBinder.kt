@@ -11,7 +11,7 @@ import com.drakeet.multitype.ItemViewBinder
 import app.base.ext.Format
 import app.base.ext.convertDateFormat
 import sx.common.bean.study.StudyCourse
-import sx.common.ext.setStudyLecturerInfo
+import sx.common.ext.setLecturerInfo
 import sx.study.R
 
 /**
@@ -28,7 +28,7 @@ class CourseInfoItemViewBinder : ItemViewBinder<StudyCourse, CourseInfoItemViewB
         // The service period shows as "start至end", with both ends in DATE_PATTERN2.
         holder.serviceDateView.text = "${item.serviceStart.convertDateFormat(Format.DATE_PATTERN2)}至${item.serviceEnd.convertDateFormat(Format.DATE_PATTERN2)}"
         // Lecturer info is written into the container and both describe views in one call.
-        item.setStudyLecturerInfo(holder.teacherInfoContainer, holder.describeTitleView, holder.describeSubtitleView)
+        item.setLecturerInfo(holder.teacherInfoContainer, holder.describeTitleView, holder.describeSubtitleView)
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): Holder {

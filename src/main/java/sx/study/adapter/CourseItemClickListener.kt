@@ -15,7 +15,7 @@ class CourseItemClickListener(private val course: StudyCourse) : View.OnClickLis
             lastTime = _now
             // A tap on a disabled course still starts a new debounce window.
             if (course.isEnable) {
-                "/study/course".navigate {
+                navigate("/study/course") {
                     withParcelable("study_course", course)
                 }
             }

@@ -27,7 +27,7 @@ class CourseItemViewBinder : ItemViewBinder<StudyCourse, CourseItemViewBinder.Ho
                 holder.itemView.context.getContextColor(R.color.color_f6), holder.itemView.context.dpToPx(6))
         holder.iconView.loadImage(item.courseCoverUrl)
         holder.titleView.text = item.courseName
-        setCourseTypeLabel(item.type, holder.typeView)
+        item.type.setCourseTypeLabel(holder.typeView)
         // The start-date tag depends on whether the course is live.
         setTagText(item.isLive, item.courseStartDate, holder.startDateView)
         item.setServiceStatus(holder.serviceStateView)

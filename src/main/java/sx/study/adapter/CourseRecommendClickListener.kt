@@ -13,7 +13,7 @@ class CourseRecommendClickListener(private val course: GoodsCourse) : View.OnCli
         // Debounce of 500 ms, shared with the other listeners through lastTime.
         if (lastTime == 0L || (_now - lastTime) >= interval) {
             lastTime = _now
-            "/home/course_detail".navigate {
+            navigate("/home/course_detail") {
                 // Only the course number is passed, not the whole course.
                 withString("course_no", course.courseNo)
             }

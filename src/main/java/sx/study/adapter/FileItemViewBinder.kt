@@ -32,7 +32,7 @@ class FileItemViewBinder(
       // The tag carries the bound item so the shared LoadButton callbacks below can recover it. It
       // is reset on every bind because rows are recycled.
       tag = item
-      setListener(this@FileItemViewBinder)
+      this.listener = this@FileItemViewBinder
       state = item.downloadState
       progress = item.progress
     }

@@ -160,7 +160,7 @@ class LiveItemViewBinder : ItemViewBinder<Video, LiveItemViewBinder.Holder>() {
       if (lastTime == 0L || time >= 500) {
         lastTime = current
         // A null courseNo is passed on as an empty string.
-        openVideo(item, item.courseNo ?: "", item.coverUrl, true)
+        item.openVideo(item.courseNo ?: "", item.coverUrl, true)
       }
     }
   }

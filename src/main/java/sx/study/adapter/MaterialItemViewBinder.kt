@@ -28,7 +28,7 @@ class MaterialItemViewBinder(
       // The tag carries the bound item for the shared callbacks below. It is rewritten on each
       // bind because holders are recycled.
       tag = item
-      setListener(this@MaterialItemViewBinder)
+      this.listener = this@MaterialItemViewBinder
       state = item.downloadState
       progress = item.progress
     }

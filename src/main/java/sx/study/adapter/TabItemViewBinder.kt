@@ -18,9 +18,9 @@ import sx.study.R
  */
 class TabItemViewBinder(
   private val itemClick: (CourseType) -> Unit
-) : ItemViewDelegate<TabItemViewBinder.Data, TabItemViewBinder.Holder>() {
+) : ItemViewDelegate<TabItemViewBinder.TabItem, TabItemViewBinder.Holder>() {
 
-  override fun onBindViewHolder(holder: Holder, item: Data) = holder.tabView.run {
+  override fun onBindViewHolder(holder: Holder, item: TabItem) = holder.tabView.run {
     gravity = Gravity.CENTER
     text = item.courseType.desc
     textSize = 15f
@@ -36,7 +36,7 @@ class TabItemViewBinder(
           // == here is data-class equality on courseType and isSelected, so every unselected tab
           // equal to item becomes selected. Only the changed rows are rebound.
           adapterItems.forEachIndexed { index, it ->
-            if (it is Data) {
+            if (it is TabItem) {
               if (it.isSelected) {
                 it.isSelected = false
                 // 这里不刷新的话,前面的选中状态就实现不回去了
@@ -62,7 +62,7 @@ class TabItemViewBinder(
     return Holder(tab)
   }
 
-  data class Data(val courseType: CourseType, var isSelected: Boolean = false)
+  data class TabItem(val courseType: CourseType, var isSelected: Boolean = false)
 
   class Holder(tab: TextView) : RecyclerView.ViewHolder(tab) {
     val tabView: TextView = tab

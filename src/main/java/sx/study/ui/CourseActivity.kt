@@ -10,12 +10,12 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.study_activity_course_layout.*
-import router.RouterManager
-import app.base.ext.click
+import com.alibaba.android.arouter.launcher.ARouter
+import app.base.ext.init
 import app.base.ext.getContextColor
-import app.base.ext.setVisible
-import app.base.ext.setupTabLayout
-import app.base.ext.setupViewPager
+import app.base.ext.setNoDoubleClick
+import app.base.ext.setVisibleOrGone
+import app.base.ext.setupPager
 import app.base.ext.viewDpToPx
 import sx.common.AppGlobal
 import sx.common.base.BaseActivity
@@ -61,7 +61,7 @@ class CourseActivity : BaseActivity<CourseViewModel>() {
                     // Shown once the tab strip's top edge on screen is at most 10 px below the
                     // collapsible height, so the title bar takes over as the tabs reach it. The
                     // location array is reused on every offset callback.
-                    titleBar.setVisible(location[1] <= collapsibleHeight + 10)
+                    titleBar.setVisibleOrGone(location[1] <= collapsibleHeight + 10)
                 })
         }
     }
@@ -104,10 +104,10 @@ class CourseActivity : BaseActivity<CourseViewModel>() {
 
     override fun init() {
         // Must run before course is read.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         initToolbar("课程详情") { onBackPressed() }
 
-        iv_back.click {
+        iv_back.setNoDoubleClick {
             onBackPressed()
         }
         startTime = System.currentTimeMillis()
@@ -120,14 +120,14 @@ class CourseActivity : BaseActivity<CourseViewModel>() {
         setupAppBarBehavior()
 
         // 设置Tab、ViewPager
-        view_pager.setupViewPager(fragmentAdapter)
+        view_pager.setupPager(fragmentAdapter)
         // 设置离屏页面加载数量
         view_pager.offscreenPageLimit = 2
         // 设置ViewPager2与TabLayout关联
-        tab_layout.setupTabLayout(
-            viewPager2 = view_pager,
-            tabTitles = tabTitles,
-            selectColor = getContextColor(R.color.colorPrimary)
+        tab_layout.init(
+            view_pager,
+            tabTitles,
+            selectedTextColor = getContextColor(R.color.colorPrimary)
         )
         iv_cover.loadImage(url = course?.courseCoverUrl)
         // Opens on the catalogue tab. This runs after the adapter is attached, so position 1
@@ -138,7 +138,7 @@ class CourseActivity : BaseActivity<CourseViewModel>() {
     override fun onDestroy() {
         // Elapsed milliseconds since init. This also runs when course was null, which records a
         // null courseNo.
-        AppGlobal.getViewModel()?.insertBrowsRecord(((System.currentTimeMillis() - startTime)), course?.courseNo)
+        AppGlobal.viewModel?.insertBrowsRecord(((System.currentTimeMillis() - startTime)), course?.courseNo)
         super.onDestroy()
     }
 }

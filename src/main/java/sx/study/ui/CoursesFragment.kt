@@ -89,7 +89,7 @@ class CoursesFragment : BaseListFragment<StudyViewModel>() {
 
     private fun handleCoursesResult(state: ResultState<List<StudyCourse>>) {
         requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
-            .q()
+            .finishRefresh()
         // Cleared before parsing, so an error or empty result leaves no stale rows. The single
         // notify below covers every branch.
         items.clear()
@@ -99,7 +99,7 @@ class CoursesFragment : BaseListFragment<StudyViewModel>() {
                 showContent()
                 items.addAll(courses)
             } ?: showEmpty()
-        }, onError = { showErrorWithRetry() })
+        }, onError = { showError() })
         adapter.notifyDataSetChanged()
     }
 
@@ -132,10 +132,10 @@ class CoursesFragment : BaseListFragment<StudyViewModel>() {
         // The app bar is kept only on the ALL list.
         if (courseType != CourseType.ALL) view.findViewById<AppBarLayout>(R.id.appbar_layout)
             .hide()
-        adapter.h(StudyCourse::class.java, CourseItemViewBinder())
+        adapter.register(StudyCourse::class.java, CourseItemViewBinder())
         view.findViewById<RecyclerView>(R.id.recycler_view).setupRecyclerView(
             adapter,
-            itemDecorationFactory = { position, outRect ->
+            itemDecoration = { position, outRect ->
                 outRect.bottom = fragmentDpToPx(15)
             }
         )
@@ -151,7 +151,7 @@ class CoursesFragment : BaseListFragment<StudyViewModel>() {
     }
 
     override fun onReady() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).k()
+        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).autoRefresh()
         loadCourses()
     }
 

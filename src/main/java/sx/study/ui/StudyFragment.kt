@@ -9,7 +9,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.tabs.TabLayout
 import sx.base.BaseViewModel
-import app.base.ext.bindTabsWithPager
+import app.base.ext.init
 import app.base.ext.getFragmentColor
 import app.base.ext.hide
 import app.base.ext.setupPager
@@ -20,7 +20,7 @@ import sx.common.ext.navigate
 import sx.common.ext.navigateToFragment
 import sx.common.ext.observeLoginState
 import sx.common.ext.observeSuccess
-import sx.common.ext.runIfLoggedIn
+import sx.common.ext.requireLogin
 import sx.study.R
 
 @Route(path = "/study/study")
@@ -52,12 +52,12 @@ class StudyFragment : BaseFragment<BaseViewModel>() {
     private fun setupViewPager() {
         requireView().findViewById<ViewPager2>(R.id.view_pager)
             .setupPager(fragmentAdapter)
-        requireView().findViewById<TabLayout>(R.id.tab_layout).bindTabsWithPager(
+        requireView().findViewById<TabLayout>(R.id.tab_layout).init(
             requireView().findViewById(R.id.view_pager), courseTypes,
-            selectedTextSizeSp = 22f,
-            unselectedTextSizeSp = 17f,
+            selectedTextSize = 22f,
+            unselectedTextSize = 17f,
             selectedTextColor = getFragmentColor(R.color.colorPrimary),
-            labelTransformer = { desc })
+            labelProvider = { it.desc })
     }
 
     private fun refreshIfNeeded() {
@@ -83,7 +83,7 @@ class StudyFragment : BaseFragment<BaseViewModel>() {
     @SuppressLint("NotifyDataSetChanged")
     override fun onReady() {
         // Logged out: emptying the tabs and notifying removes every course page.
-        runIfLoggedIn(onLoggedOut = {
+        requireLogin({
             courseTypes.clear()
             fragmentAdapter.notifyDataSetChanged()
             showEmptyView("立即登录", "请登录后查看")
@@ -113,7 +113,7 @@ class StudyFragment : BaseFragment<BaseViewModel>() {
 
     override fun onViewReady(view: View) {
         // A login state change or a success event both trigger setup again when not ready.
-        observeLoginState(callback = { refreshIfNeeded() })
-        observeSuccess(callback = ::refreshIfNeeded)
+        observeLoginState { refreshIfNeeded() }
+        observeSuccess(::refreshIfNeeded)
     }
 }

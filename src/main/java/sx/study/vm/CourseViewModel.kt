@@ -7,7 +7,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.buffer
-import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
 import sx.base.BaseViewModel
@@ -112,7 +111,7 @@ class CourseViewModel : BaseViewModel() {
         // StateFlow already drops equal values, and the zero-capacity DROP_OLDEST buffer keeps
         // only the newest timestamp while the 3 s delay runs. Several refreshes inside that window
         // therefore produce one emission. The initial 0 is held back by the filter.
-        return livePlayState.conflate()
+        return livePlayState
             .buffer(0, BufferOverflow.DROP_OLDEST).filter { lastTime ->
                 //延迟3秒后，只放行大于0的时间
                 delay(3000)

@@ -18,31 +18,31 @@ class SingleWeekView(context: Context) : WeekView(context) {
     /**
      * 初始化画笔大小等
      */
-    override fun p() {
-        // Radius is two sevenths of the smaller of q and p; a smaller value of 70 gives 20.
-        circleRadius = minOf(q, p) / 7 * 2f
+    override fun onPreviewHook() {
+        // Radius is two sevenths of the smaller item side; a smaller side of 70 gives 20.
+        circleRadius = minOf(mItemWidth, mItemHeight) / 7 * 2f
 
-        i.setColor(getViewColor(R.color.colorPrimary))
-        h.setStyle(Paint.Style.STROKE)
-        h.setStrokeWidth(viewDpToPx(1))
+        mSelectedPaint.setColor(getViewColor(R.color.colorPrimary))
+        mSchemePaint.setStyle(Paint.Style.STROKE)
+        mSchemePaint.setStrokeWidth(viewDpToPx(1).toFloat())
 
         // 文字大小
-        val textSize = viewDpToPx(15)
-        k.setColor(Color.WHITE)
-        j.setColor(getViewColor(R.color.colorPrimary))
-        c.setColor(Color.BLACK)
+        val textSize = viewDpToPx(15).toFloat()
+        mSelectTextPaint.setColor(Color.WHITE)
+        mSchemeTextPaint.setColor(getViewColor(R.color.colorPrimary))
+        mCurMonthTextPaint.setColor(Color.BLACK)
         disabledTextPaint.setColor(Color.GRAY)
 
         // 文字Paint属性（大小+加粗）
-        k.setTextSize(textSize)
-        k.setTextSize(textSize)
-        c.setTextSize(textSize)
+        mSelectTextPaint.setTextSize(textSize)
+        mSelectTextPaint.setTextSize(textSize)
+        mCurMonthTextPaint.setTextSize(textSize)
 
         disabledTextPaint.setTextSize(textSize)
 
-        k.setFakeBoldText(false)
-        j.setFakeBoldText(false)
-        c.setFakeBoldText(false)
+        mSelectTextPaint.setFakeBoldText(false)
+        mSchemeTextPaint.setFakeBoldText(false)
+        mCurMonthTextPaint.setFakeBoldText(false)
 
         disabledTextPaint.setFakeBoldText(false)
     }
@@ -54,20 +54,20 @@ class SingleWeekView(context: Context) : WeekView(context) {
     /**
      * 绘制日期的圆环
      */
-    override fun u(canvas: Canvas, calendar: Calendar, x: Int) {
+    override fun onDrawScheme(canvas: Canvas, calendar: Calendar, x: Int) {
         // 下面的cx、cy为绘制圆中心点
-        val cx = x + q / 2f
-        // A week view draws one row, so no y offset is added; the circle is centred at p / 2.
-        val cy = p / 2f
-       canvas.drawCircle(cx, cy, circleRadius,h)
+        val cx = x + mItemWidth / 2f
+        // A week view draws one row, so no y offset is added; the centre is at mItemHeight / 2.
+        val cy = mItemHeight / 2f
+       canvas.drawCircle(cx, cy, circleRadius, mSchemePaint)
     }
 
     /**
      * 绘制选中日期的圆形背景
      */
-    override fun v(canvas: Canvas, calendar: Calendar, x: Int, hasScheme: Boolean): Boolean {
-        // Same centre and radius as the ring in u, so the fill covers it exactly.
-        canvas.drawCircle(x + q / 2f, p / 2f, circleRadius, i)
+    override fun onDrawSelected(canvas: Canvas, calendar: Calendar, x: Int, hasScheme: Boolean): Boolean {
+        // Same centre and radius as the ring in onDrawScheme, so the fill covers it exactly.
+        canvas.drawCircle(x + mItemWidth / 2f, mItemHeight / 2f, circleRadius, mSelectedPaint)
         return true
     }
 
@@ -75,19 +75,19 @@ class SingleWeekView(context: Context) : WeekView(context) {
     /**
      * 绘制日期文字
      */
-    override fun w(canvas: Canvas, calendar: Calendar, x: Int, hasScheme: Boolean, isSelected: Boolean) {
-        // Single row: the baseline is r, raised by 1dp, with no row offset.
-        val cY = r - viewDpToPx(1)
-        val cX = x + q / 2f
-        // Precedence: selected, then scheme, then e(calendar), then the default paint.
+    override fun onDrawText(canvas: Canvas, calendar: Calendar, x: Int, hasScheme: Boolean, isSelected: Boolean) {
+        // Single row: the baseline is mTextBaseLine, raised by 1dp, with no row offset.
+        val cY = mTextBaseLine - viewDpToPx(1)
+        val cX = x + mItemWidth / 2f
+        // Precedence: selected, then scheme, then onCalendarIntercept, then the default paint.
         if (isSelected) {
-            canvas.drawText(calendar.d().toString(), cX, cY, k)
+            canvas.drawText(calendar.day.toString(), cX, cY, mSelectTextPaint)
         } else if (hasScheme) {
-            canvas.drawText(calendar.d().toString(), cX, cY, j)
-        } else if (e(calendar)) {
-            canvas.drawText(calendar.d().toString(), cX, cY, disabledTextPaint)
+            canvas.drawText(calendar.day.toString(), cX, cY, mSchemeTextPaint)
+        } else if (onCalendarIntercept(calendar)) {
+            canvas.drawText(calendar.day.toString(), cX, cY, disabledTextPaint)
         } else {
-            canvas.drawText(calendar.d().toString() , cX, cY, c)
+            canvas.drawText(calendar.day.toString() , cX, cY, mCurMonthTextPaint)
         }
     }
 

@@ -8,12 +8,12 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.study_activity_cache_layout.*
 
 import sx.base.BaseViewModel
-import app.base.ext.bindTabsWithPager
+import app.base.ext.init
 import app.base.ext.getContextColor
 import sx.common.CacheType
 import sx.common.base.BaseActivity
 import sx.common.ext.initToolbar
-import sx.common.ext.navigationFragment
+import sx.common.ext.navigateToFragment
 import sx.study.R
 
 @Route(path = "/study/cache")
@@ -29,17 +29,17 @@ class CacheActivity : BaseActivity<BaseViewModel>() {
     }
 
     override fun init() {
-        initToolbar("我的下载", doBack = { onBackPressed() })
+        initToolbar("我的下载", onNavigationClick = { onBackPressed() })
         // Both pages open the same route and differ only in "cache_type": position 0 gets VIDEO,
         // any other position gets FILE.
         view_pager?.adapter = object : FragmentStateAdapter(this) {
             override fun createFragment(position: Int): Fragment {
                 if (position == 0) {
-                    return navigationFragment("/study/cache_courses") {
+                    return navigateToFragment("/study/cache_courses") {
                         withSerializable("cache_type", CacheType.VIDEO)
                     }
                 }
-                return navigationFragment("/study/cache_courses") {
+                return navigateToFragment("/study/cache_courses") {
                     withSerializable("cache_type", CacheType.FILE)
                 }
             }
@@ -50,10 +50,10 @@ class CacheActivity : BaseActivity<BaseViewModel>() {
             }
 
         }
-        tab_layout.bindTabsWithPager(
+        tab_layout.init(
             view_pager,
             tabTitles,
-            selectedColor = getContextColor(R.color.colorPrimary)
+            selectedTextColor = getContextColor(R.color.colorPrimary)
         )
     }
 }

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 
 import kotlinx.android.synthetic.main.study_cache_courses_fragment_layout.*
 
-import app.base.ext.dpToPx
+import app.base.ext.fragmentDpToPx
 import app.base.ext.setupRecyclerView
 import app.base.ext.setupRefresh
 import sx.common.CacheType
@@ -19,7 +19,7 @@ import sx.study.R
 import sx.study.adapter.CacheCourseItemViewBinder
 import sx.study.vm.CacheViewModel
 
-import z.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 @Route(path = "/study/cache_courses")
 class CacheCoursesFragment : BaseListFragment<CacheViewModel>() {
@@ -36,7 +36,7 @@ class CacheCoursesFragment : BaseListFragment<CacheViewModel>() {
     }
 
     override fun onReady() {
-        smart_refresh_layout.k()
+        smart_refresh_layout.autoRefresh()
         loadCourses()
     }
 
@@ -45,28 +45,28 @@ class CacheCoursesFragment : BaseListFragment<CacheViewModel>() {
     }
 
     private fun loadCourses() {
-        getViewModel().requestCourses(cacheType)
+        viewModel.requestCourses(cacheType)
     }
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onViewReady(view: View) {
-        getViewModel().getCoursesData()
+        viewModel.coursesData
             .observe(viewLifecycleOwner) {
-                smart_refresh_layout.q()
+                smart_refresh_layout.finishRefresh()
                 // Cleared on every emission, errors included, so a failed load never leaves old
                 // rows; the full notify below covers all three outcomes.
-                getItems().clear()
-                parseState(it, { list ->
+                items.clear()
+                it.parseState({ list ->
                     if (list.isNullOrEmpty()) {
                         showEmpty()
                     } else {
                         showContent()
-                        getItems().addAll(list)
+                        items.addAll(list)
                     }
                 }, {
-                    showErrorWithRetry()
+                    showError()
                 })
-                getAdapter().notifyDataSetChanged()
+                adapter.notifyDataSetChanged()
             }
     }
 
@@ -78,16 +78,16 @@ class CacheCoursesFragment : BaseListFragment<CacheViewModel>() {
     override fun init(view: View) {
         // Must run before the binder below is built, because CacheCourseItemViewBinder receives
         // cacheType at construction.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         super.init(view)
 
-        getAdapter().register(
+        adapter.register(
             CacheCourse::class.java,
             CacheCourseItemViewBinder(cacheType)
         )
         // Adds a 15 dp gap below each item.
-        recycler_view.setupRecyclerView(getAdapter(), decoration = { _, outRect ->
-            outRect.bottom = dpToPx(15)
+        recycler_view.setupRecyclerView(adapter, itemDecoration = { _, outRect ->
+            outRect.bottom = fragmentDpToPx(15)
         })
         smart_refresh_layout.setupRefresh {
             loadCourses()
@@ -98,6 +98,6 @@ class CacheCoursesFragment : BaseListFragment<CacheViewModel>() {
         super.onResume()
         // Runs on every resume and uses refreshCourses, unlike first load, pull-to-refresh and
         // retry, which use requestCourses.
-        getViewModel().refreshCourses(cacheType)
+        viewModel.refreshCourses(cacheType)
     }
 }

@@ -7,14 +7,14 @@ import com.alibaba.android.arouter.facade.annotation.Route
 
 import kotlinx.android.synthetic.main.study_activity_cache_file_layout.*
 
-import app.base.ext.setOnSingleClickListener
-import app.base.ext.setupDivider
+import app.base.ext.applyGridSpan
+import app.base.ext.setNoDoubleClick
 import app.base.ext.setupRecyclerView
-import app.base.ext.setVisible
+import app.base.ext.setVisibleOrGone
 import sx.common.base.BaseListActivity
 import sx.common.download.DownloadListener2
 import sx.common.download.SxDownloader
-import sx.common.download.startDownloadWithPermission
+import sx.common.download.startDownload
 import sx.common.ext.initToolbar
 import sx.common.ext.openByType
 import sx.common.room.AppDatabase
@@ -24,7 +24,7 @@ import sx.study.R
 import sx.study.adapter.FileItemViewBinder
 import sx.study.vm.CacheViewModel
 
-import z.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * Lists one course's downloaded files. Acts as the row callback and as download listener, updating
@@ -45,7 +45,7 @@ class FileCacheActivity : BaseListActivity<CacheViewModel>(),
      */
     private val itemBinder: FileItemViewBinder by lazy {
         FileItemViewBinder(
-            callback = this
+            listener = this
         )
     }
 
@@ -54,14 +54,14 @@ class FileCacheActivity : BaseListActivity<CacheViewModel>(),
      * Opens the local file, picking a handler from the file name.
      */
     override fun onHide(fileInfo: FileInfo) {
-        fileInfo.filePath.openByType(this, fileInfo.fileName)
+        openByType(fileInfo.filePath, this, fileInfo.fileName)
     }
 
     /**
      * Pauses this item's download.
      */
     override fun onSelect(info: FileInfo) {
-        SxDownloader.getInstance().pause(info)
+        SxDownloader.getInstance().pauseDownload(info)
     }
 
     /**
@@ -69,19 +69,19 @@ class FileCacheActivity : BaseListActivity<CacheViewModel>(),
      */
     override fun onShow(fileInfo: FileInfo) {
         fileInfo.decodeUrl = fileInfo.fileUrl
-        SxDownloader.getInstance().startDownloadWithPermission(this, this, fileInfo)
+        SxDownloader.getInstance().startDownload(this, this, fileInfo)
     }
 
     /**
      * Matches by fileId, not by reference, and copies the new values onto the listed item. return
      * stops at the first match; with no match nothing changes.
      */
-    override fun onDownloadProgress(fileInfo: FileInfo, progress: Int) {
-        getItems().forEachIndexed { index, o ->
+    override fun onProgress(fileInfo: FileInfo, progress: Int) {
+        items.forEachIndexed { index, o ->
             if (o is FileInfo && o.fileId == fileInfo.fileId) {
                 o.downloadState = fileInfo.downloadState
                 o.progress = progress
-                getAdapter().notifyItemChanged(index)
+                adapter.notifyItemChanged(index)
                 return
             }
         }
@@ -90,12 +90,12 @@ class FileCacheActivity : BaseListActivity<CacheViewModel>(),
     /**
      * A failed download shows zero progress.
      */
-    override fun onDownloadFailed(fileInfo: FileInfo) {
-        getItems().forEachIndexed { index, o ->
+    override fun onFailed(fileInfo: FileInfo) {
+        items.forEachIndexed { index, o ->
             if (o is FileInfo && o.fileId == fileInfo.fileId) {
                 o.downloadState = fileInfo.downloadState
                 o.progress = 0
-                getAdapter().notifyItemChanged(index)
+                adapter.notifyItemChanged(index)
                 return
             }
         }
@@ -104,24 +104,24 @@ class FileCacheActivity : BaseListActivity<CacheViewModel>(),
     /**
      * The listed item takes the new filePath so that opening it later uses the updated location.
      */
-    override fun onFilePathUpdated(fileInfo: FileInfo) {
-        getItems().forEachIndexed { index, o ->
+    override fun onCompleted(fileInfo: FileInfo) {
+        items.forEachIndexed { index, o ->
             if (o is FileInfo && o.fileId == fileInfo.fileId) {
                 o.downloadState = fileInfo.downloadState
                 o.filePath = fileInfo.filePath
                 o.progress = 0
-                getAdapter().notifyItemChanged(index)
+                adapter.notifyItemChanged(index)
                 return
             }
         }
     }
 
-    override fun onDownloadReset(fileInfo: FileInfo) {
-        getItems().forEachIndexed { index, o ->
+    override fun onCanceled(fileInfo: FileInfo) {
+        items.forEachIndexed { index, o ->
             if (o is FileInfo && o.fileId == fileInfo.fileId) {
                 o.downloadState = fileInfo.downloadState
                 o.progress = 0
-                getAdapter().notifyItemChanged(index)
+                adapter.notifyItemChanged(index)
                 return
             }
         }
@@ -130,22 +130,22 @@ class FileCacheActivity : BaseListActivity<CacheViewModel>(),
     /**
      * Progress stays as it was; only the state changes.
      */
-    override fun onDownloadStateChanged(fileInfo: FileInfo) {
-        getItems().forEachIndexed { index, o ->
+    override fun onPaused(fileInfo: FileInfo) {
+        items.forEachIndexed { index, o ->
             if (o is FileInfo && o.fileId == fileInfo.fileId) {
                 o.downloadState = fileInfo.downloadState
-                getAdapter().notifyItemChanged(index)
+                adapter.notifyItemChanged(index)
                 return
             }
         }
     }
 
-    override fun onDownloadComplete(fileInfo: FileInfo) {
-        getItems().forEachIndexed { index, o ->
+    override fun onStarted(fileInfo: FileInfo) {
+        items.forEachIndexed { index, o ->
             if (o is FileInfo && o.fileId == fileInfo.fileId) {
                 o.downloadState = fileInfo.downloadState
                 o.progress = 0
-                getAdapter().notifyItemChanged(index)
+                adapter.notifyItemChanged(index)
                 return
             }
         }
@@ -166,20 +166,20 @@ class FileCacheActivity : BaseListActivity<CacheViewModel>(),
     override fun init() {
         super.init()
         // Must run before courseNo is read below.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         initToolbar(
             "资料",
-            doBack = { onBackPressed() },
+            onNavigationClick = { onBackPressed() },
             rightText = "删除",
-            rightClick = ::expandSelector
+            onRightClick = ::expandSelector
         )
         // Local copy so the mutable field can be smart-cast to non-null.
         val courseNo = this.courseNo
         // Without course_no, the list stays empty and no listener is added.
         if (courseNo != null) {
-            getAdapter().register(FileInfo::class.java, itemBinder)
-            recycler_view.setupRecyclerView(getAdapter())
-            recycler_view.setupDivider()
+            adapter.register(FileInfo::class.java, itemBinder)
+            recycler_view.setupRecyclerView(adapter)
+            recycler_view.applyGridSpan()
             SxDownloader.getInstance().addListener(this)
             val files = AppDatabase.getInstance().fileDao()
                 .getAll(courseNo, 0)
@@ -192,28 +192,28 @@ class FileCacheActivity : BaseListActivity<CacheViewModel>(),
                             it.downloadState = 0
                         }
                     }
-                    getItems().addAll(this)
-                    getAdapter().notifyDataSetChanged()
+                    items.addAll(this)
+                    adapter.notifyDataSetChanged()
                 }
             }
         }
-        tv_delete.setOnSingleClickListener {
+        tv_delete.setNoDoubleClick {
             deleteSelectedFiles()
         }
     }
 
     private fun deleteSelectedFiles() {
-        val selectedItems = getItems()
+        val selectedItems = items
             .filterIsInstance<FileInfo>()
             .filter { fileInfo -> fileInfo.isSelected }
         // With nothing selected, nothing is deleted and selection mode stays on.
         if (selectedItems.isNotEmpty()) {
             selectedItems.forEach { SxDownloader.getInstance().delete(it) }
-            getItems().removeAll(selectedItems)
-            getAdapter().notifyDataSetChanged()
+            items.removeAll(selectedItems)
+            adapter.notifyDataSetChanged()
             // Leaves selection mode after deleting; the screen closes once no files remain.
             expandSelector()
-            if (getItems().isEmpty()) {
+            if (items.isEmpty()) {
                 finish()
             }
         }
@@ -223,7 +223,7 @@ class FileCacheActivity : BaseListActivity<CacheViewModel>(),
         // Every row is redrawn so all of them show or hide their selector; the delete button is
         // visible only in selection mode.
         itemBinder.selectable = !itemBinder.selectable
-        getAdapter().notifyDataSetChanged()
-        tv_delete.setVisible(itemBinder.selectable)
+        adapter.notifyDataSetChanged()
+        tv_delete.setVisibleOrGone(itemBinder.selectable)
     }
 }

@@ -8,14 +8,15 @@ import com.alibaba.android.arouter.facade.annotation.Route
 
 import kotlinx.android.synthetic.main.study_activity_cache_file_layout.*
 
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 import app.base.ext.*
+import app.base.ext.lastTime as lastClickTime
 import sx.common.base.BaseListActivity
 import sx.common.download.BaiJiaDownloader
 import sx.common.download.DownloadListener2
 import sx.common.download.SxDownloader
-import sx.common.download.startDownloadWithPermission
+import sx.common.download.startDownload
 import sx.common.ext.initToolbar
 import sx.common.ext.openFile
 import sx.common.room.AppDatabase
@@ -32,22 +33,22 @@ class VideoCacheActivity : BaseListActivity<CacheViewModel>(), ValueCallback<Fil
     @Autowired(name = "course_no")
     @JvmField
     var courseNo: String? = null
-    private val itemBinder: FileItemViewBinder by lazy { FileItemViewBinder(callback = this) }
+    private val itemBinder: FileItemViewBinder by lazy { FileItemViewBinder(listener = this) }
 
     //初始化View
     override fun init() {
         super.init()
         // Must run before the courseNo check, because the @Autowired field is filled only by this
         // inject call.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         //初始化标题
-        initToolbar("视频", right = "删除", listener2 = ::expandSelector, listener1 = {
+        initToolbar("视频", rightText = "删除", onRightClick = ::expandSelector, onNavigationClick = {
             this@VideoCacheActivity.onBackPressed()
         })
         if (courseNo != null) {
             adapter.register(FileInfo::class.java, itemBinder)
             recycler_view.setupRecyclerView(adapter)
-            recycler_view.applyDefaultStyle()
+            recycler_view.applyGridSpan()
             // Listeners are added only when courseNo is set, yet onDestroy removes them in every
             // case.
             SxDownloader.getInstance().addListener(this)
@@ -116,7 +117,7 @@ class VideoCacheActivity : BaseListActivity<CacheViewModel>(), ValueCallback<Fil
         adapter.notifyDataSetChanged()
 
         // The delete button is shown only while selection mode is on.
-        tv_delete.setVisible(itemBinder.selectable)
+        tv_delete.setVisibleOrGone(itemBinder.selectable)
     }
 
 
@@ -130,22 +131,22 @@ class VideoCacheActivity : BaseListActivity<CacheViewModel>(), ValueCallback<Fil
 
 
     override fun onHide(t: FileInfo) {
-        openFile(t)
+        t.openFile()
     }
 
     override fun onSelect(t: FileInfo) {
         // fileType 1 goes to BaiJiaDownloader; every other value goes to SxDownloader, here and in
         // onShow and deleteSelected.
         if (t.fileType == 1) {
-            BaiJiaDownloader.getInstance().pause(t)
+            BaiJiaDownloader.getInstance().pauseDownload(t)
         } else {
-            SxDownloader.getInstance().pause(t)
+            SxDownloader.getInstance().pauseDownload(t)
         }
     }
 
     override fun onShow(t: FileInfo) {
         if (t.fileType == 1) {
-            BaiJiaDownloader.getInstance().startDownloadWithPermission(
+            BaiJiaDownloader.getInstance().startDownload(
                 this@VideoCacheActivity,
                 this@VideoCacheActivity,
                 t
@@ -154,7 +155,7 @@ class VideoCacheActivity : BaseListActivity<CacheViewModel>(), ValueCallback<Fil
             // Only the SxDownloader path copies fileUrl into decodeUrl before starting; the BaiJia
             // path leaves decodeUrl as it is.
             t.decodeUrl = t.fileUrl
-            SxDownloader.getInstance().startDownloadWithPermission(
+            SxDownloader.getInstance().startDownload(
                 this@VideoCacheActivity,
                 this@VideoCacheActivity,
                 t

@@ -28,8 +28,8 @@ import sx.study.adapter.LiveItemViewBinder
 import sx.study.adapter.TabItemViewBinder
 import sx.study.adapter.TabItemViewBinder.TabItem
 import sx.study.vm.CalendarViewModel
-import y2.b_2
-import z2.c_2
+import com.github.gzuliyujiang.wheelpicker.DatePicker
+import com.github.gzuliyujiang.wheelpicker.contract.OnDatePickedListener
 
 /**
  * 直播日历
@@ -38,15 +38,15 @@ import z2.c_2
 @Route(path = "/study/calendar")
 class CalendarActivity : BaseListActivity<CalendarViewModel>(), CalendarView.OnCalendarSelectListener,
     CalendarView.OnYearChangeListener, CalendarView.OnMonthChangeListener,
-    CalendarView.OnCalendarInterceptListener, c_2 {
+    CalendarView.OnCalendarInterceptListener, OnDatePickedListener {
 
-    private var datePicker: b_2? = null
+    private var datePicker: DatePicker? = null
 
     private val loadingItem = LoadingData()
     private val emptyItem = EmptyData()
-    private var todayTitle = ItemData("今日直播", textColor = Color.GRAY)
+    private var todayTitle = ItemData("今日直播", titleColor = Color.GRAY)
 
-    private val startDate = DateEntity.g(2021, 12, 1)
+    private val startDate = DateEntity.target(2021, 12, 1)
     private fun toSchemeMap(list: List<LiveDay>): HashMap<String, Calendar> {
         val map: HashMap<String, Calendar> = hashMapOf()
         list.forEach {
@@ -59,16 +59,17 @@ class CalendarActivity : BaseListActivity<CalendarViewModel>(), CalendarView.OnC
     }
 
     private fun observeViewModel() {
-        viewModel.futureData.observe(this) { updateItems(it) }
-        viewModel.schemeData.observe(this) { updateSchemes(it) }
-        viewModel.curData.observe(this) {
+        viewModel.getFutureData.observe(this) { updateItems(it) }
+        viewModel.getSchemeData.observe(this) { updateSchemes(it) }
+        viewModel.getCurData.observe(this) {
             val calendarView = findViewById<CalendarView?>(R.id.calendar_view)
             if (calendarView != null && !it.isNullOrEmpty()) {
                 for (v in it) {
                     v.isCurLive = true
                 }
-                // Today's lives go above everything else: title at index 0, videos from index 1. S
-                // removes exactly these, by isCurLive and todayTitle, before the next request.
+                // Today's lives go above everything else: title at index 0, videos from index 1.
+                // onCalendarSelect removes exactly these, by isCurLive and todayTitle, before the next
+                // request.
                 items.add(0, todayTitle)
                 items.addAll(1, it)
                 adapter.notifyDataSetChanged()
@@ -107,10 +108,10 @@ class CalendarActivity : BaseListActivity<CalendarViewModel>(), CalendarView.OnC
             // Expects "year-month-day" with numeric parts; fewer than three parts or a non-number
             // throws.
             val date = day.date.split('-')
-            L(date[0].toInt())
-            D(date[1].toInt())
-            x(date[2].toInt())
-            F(getContextColor(R.color.colorPrimary))
+            setYear(date[0].toInt())
+            setMonth(date[1].toInt())
+            setDay(date[2].toInt())
+            setSchemeColor(getContextColor(R.color.colorPrimary))
         }
         return calendar
     }
@@ -133,19 +134,19 @@ class CalendarActivity : BaseListActivity<CalendarViewModel>(), CalendarView.OnC
         // Returns true, blocking the day, when its month differs from the month shown in tv_month,
         // so days of the neighbouring months cannot be picked. Only the month is compared, not the
         // year.
-        return calendar.f() != cur
+        return calendar.month != cur
     }
 
-    override fun S(calendar: Calendar, isClick: Boolean) {
+    override fun onCalendarSelect(calendar: Calendar, isClick: Boolean) {
         items.removeAll {
             (it is Video && it.isCurLive) || it == todayTitle
         }
         adapter.notifyDataSetChanged()
         viewModel.requestCurrentLive(
-            formatDate(calendar.o(), calendar.f(), calendar.d()))
+            formatDate(calendar.year, calendar.month, calendar.day))
     }
 
-    override fun X(calendar: Calendar, isClick: Boolean) = Unit
+    override fun onCalendarInterceptClick(calendar: Calendar, isClick: Boolean) = Unit
 
     override fun onCalendarOutOfRange(calendar: Calendar) = Unit
 
@@ -162,31 +163,31 @@ class CalendarActivity : BaseListActivity<CalendarViewModel>(), CalendarView.OnC
 
     override fun getLayoutId(): Int = R.layout.study_activity_calendar
 
-    override fun v(
+    override fun onDatePicked(
         year: Int, month: Int, day: Int) {
         val calendarView = findViewById<CalendarView?>(R.id.calendar_view)
         if (calendarView != null) {
             // The intercept listener is detached around this call so the month check in
             // onCalendarIntercept is not consulted during it, then attached again.
             calendarView.setOnCalendarInterceptListener(null)
-            calendarView.j(year, month, day)
+            calendarView.scrollToCalendar(year, month, day)
             calendarView.setOnCalendarInterceptListener(this)
         }
     }
 
     override fun init() {
         super.init()
-        initToolbar(this, "日历", rightIcon = R.mipmap.icon_select, rightFun = {
+        initToolbar("日历", rightIconRes = R.mipmap.icon_select, onRightClick = {
             if (datePicker == null) {
-                datePicker = b_2(this).apply {
-                    s()?.setDateMode(0)
-                    s()?.v(
-                        startDate, DateEntity.m(1), DateEntity.l())
-                    t(this@CalendarActivity)
+                datePicker = DatePicker(this).apply {
+                    wheelLayout?.setDateMode(0)
+                    wheelLayout?.setRange(
+                        startDate, DateEntity.yearOnFuture(1), DateEntity.today())
+                    setOnDatePickedListener(this@CalendarActivity)
                 }
             }
             datePicker?.show()
-        }, leftFun = {
+        }, onNavigationClick = {
             onBackPressed()
         })
 
@@ -216,15 +217,15 @@ class CalendarActivity : BaseListActivity<CalendarViewModel>(), CalendarView.OnC
         }
 
         val curType = CourseType.ALL
-        items.add(ItemData("即将开播", textColor = Color.GRAY))
+        items.add(ItemData("即将开播", titleColor = Color.GRAY))
         items.add(TabItem(curType, true))
         items.add(TabItem(CourseType.PUBLIC))
         items.add(TabItem(CourseType.CLASSIC))
         items.add(TabItem(CourseType.VIP))
         items.add(TabItem(CourseType.EXPERIENCE))
         items.add(loadingItem)
-        setupRecyclerView(recyclerView, adapter, layoutManager,
-            decoration = { position, outRect ->
+        recyclerView.setupRecyclerView(adapter, layoutManager,
+            itemDecoration = { position, outRect ->
                 val item = items[position]
                 val padding = recyclerView.viewDpToPx(15)
                 when (item) {
@@ -249,18 +250,18 @@ class CalendarActivity : BaseListActivity<CalendarViewModel>(), CalendarView.OnC
         // Scrolling stays off until updateSchemes first runs and switches it on.
         calendarView.setWeekViewScrollable(false)
         calendarView.setMonthViewScrollable(false)
-        val endDate = DateEntity.m(1)
-        calendarView.n(startDate.c(),
-            startDate.b(),
-            startDate.a(),
-            endDate.c(),
-            endDate.b(),
-            endDate.a())
+        val endDate = DateEntity.yearOnFuture(1)
+        calendarView.setRange(startDate.year,
+            startDate.month,
+            startDate.day,
+            endDate.year,
+            endDate.month,
+            endDate.day)
         // Called directly so tv_month is filled and the first month's scheme data is requested.
         onMonthChange(calendarView.curYear, calendarView.curMonth)
-        // Same as in v: interception is off for this call and restored right after.
+        // Same as in onDatePicked: interception is off for this call and restored right after.
         calendarView.setOnCalendarInterceptListener(null)
-        calendarView.l()
+        calendarView.scrollToCurrent()
         calendarView.setOnCalendarInterceptListener(this)
         observeViewModel()
         viewModel.requestFutureLive(curType)

@@ -33,10 +33,9 @@ class CatalogueFragment : BaseListFragment<CourseViewModel>() {
     @JvmField
     var course: StudyCourse? = null
 
-    override val loadingTarget: View
-        get() = smart_refresh_layout
+    override fun getLoadingTarget(): View = smart_refresh_layout
 
-    override val layoutId = R.layout.study_fragment_course_detial_layout
+    override fun getLayoutId() = R.layout.study_fragment_course_detial_layout
 
     override fun init(view: View) {
         // Injects the routed course first, because everything below that reads course is skipped
@@ -73,19 +72,19 @@ class CatalogueFragment : BaseListFragment<CourseViewModel>() {
 
     override fun onReady() {
         course?.run {
-            smart_refresh_layout.k()
+            smart_refresh_layout.autoRefresh()
             viewModel.requestCatalogue(isLive, courseNo)
         }
     }
 
     override fun onViewReady(view: View) {
         viewModel.catalogueData.observe(viewLifecycleOwner) {
-            smart_refresh_layout.q()
+            smart_refresh_layout.finishRefresh()
             // Taken before clearing so chapters that were open stay open after a reload.
             val oldList = items.filterIsInstance<CourseChapter>()
             items.clear()
             if (it == null) {
-                showErrorWithRetry()
+                showError()
             } else if (it.isEmpty()) showEmpty()
             else {
                 showContent()

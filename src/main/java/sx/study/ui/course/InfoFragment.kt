@@ -11,7 +11,7 @@ import sx.common.base.BaseListFragment
 import sx.net.bean.parseState
 import sx.study.R
 import sx.study.vm.CourseViewModel
-import z.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 
 @SuppressLint("NotifyDataSetChanged")
 @Route(path = "/study/courses_info")
@@ -46,7 +46,7 @@ class InfoFragment : BaseListFragment<CourseViewModel>() {
     }
 
     override fun init(view: View) {
-        a_2.c().e(this)
+        ARouter.getInstance().inject(this)
         super.init(view)
         // Without a course number, init stops after super.init, so no binder is registered and the
         // list is never attached.
@@ -62,7 +62,7 @@ class InfoFragment : BaseListFragment<CourseViewModel>() {
     }
 
     override fun onViewReady(view: View) {
-        viewModel.getDetailInfoData().observe(viewLifecycleOwner) { resultState ->
+        viewModel.detailInfoData.observe(viewLifecycleOwner) { resultState ->
             items.clear()
             resultState.parseState({ data ->
                 if (data == null) {
@@ -77,7 +77,7 @@ class InfoFragment : BaseListFragment<CourseViewModel>() {
                     showEmpty()
                 }
             }, {
-                showErrorWithRetry()
+                showError()
             })
             adapter.notifyDataSetChanged()
         }

@@ -15,14 +15,14 @@ import sx.common.download.SxDownloader
 import sx.common.download.deleteMaterial
 import sx.common.download.downloadFromFragment
 import sx.common.download.fillDownloadStates
-import sx.common.ext.openFileByPath
+import sx.common.ext.openByType
 import sx.common.room.bean.FileInfo
 import sx.common.view.ValueCallback
 import sx.net.bean.parseState
 import sx.study.R
 import sx.study.adapter.MaterialItemViewBinder
 import sx.study.vm.MaterialViewModel
-import z.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 
 @SuppressLint("NotifyDataSetChanged")
 @Route(path = "/study/courses_materials")
@@ -45,7 +45,7 @@ class MaterialsFragment : BaseListFragment<MaterialViewModel>(),
         }
         // The first load starts through the refresh layout, while onRetry shows the loading
         // overlay instead.
-        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).k()
+        requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).autoRefresh()
         viewModel.requestMaterials(courseNo)
     }
 
@@ -63,14 +63,14 @@ class MaterialsFragment : BaseListFragment<MaterialViewModel>(),
     }
 
     override fun init(view: View) {
-        a_2.c().e(this)
+        ARouter.getInstance().inject(this)
         super.init(view)
         val courseNo = courseNo ?: return
         if (courseNo.isEmpty()) {
             return
         }
-        // The binder gets this fragment as its callback, so row actions come back to openMaterial,
-        // startDownload and enqueueDownload.
+        // The binder gets this fragment as its callback, so row actions come back to onHide,
+        // onShow and onSelect.
         adapter.register(StudyMaterial::class.java, MaterialItemViewBinder(this))
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.setupRecyclerView(adapter)
@@ -84,10 +84,10 @@ class MaterialsFragment : BaseListFragment<MaterialViewModel>(),
     }
 
     override fun onViewReady(view: View) {
-        viewModel.getMaterialsData().observe(viewLifecycleOwner) { resultState ->
+        viewModel.getMaterialsData.observe(viewLifecycleOwner) { resultState ->
             val refreshLayout = view.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
             // Runs on every result, before parsing, whatever the outcome.
-            refreshLayout.q()
+            refreshLayout.finishRefresh()
             items.clear()
             resultState.parseState({ data ->
                 if (!data.isNullOrEmpty()) {
@@ -99,7 +99,7 @@ class MaterialsFragment : BaseListFragment<MaterialViewModel>(),
                     showEmpty()
                 }
             }, {
-                showErrorWithRetry()
+                showError()
             })
             adapter.notifyDataSetChanged()
         }
@@ -110,21 +110,21 @@ class MaterialsFragment : BaseListFragment<MaterialViewModel>(),
         super.onDestroyView()
     }
 
-    override fun openMaterial(param: StudyMaterial) {
-        param.path.openFileByPath(requireContext(), param.fileName)
+    override fun onHide(param: StudyMaterial) {
+        openByType(param.path, requireContext(), param.fileName)
     }
 
-    override fun enqueueDownload(item: StudyMaterial) {
+    override fun onSelect(item: StudyMaterial) {
         SxDownloader.getInstance().deleteMaterial(item)
     }
 
-    override fun startDownload(item: StudyMaterial) {
+    override fun onShow(item: StudyMaterial) {
         // decodeUrl is set from fileUrl before the item is handed to the downloader.
         item.decodeUrl = item.fileUrl
         SxDownloader.getInstance().downloadFromFragment(this, item)
     }
 
-    override fun onFilePathChanged(model: FileInfo) {
+    override fun onCompleted(model: FileInfo) {
         // Rows match on id equal to fileId. Only the first match is updated: forEachIndexed is
         // inline, so the bare return leaves this method, not just the lambda.
         items.forEachIndexed { index, study ->
@@ -142,7 +142,7 @@ class MaterialsFragment : BaseListFragment<MaterialViewModel>(),
         }
     }
 
-    override fun onDownloadWaiting(fileInfo: FileInfo) {
+    override fun onStarted(fileInfo: FileInfo) {
         items.forEachIndexed { index, study ->
             if (study !is StudyMaterial) {
                 return@forEachIndexed
@@ -156,7 +156,7 @@ class MaterialsFragment : BaseListFragment<MaterialViewModel>(),
         }
     }
 
-    override fun onDownloadProgress(fileInfo: FileInfo, progress: Int) {
+    override fun onProgress(fileInfo: FileInfo, progress: Int) {
         items.forEachIndexed { index, study ->
             if (study !is StudyMaterial) {
                 return@forEachIndexed
@@ -172,7 +172,7 @@ class MaterialsFragment : BaseListFragment<MaterialViewModel>(),
         }
     }
 
-    override fun onDownloadFailed(fileInfo: FileInfo) {
+    override fun onFailed(fileInfo: FileInfo) {
         items.forEachIndexed { index, study ->
             if (study !is StudyMaterial) {
                 return@forEachIndexed
@@ -186,7 +186,7 @@ class MaterialsFragment : BaseListFragment<MaterialViewModel>(),
         }
     }
 
-    override fun onDownloadCancelled(fileInfo: FileInfo) {
+    override fun onCanceled(fileInfo: FileInfo) {
         items.forEachIndexed { index, study ->
             if (study !is StudyMaterial) {
                 return@forEachIndexed
@@ -200,7 +200,7 @@ class MaterialsFragment : BaseListFragment<MaterialViewModel>(),
         }
     }
 
-    override fun onDownloadUpdated(fileInfo: FileInfo) {
+    override fun onPaused(fileInfo: FileInfo) {
         items.forEachIndexed { index, study ->
             if (study !is StudyMaterial) {
                 return@forEachIndexed
@@ -214,7 +214,7 @@ class MaterialsFragment : BaseListFragment<MaterialViewModel>(),
         }
     }
 
-    override fun onDownloadCompleted(fileInfo: FileInfo) {
+    fun onDownloadCompleted(fileInfo: FileInfo) {
         items.forEachIndexed { index, study ->
             if (study !is StudyMaterial) {
                 return@forEachIndexed

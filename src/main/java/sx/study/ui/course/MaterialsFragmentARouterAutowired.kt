@@ -2,13 +2,13 @@ package sx.study.ui.course
 
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
-import z.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 
 class `MaterialsFragment$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
 
     override fun inject(target: Any?) {
-        serializationService = a_2.c().g(
+        serializationService = ARouter.getInstance().navigation(
         SerializationService::class.java
     )
         val instance = target as MaterialsFragment

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.study_fragment_course_detial_layout.*
-import router.RouterManager
-import app.base.ext.bindListState
+import com.alibaba.android.arouter.launcher.ARouter
 import app.base.ext.fragmentDpToPx
+import app.base.ext.paging
 import app.base.ext.setupRecyclerView
 import app.base.ext.setupRefreshAndLoadMore
 import sx.common.base.BaseListFragment
@@ -28,7 +28,7 @@ class RecommendFragment : BaseListFragment<CourseViewModel>() {
 
     private var page: Int = 1
 
-    override fun onCreateViewGetLayoutId() = R.layout.study_fragment_course_detial_layout
+    override fun getLayoutId() = R.layout.study_fragment_course_detial_layout
 
     private fun loadData() {
         // The local copy lets the null-or-empty check smart-cast it to a non-null String, which a
@@ -48,14 +48,14 @@ class RecommendFragment : BaseListFragment<CourseViewModel>() {
     override fun init(view: View) {
         // Fills courseNo from the route, so it must run before the checks below; otherwise they
         // see null and the list is never set up.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         super.init(view)
         if (!courseNo.isNullOrEmpty()) {
             adapter.register(GoodsCourse::class.java, CourseRecommendItemViewBinder())
             recycler_view.setupRecyclerView(
                 adapter,
-                linearLayoutManager = GridLayoutManager(context, 2),
-                spaceDecoration = { position, outRect ->
+                layoutManager = GridLayoutManager(context, 2),
+                itemDecoration = { position, outRect ->
                     // two-column grid: gap below every item, above the first row, split between columns
                     val space = fragmentDpToPx(15)
                     outRect.bottom = space
@@ -72,8 +72,8 @@ class RecommendFragment : BaseListFragment<CourseViewModel>() {
                     }
                 }
             )
-            setupRefreshAndLoadMore(smart_refresh_layout, {
-                // The observer hands page to bindListState with each result, so page must still
+            smart_refresh_layout.setupRefreshAndLoadMore({
+                // The observer hands page to paging with each result, so page must still
                 // name the page just requested.
                 page = 1
                 loadData()
@@ -85,16 +85,16 @@ class RecommendFragment : BaseListFragment<CourseViewModel>() {
     }
 
     override fun onViewReady(view: View) {
-        viewModel.getCoursesData().observe(viewLifecycleOwner, Observer {
-            smart_refresh_layout.q()
-            smart_refresh_layout.l()
-            smart_refresh_layout.bindListState(this, adapter, items, page, it)
+        viewModel.coursesData.observe(viewLifecycleOwner, Observer {
+            smart_refresh_layout.finishRefresh()
+            smart_refresh_layout.finishLoadMore()
+            smart_refresh_layout.paging(this, adapter, items, page, it)
         })
     }
 
     override fun onReady() {
         if (!courseNo.isNullOrEmpty()) {
-            smart_refresh_layout.k()
+            smart_refresh_layout.autoRefresh()
             loadData()
         }
     }
