@@ -158,7 +158,7 @@ public final class HomeSteps {
     }
 
     /** The intent ARouter builds for the route, through the app's own buildIntent. */
-    static Intent route(String path, Consumer<Postcard> extras) {
+    public static Intent route(String path, Consumer<Postcard> extras) {
         return RouterExtKtKt.buildIntent(RuntimeEnvironment.getApplication(), path, postcard -> {
             extras.accept(postcard);
             return Unit.INSTANCE;
@@ -167,7 +167,7 @@ public final class HomeSteps {
 
     /** Hosts the fragment a route gives, as the main screen hosts its tabs, in a plain FragmentActivity. */
     @SuppressWarnings("unchecked")
-    static <F extends Fragment> F hostRoute(String path) {
+    public static <F extends Fragment> F hostRoute(String path) {
         F fragment = (F) RouterExtKtKt.navigateToFragment(path, null);
         FragmentActivity activity = open(FragmentActivity.class, new Intent());
         FrameLayout container = new FrameLayout(activity);
@@ -178,7 +178,7 @@ public final class HomeSteps {
     }
 
     /** The resumed child fragment of the type (a pager's current page), once there is one. */
-    static <F extends Fragment> F resumed(FragmentManager manager, Class<F> type) throws InterruptedException {
+    public static <F extends Fragment> F resumed(FragmentManager manager, Class<F> type) throws InterruptedException {
         waitUntil("a resumed " + type.getSimpleName(), () -> current(manager, type) != null);
         return current(manager, type);
     }
@@ -249,7 +249,7 @@ public final class HomeSteps {
     }
 
     /** The course numbers the list shows, in order. */
-    static List<String> courses(RecyclerView list) {
+    public static List<String> courses(RecyclerView list) {
         return items(list).stream().filter(GoodsCourse.class::isInstance)
                 .map(c -> ((GoodsCourse) c).getCourseNo()).collect(Collectors.toList());
     }
@@ -287,7 +287,7 @@ public final class HomeSteps {
     }
 
     /** The shown text view under the view with exactly this text. */
-    static TextView textView(View root, String text) {
+    public static TextView textView(View root, String text) {
         TextView found = find(root, text);
         if (found == null) fail("no shown text \"" + text + "\" in " + texts(root));
         return found;

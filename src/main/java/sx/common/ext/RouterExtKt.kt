@@ -53,5 +53,5 @@ fun navigateReset(path: String) = navigate(path) {
  * 自定义跳转动画
  */
 fun Activity.navigateWithTransition(path: String, enterAnim: Int, exitAnim: Int) {
-    ARouter.getInstance().build(path).withTransition(enterAnim, exitAnim).navigation(this)
+    ARouter.getInstance().build(path).with(intent.extras).withTransition(enterAnim, exitAnim).navigation(this)
 }

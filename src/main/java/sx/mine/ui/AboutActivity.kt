@@ -94,7 +94,7 @@ class AboutActivity : BaseActivity<AboutViewModel>() {
                     value.data?.let {
                         AppUpdateManager.instance.startDownload(
                             this@AboutActivity, it.isForce == 1, 0, it.newestVersionNo,
-                            it.upgradeFilePath, it.content
+                            it.content, it.upgradeFilePath
                         )
                     }
                 }
