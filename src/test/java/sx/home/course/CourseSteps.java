@@ -56,7 +56,7 @@ import sx.home.ui.course.CourseDetailActivity;
 import sx.kdd.com.TestServers;
 
 /** Steps for the course page tests (beside sx.home.HomeSteps). HomeSteps.closeAll() undoes all. */
-final class CourseSteps {
+public final class CourseSteps {
 
     private CourseSteps() {
     }
@@ -118,7 +118,7 @@ final class CourseSteps {
      * registered in ARouter's warehouse until {@link #closeAll()}.
      */
     @SuppressWarnings("unchecked")
-    static List<Postcard> lostRoutes() {
+    public static List<Postcard> lostRoutes() {
         try {
             Class<?> warehouse = Class.forName("com.alibaba.android.arouter.core.Warehouse");
             Map<String, RouteMeta> routes = (Map<String, RouteMeta>) staticField(warehouse, "routes");

@@ -1,0 +1,104 @@
+package sx.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static sx.home.HomeSteps.settle;
+import static sx.home.course.CourseSteps.lostRoutes;
+
+import com.alibaba.android.arouter.facade.Postcard;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import sx.common.bean.video.PlayParams;
+import sx.common.bean.video.Video;
+import sx.common.ext.VideoExtKtKt;
+import sx.home.HomeSteps;
+
+/**
+ * The rule behind E4 and E7: openVideo picks the room or player by type, livingType, liveState and,
+ * for a rebroadcast live, its time window; what it cannot open it says in a toast. None of these
+ * rooms is built into this app, so each choice ends in ARouter's lost-route callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpenVideoTest {
+    private List<Postcard> lost;
+
+    @Before
+    public void setUp() throws Exception {
+        HomeSteps.backend();
+        lost = lostRoutes();
+    }
+
+    @After
+    public void tearDown() {
+        HomeSteps.closeAll();
+    }
+
+    @Test
+    public void eachKindOfVideoOpensItsRoomOrSaysWhyNot() throws Exception {
+        String live = "type:1, livingType:1, ";
+        String rebroadcast = "type:1, livingType:2, liveState:2, ";
+        String bjy = "type:2, ";
+        List<String> seen = new ArrayList<>();
+        seen.add(open("type:0, fileUrl:'a.mp4'", true));
+        seen.add(open("type:0, fileUrl:'a.mp4', tryLength:5", false));
+        seen.add(open("type:0, fileUrl:'a.mp4'", false));
+        seen.add(open(live + "liveState:1", true));
+        seen.add(open(live + "liveState:1", false));
+        seen.add(open(live + "liveState:2", true));
+        seen.add(open(live + "liveState:0, playbackTranscodingState:1", true));
+        seen.add(open(live + "liveState:0", true));
+        seen.add(open("type:1, livingType:2, liveState:1", true));
+        seen.add(open(rebroadcast + window(-10, 50), true));
+        seen.add(open(rebroadcast + window(60, 120), true));
+        seen.add(open(rebroadcast + window(-120, -60), true));
+        seen.add(open(bjy + "liveState:1, liveSellType:0", true));
+        seen.add(open(bjy + "liveState:1, liveSellType:1", true));
+        seen.add(open(bjy + "liveState:1, liveSellType:2", true));
+        seen.add(open(bjy + "liveState:2, liveSellType:0", true));
+        seen.add(open(bjy + "liveState:0, playbackTranscodingState:1", true));
+        seen.add(open(bjy + "liveState:0", true));
+        seen.add(open(bjy + "liveState:1", false));
+
+        assertEquals(Arrays.asList(
+                "/video/video", "/video/free_video", "nothing",
+                "/sx_live/live", "nothing", "该直播暂未开始", "/sx_live/replay", "该直播暂未生成回放",
+                "/sx_live/fake_live", "/sx_live/fake_live", "该直播暂未开始", "该直播暂未生成回放",
+                "/live/bj_live", "/live/bj_live_shop", "/live/bj_live_shop", "该直播暂未开始", "/live/bj_replay",
+                "该直播暂未生成回放", "nothing"), seen);
+    }
+
+    /** Opens the video as a course page or the calendar does and tells what followed. */
+    private String open(String fields, boolean purchased) throws InterruptedException {
+        lost.clear();
+        ShadowToast.reset();
+        Video video = Backend.GSON.fromJson("{dutyId:7, " + fields + "}", Video.class);
+        VideoExtKtKt.openVideo(video, "KC9", "cover.png", purchased);
+        settle();
+        if (lost.isEmpty()) return ShadowToast.shownToastCount() == 0 ? "nothing" : ShadowToast.getTextOfLatestToast();
+        PlayParams params = lost.get(0).getExtras().getParcelable("play_params");
+        assertEquals(new PlayParams("KC9", "cover.png", video), params);
+        if (lost.get(0).getPath().equals("/live/bj_live_shop")) assertNotNull(lost.get(0).getExtras().getSerializable("sign"));
+        return lost.get(0).getPath();
+    }
+
+    /** dutyStartTime and dutyEndTime these many minutes from now. */
+    private static String window(int fromMinutes, int toMinutes) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        return "dutyStartTime:'" + format.format(new Date(now + fromMinutes * 60000L))
+                + "', dutyEndTime:'" + format.format(new Date(now + toMinutes * 60000L)) + "'";
+    }
+}
