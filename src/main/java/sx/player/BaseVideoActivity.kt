@@ -9,18 +9,18 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.annotation.CallSuper
 import androidx.annotation.ColorInt
-import b7.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
-import d7.d_2
-import d7.h_2
 import sx.base.BaseViewModel
 import app.base.ext.get16x9Height
-import app.base.ext.getLastTime
 import app.base.ext.setInvisible
-import app.base.ext.setLastTime
+import app.base.ext.lastTime
 import app.base.ext.show
+import app.wechat.StatusBarHelper
 import sx.common.base.BaseActivity
 import sx.player.view.LivePlayerView
 import sx.player.view.VideoPlayerView
@@ -29,7 +29,7 @@ import sx.player.view.VideoPlayerView
  * Player events and progress reach this activity because init registers it as both the video
  * callback and the progress listener; the empty overrides below are hooks for subclasses.
  */
-abstract class BaseVideoActivity<VM : BaseViewModel, P: GSYBaseVideoPlayer> : BaseActivity<VM>(), h_2, d_2 {
+abstract class BaseVideoActivity<VM : BaseViewModel, P: GSYBaseVideoPlayer> : BaseActivity<VM>(), VideoAllCallBack, GSYVideoProgressListener {
     /**
      * Set only when pausePlayback actually paused a playing video, so resumePlayback never starts
      * a video the user had paused themselves.
@@ -44,8 +44,8 @@ abstract class BaseVideoActivity<VM : BaseViewModel, P: GSYBaseVideoPlayer> : Ba
      */
     private var isPausedByActivity = false
     /**
-     * 0 means playback has not started yet; w stamps it once, and recordPlayDuration receives this
-     * first start time.
+     * 0 means playback has not started yet; onPrepared stamps it once, and recordPlayDuration
+     * receives this first start time.
      */
     private var playStartTime = 0L
     private val returnResult: Boolean = true //返回时是否将播放进度回传给上一页，默认为是
@@ -149,7 +149,7 @@ abstract class BaseVideoActivity<VM : BaseViewModel, P: GSYBaseVideoPlayer> : Ba
     @CallSuper
     override fun init() {
         // A player is needed here. Otherwise orientationUtils is never assigned, and onPause,
-        // onResume, onBackPressed and k use it without a check.
+        // onResume, onBackPressed and onQuitFullscreen use it without a check.
         val player = getVideoPlayer() ?: return
         adjustLayoutForStatusBar()
 
@@ -165,8 +165,8 @@ abstract class BaseVideoActivity<VM : BaseViewModel, P: GSYBaseVideoPlayer> : Ba
                 // A tap within 500 ms of the last accepted tap is ignored, and 0 means no tap has
                 // been accepted yet. For example, with the last tap at 1000, a tap at 1300 is
                 // dropped and one at 1500 goes through.
-                if (getLastTime() == 0L || currentTime - getLastTime() >= 500L) {
-                    setLastTime(currentTime)
+                if (lastTime == 0L || currentTime - lastTime >= 500L) {
+                    lastTime = currentTime
                     onBackPressed()
                 }
             }
@@ -177,8 +177,8 @@ abstract class BaseVideoActivity<VM : BaseViewModel, P: GSYBaseVideoPlayer> : Ba
 
         player.fullscreenButton?.setOnClickListener {
             val currentTime = System.currentTimeMillis()
-            if (getLastTime() == 0L || currentTime - getLastTime() >= 500L) {
-                setLastTime(currentTime)
+            if (lastTime == 0L || currentTime - lastTime >= 500L) {
+                lastTime = currentTime
                 enterFullscreen()
             }
         }
@@ -219,9 +219,9 @@ abstract class BaseVideoActivity<VM : BaseViewModel, P: GSYBaseVideoPlayer> : Ba
     }
 
     @CallSuper
-    override fun k(url: String, vararg objects: Any) {
-        // Subclasses that override k must call super so orientationUtils.backToProtVideo still
-        // runs.
+    override fun onQuitFullscreen(url: String, vararg objects: Any) {
+        // Subclasses that override onQuitFullscreen must call super so
+        // orientationUtils.backToProtVideo still runs.
         orientationUtils.backToProtVideo()
     }
 
@@ -236,9 +236,9 @@ abstract class BaseVideoActivity<VM : BaseViewModel, P: GSYBaseVideoPlayer> : Ba
     override fun onBackPressed() {
         if (!isProtectVideoEnabled()) {
             orientationUtils.backToProtVideo()
-            // When c_2.p returns true, the back press stops here: no result is set and the
-            // activity stays open. This check is skipped when video protection is enabled.
-            if (c_2.p(this)) return
+            // When backFromWindowFull returns true, the back press stops here: no result is set and
+            // the activity stays open. This check is skipped when video protection is enabled.
+            if (GSYVideoManager.backFromWindowFull(this)) return
         }
         // Must be set before super.onBackPressed so the onPause it triggers does not auto-pause.
         isExiting = true
@@ -283,7 +283,7 @@ abstract class BaseVideoActivity<VM : BaseViewModel, P: GSYBaseVideoPlayer> : Ba
             orientationUtils.releaseListener()
         }
 
-        c_2.r()
+        GSYVideoManager.releaseAllVideos()
 
         super.onDestroy()
     }
@@ -307,7 +307,7 @@ abstract class BaseVideoActivity<VM : BaseViewModel, P: GSYBaseVideoPlayer> : Ba
     }
 
     @CallSuper
-    override fun w(url: String, vararg objects: Any?) {
+    override fun onPrepared(url: String, vararg objects: Any?) {
         // Runs once per activity instance, so onFirstPlay is always called before onPlayStarted
         // and neither repeats.
         if (playStartTime == 0L) {
@@ -319,95 +319,95 @@ abstract class BaseVideoActivity<VM : BaseViewModel, P: GSYBaseVideoPlayer> : Ba
 
     override fun initWindow() {
         //状态栏样式
-        ma.h_2.o(this)
-        ma.h_2.g(this, Color.parseColor("#88000000"))
-        ma.h_2.j(this)
+        StatusBarHelper.setTransparent(this)
+        StatusBarHelper.setStatusBarColor(this, Color.parseColor("#88000000"))
+        StatusBarHelper.setLightMode(this)
     }
 
-    override fun B(url: String, vararg objects: Any?) {
+    override fun onStartPrepared(url: String, vararg objects: Any?) {
     }
 
-    override fun C(url: String, vararg objects: Any?) {
-
-    }
-
-    override fun D(url: String, vararg objects: Any?) {
+    override fun onClickStartIcon(url: String, vararg objects: Any?) {
 
     }
 
-    override fun E(url: String, vararg objects: Any?) {
+    override fun onClickStartError(url: String, vararg objects: Any?) {
 
     }
 
-    override fun F(url: String, vararg objects: Any?) {
+    override fun onClickStop(url: String, vararg objects: Any?) {
+
+    }
+
+    override fun onClickStopFullscreen(url: String, vararg objects: Any?) {
 
     }
 
     @CallSuper
-    override fun R(url: String, vararg objects: Any?) {
+    override fun onClickResume(url: String, vararg objects: Any?) {
 
     }
 
-    override fun I(url: String, vararg objects: Any?) {
+    override fun onClickResumeFullscreen(url: String, vararg objects: Any?) {
 
     }
 
-    override fun J(url: String, vararg objects: Any?) {
+    override fun onClickSeekbar(url: String, vararg objects: Any?) {
 
     }
 
-    override fun N(url: String, vararg objects: Any?) {
+    override fun onClickSeekbarFullscreen(url: String, vararg objects: Any?) {
 
     }
 
-    override fun P(url: String, vararg objects: Any?) {
+    override fun onAutoComplete(url: String, vararg objects: Any?) {
 
     }
 
-    override fun c0(url: String, vararg objects: Any?) {
+    override fun onComplete(url: String, vararg objects: Any?) {
 
     }
 
-    override fun d(url: String, vararg objects: Any?) {
+    override fun onEnterFullscreen(url: String, vararg objects: Any?) {
 
     }
 
-    override fun e(url: String, vararg objects: Any?) {
+    override fun onQuitSmallWidget(url: String, vararg objects: Any?) {
 
     }
 
-    override fun h(url: String, vararg objects: Any?) {
+    override fun onEnterSmallWidget(url: String, vararg objects: Any?) {
     }
 
-    override fun i(url: String, vararg objects: Any?) {
-
-    }
-
-    override fun i0(url: String, vararg objects: Any?) {
+    override fun onTouchScreenSeekVolume(url: String, vararg objects: Any?) {
 
     }
 
-    override fun j(url: String, vararg objects: Any?) {
+    override fun onTouchScreenSeekPosition(url: String, vararg objects: Any?) {
 
     }
 
-    override fun j0(url: String, vararg objects: Any?) {
+    override fun onTouchScreenSeekLight(url: String, vararg objects: Any?) {
 
     }
 
-    override fun p(url: String, vararg objects: Any?) {
+    override fun onPlayError(url: String, vararg objects: Any?) {
 
     }
 
-    override fun r(url: String, vararg objects: Any?) {
+    override fun onClickStartThumb(url: String, vararg objects: Any?) {
 
     }
 
-    override fun z(url: String, vararg objects: Any?) {
+    override fun onClickBlank(url: String, vararg objects: Any?) {
 
     }
 
-    override fun H(progress: Int, secProgress: Int, currentTime: Int, totalTime: Int) {
+    override fun onClickBlankFullscreen(url: String, vararg objects: Any?) {
+
+    }
+
+    override fun onProgress(progress: Int, secProgress: Int, currentTime: Int, totalTime: Int) {
 
     }
 }

@@ -63,6 +63,7 @@ import sx.study.ui.CoursesFragment;
 import sx.study.ui.course.CatalogueFragment;
 import sx.study.ui.course.InfoFragment;
 import sx.study.ui.course.RecommendFragment;
+import sx.video.ui.RecordVideoActivity;
 
 /** E2-E5: a course of mine (/study/course) with its intro, catalogue and recommendations. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +129,7 @@ public class CourseActivityTest {
         assertTrue(shown, shown.contains("从会计要素、会计科目讲起，帮助零基础学员建立完整的会计思维。"));
     }
 
-    /** E4: /video/video is not built into this app, so the attempt ends in ARouter's lost-route callback. */
+    /** E4 */
     @Test
     public void aRecordedLessonOpensThePlayerAndALiveNotYetStartedSaysSo() throws Exception {
         List<Postcard> lost = lostRoutes();
@@ -137,12 +138,11 @@ public class CourseActivityTest {
         join("KC2003"); // lives three days ago (no replay) and tomorrow
         RecyclerView recorded = catalogue(openCourse("KC1001"));
         waitUntil("the first chapter open", () -> videos(recorded).equals(Arrays.asList(110101, 110102)));
+        forgetStarted();
 
         tap(row(recorded, indexOfVideo(recorded, 110102)));
 
-        waitUntil("the player asked for", () -> !lost.isEmpty());
-        assertEquals("/video/video", lost.get(0).getPath());
-        PlayParams params = lost.get(0).getExtras().getParcelable("play_params");
+        PlayParams params = nextStarted(RecordVideoActivity.class).getParcelableExtra("play_params");
         assertEquals("KC1001", params.getCourseNo());
         assertEquals(110102, params.getVideo().getDutyId());
 
@@ -151,7 +151,7 @@ public class CourseActivityTest {
         tap(row(lives, indexOfVideo(lives, 230102)));
         settle();
         assertEquals("该直播暂未开始", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, lost.size());
+        assertTrue("nothing else asked for: " + lost, lost.isEmpty());
     }
 
     /** E5 */

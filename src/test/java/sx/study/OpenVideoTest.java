@@ -2,8 +2,11 @@ package sx.study;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static sx.home.HomeSteps.settle;
 import static sx.home.course.CourseSteps.lostRoutes;
+
+import android.content.Intent;
 
 import com.alibaba.android.arouter.facade.Postcard;
 
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -25,11 +29,14 @@ import sx.common.bean.video.PlayParams;
 import sx.common.bean.video.Video;
 import sx.common.ext.VideoExtKtKt;
 import sx.home.HomeSteps;
+import sx.video.ui.FreeRecordVideoActivity;
+import sx.video.ui.RecordVideoActivity;
 
 /**
  * The rule behind E4 and E7: openVideo picks the room or player by type, livingType, liveState and,
- * for a rebroadcast live, its time window; what it cannot open it says in a toast. None of these
- * rooms is built into this app, so each choice ends in ARouter's lost-route callback.
+ * for a rebroadcast live, its time window; what it cannot open it says in a toast. The recorded
+ * players start; the live rooms are not built into this app, so those end in ARouter's lost-route
+ * callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenVideoTest {
@@ -73,7 +80,7 @@ public class OpenVideoTest {
         seen.add(open(bjy + "liveState:1", false));
 
         assertEquals(Arrays.asList(
-                "/video/video", "/video/free_video", "nothing",
+                RecordVideoActivity.class.getName(), FreeRecordVideoActivity.class.getName(), "nothing",
                 "/sx_live/live", "nothing", "该直播暂未开始", "/sx_live/replay", "该直播暂未生成回放",
                 "/sx_live/fake_live", "/sx_live/fake_live", "该直播暂未开始", "该直播暂未生成回放",
                 "/live/bj_live", "/live/bj_live_shop", "/live/bj_live_shop", "该直播暂未开始", "/live/bj_replay",
@@ -87,6 +94,11 @@ public class OpenVideoTest {
         Video video = Backend.GSON.fromJson("{dutyId:7, " + fields + "}", Video.class);
         VideoExtKtKt.openVideo(video, "KC9", "cover.png", purchased);
         settle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null) {
+            assertEquals(new PlayParams("KC9", "cover.png", video), started.getParcelableExtra("play_params"));
+            return started.getComponent().getClassName();
+        }
         if (lost.isEmpty()) return ShadowToast.shownToastCount() == 0 ? "nothing" : ShadowToast.getTextOfLatestToast();
         PlayParams params = lost.get(0).getExtras().getParcelable("play_params");
         assertEquals(new PlayParams("KC9", "cover.png", video), params);

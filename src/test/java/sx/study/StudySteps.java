@@ -25,13 +25,13 @@ import sx.study.ui.CourseActivity;
 import sx.study.vm.StudyViewModel;
 
 /** Steps of the study tests, beside sx.home.HomeSteps (whose closeAll() undoes them). */
-final class StudySteps {
+public final class StudySteps {
 
     private StudySteps() {
     }
 
     /** The logged-in member joins a free course through the app's own call (orders/addStudy). */
-    static void join(String courseNo) throws InterruptedException {
+    public static void join(String courseNo) throws InterruptedException {
         CourseViewModel model = new CourseViewModel();
         model.freeCourseReceive(courseNo);
         waitUntil("joined " + courseNo, () -> model.getFreeCourseReceiveData().getValue() instanceof ResultState.Success);
@@ -65,7 +65,7 @@ final class StudySteps {
     }
 
     /** Opens the course page as a tap on its card does (/study/course with study_course). */
-    static CourseActivity openCourse(String courseNo) throws InterruptedException {
+    public static CourseActivity openCourse(String courseNo) throws InterruptedException {
         return open(CourseActivity.class, courseIntent(courseNo));
     }
 

@@ -1,21 +1,21 @@
 package sx.video.ui
 
-import b7.c_2
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import kotlinx.android.synthetic.main.video_activity_free_video.*
 import app.base.ext.getContextColor
-import app.base.ext.setVisible
+import app.base.ext.setVisibleOrGone
 import sx.common.AppGlobal
 import sx.common.bean.video.PlayParams
-import sx.common.ext.navigationFragment
+import sx.common.ext.navigateToFragment
 import sx.player.BaseVideoActivity
 import sx.player.view.FreeVideoPlayerView
 import sx.video.R
 import sx.video.vm.VideoViewModel
-import ta.FreeVideoCompletedListener
-import z.a_2
+import listener.FreeVideoCompletedListener
 
 /**
  * 录播视频播放（试听）
@@ -23,8 +23,7 @@ import z.a_2
 @Route(path = "/video/free_video")
 class FreeRecordVideoActivity : BaseVideoActivity<VideoViewModel, FreeVideoPlayerView>(), FreeVideoCompletedListener {
 
-    override val layoutId: Int
-        get() = R.layout.video_activity_free_video
+    override fun getLayoutId() = R.layout.video_activity_free_video
 
     private val isPlayerEnabled = true
     private var isVideoCompleted = false
@@ -35,12 +34,12 @@ class FreeRecordVideoActivity : BaseVideoActivity<VideoViewModel, FreeVideoPlaye
 
     override fun init() {
         super.init()
-        a_2.c().e(this)
+        ARouter.getInstance().inject(this)
 
         // Without play params or a video, nothing plays and no info fragment is added.
         val params = playParams ?: return
         params.coverUrl?.let { coverUrl ->
-            checkStatusColor(coverUrl, root_layout, getContextColor(this, R.color.background))
+            coverUrl.checkStatusColor(root_layout, getContextColor(R.color.background))
         }
         val video = params.video ?: return
 
@@ -64,7 +63,7 @@ class FreeRecordVideoActivity : BaseVideoActivity<VideoViewModel, FreeVideoPlaye
         // even after state was saved.
         supportFragmentManager.beginTransaction().add(
             R.id.fragment_container,
-            "/video/video_info".navigationFragment {
+            navigateToFragment("/video/video_info") {
                 withParcelable("video", video)
             },
             "/video/video_info"
@@ -100,7 +99,7 @@ class FreeRecordVideoActivity : BaseVideoActivity<VideoViewModel, FreeVideoPlaye
 
     override fun recordPlayDuration(position: Int, duration: Int, startTime: Long, endTime: Long) {
         // Sends 3 and true here. RecordVideoActivity sends 3 and false for the same record.
-        AppGlobal.getViewModel()?.insertPlayRecord(
+        AppGlobal.viewModel?.insertPlayRecord(
             playParams?.courseNo,
             playParams?.video?.dutyId,
             3,
@@ -112,11 +111,11 @@ class FreeRecordVideoActivity : BaseVideoActivity<VideoViewModel, FreeVideoPlaye
         )
     }
 
-    override fun onClose() {
+    override fun onEndEnter() {
         finish()
     }
 
-    override fun onBack() {
+    override fun onEndBack() {
         onBackPressed()
     }
 
@@ -133,7 +132,7 @@ class FreeRecordVideoActivity : BaseVideoActivity<VideoViewModel, FreeVideoPlaye
     }
 
     // 视频播放结束
-    override fun onVideoCompleted() {
+    override fun onFreeVideoCompleted() {
         // Read by setCoverVisible to decide whether the end container shows.
         this.isVideoCompleted = true
     }
@@ -146,13 +145,13 @@ class FreeRecordVideoActivity : BaseVideoActivity<VideoViewModel, FreeVideoPlaye
     private fun setCoverVisible(fullscreen: Boolean) {
         if (fullscreen) {
             val videoPlayer = findViewById<GSYBaseVideoPlayer>(
-                c_2.u
+                GSYVideoManager.FULLSCREEN_ID
             )
             if (videoPlayer is FreeVideoPlayerView) {
-                videoPlayer.endContainer?.setVisible(isVideoCompleted)
+                videoPlayer.endContainer?.setVisibleOrGone(isVideoCompleted)
             }
         } else {
-            getVideoPlayer()?.endContainer?.setVisible(isVideoCompleted)
+            getVideoPlayer()?.endContainer?.setVisibleOrGone(isVideoCompleted)
         }
     }
 

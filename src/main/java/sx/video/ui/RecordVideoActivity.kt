@@ -2,6 +2,7 @@ package sx.video.ui
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
 import kotlinx.android.synthetic.main.video_activity_video.*
 import app.base.ext.getContextColor
 import app.base.ext.logInfo
@@ -10,14 +11,13 @@ import sx.common.bean.video.PlayParams
 import sx.common.bean.video.Video
 import sx.common.download.SxDownloader
 import sx.common.download.downloadFromActivity
-import sx.common.ext.navigationFragment
+import sx.common.ext.navigateToFragment
 import sx.common.room.AppDatabase
 import sx.player.BaseVideoActivity
 import sx.player.view.VideoPlayerView
 import sx.video.R
 import sx.video.vm.VideoViewModel
-import ta.VideoPlayerListener
-import z.a_2
+import listener.VideoPlayerListener
 
 /**
  * 录播视频播放
@@ -25,8 +25,7 @@ import z.a_2
 @Route(path = "/video/video")
 class RecordVideoActivity : BaseVideoActivity<VideoViewModel, VideoPlayerView>(), VideoPlayerListener {
 
-    override val layoutId: Int
-        get() = R.layout.video_activity_video
+    override fun getLayoutId() = R.layout.video_activity_video
 
     private val isPlayerEnabled = true
 
@@ -36,11 +35,11 @@ class RecordVideoActivity : BaseVideoActivity<VideoViewModel, VideoPlayerView>()
 
     override fun init() {
         super.init()
-        a_2.c().e(this)
+        ARouter.getInstance().inject(this)
 
         val params = playParams ?: return
         params.coverUrl?.let { coverUrl ->
-            checkStatusColor(coverUrl, root_layout, getContextColor(this, R.color.background))
+            coverUrl.checkStatusColor(root_layout, getContextColor(R.color.background))
         }
         val video = params.video ?: return
 
@@ -57,7 +56,7 @@ class RecordVideoActivity : BaseVideoActivity<VideoViewModel, VideoPlayerView>()
                 // with duration 600 seeks to 120. A value of 0, or one above duration, starts from
                 // the beginning.
                 if (1 <= video.watchSchedule && video.watchSchedule <= video.duration) {
-                    logInfo("seek: " + video.watchSchedule + "/" + video.duration)
+                    ("seek: " + video.watchSchedule + "/" + video.duration).logInfo()
                     setSeekOnStart(video.watchSchedule.toLong())
                 }
                 startPlayLogic()
@@ -70,7 +69,7 @@ class RecordVideoActivity : BaseVideoActivity<VideoViewModel, VideoPlayerView>()
 
         supportFragmentManager.beginTransaction().add(
             R.id.fragment_container,
-            "/video/video_info".navigationFragment {
+            navigateToFragment("/video/video_info") {
                 withParcelable("video", video)
             },
             "/video/video_info"
@@ -103,13 +102,13 @@ class RecordVideoActivity : BaseVideoActivity<VideoViewModel, VideoPlayerView>()
         return isPlayerEnabled
     }
 
-    override fun onDownloadClicked() {
+    override fun onDownloadClick() {
         val video = playParams?.video ?: return
         // playParams is non-null here because video was just read from it.
         SxDownloader.getInstance().downloadFromActivity(this, playParams!!.courseNo, video)
     }
 
-    override fun onPlaybackStopped() {
+    override fun onMoreClick() {
     }
 
     override fun onFirstPlay() {
@@ -121,7 +120,7 @@ class RecordVideoActivity : BaseVideoActivity<VideoViewModel, VideoPlayerView>()
 
     override fun recordPlayDuration(position: Int, duration: Int, startTime: Long, endTime: Long) {
         // Sends false where the free preview sends true.
-        AppGlobal.getViewModel()?.insertPlayRecord(
+        AppGlobal.viewModel?.insertPlayRecord(
             playParams?.courseNo,
             playParams?.video?.dutyId,
             3,

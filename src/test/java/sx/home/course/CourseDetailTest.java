@@ -72,6 +72,7 @@ import sx.common.bean.video.Video;
 import sx.home.R;
 import sx.home.adapter.courseDetail.CourseDetailInfoItemViewBinder;
 import sx.home.ui.course.CourseDetailActivity;
+import sx.video.ui.FreeRecordVideoActivity;
 import sx.kdd.com.wxapi.WXPayEntryActivity;
 import sx.login.ui.LoginActivity;
 import sx.pay.adapter.CouponItemViewBinder;
@@ -131,7 +132,7 @@ public class CourseDetailTest {
         waitUntil("the browse recorded", () -> history(member).contains("KC2001"));
     }
 
-    /** D2: /video/free_video is not built into this app, so the attempt ends in ARouter's lost-route callback. */
+    /** D2 */
     @Test
     public void aTrialLessonInTheCatalogueOpensTheFreePlayer() throws Exception {
         List<Postcard> lost = lostRoutes();
@@ -145,9 +146,7 @@ public class CourseDetailTest {
         assertTrue("a locked lesson opens nothing: " + lost, lost.isEmpty());
         tap(row(list, indexOfVideo(list, 120101)));
 
-        waitUntil("the free player asked for", () -> !lost.isEmpty());
-        assertEquals("/video/free_video", lost.get(0).getPath());
-        PlayParams params = lost.get(0).getExtras().getParcelable("play_params");
+        PlayParams params = nextStarted(FreeRecordVideoActivity.class).getParcelableExtra("play_params");
         assertEquals("KC1002", params.getCourseNo());
         assertEquals(120101, params.getVideo().getDutyId());
         assertEquals(Integer.valueOf(10), params.getVideo().getTryLength());

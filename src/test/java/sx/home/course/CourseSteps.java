@@ -62,7 +62,7 @@ public final class CourseSteps {
     }
 
     /** Opens the course page as ARouter would for /home/course_detail with course_no. */
-    static CourseDetailActivity openCourse(String courseNo) throws InterruptedException {
+    public static CourseDetailActivity openCourse(String courseNo) throws InterruptedException {
         Intent intent = RouterExtKtKt.buildIntent(RuntimeEnvironment.getApplication(), "/home/course_detail", p -> {
             p.withString("course_no", courseNo);
             return Unit.INSTANCE;

@@ -16,5 +16,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("main", ARouter$$Group$$main.class);
     routes.put("mine", ARouter$$Group$$mine.class);
     routes.put("study", ARouter$$Group$$study.class);
+    routes.put("video", ARouter$$Group$$video.class);
   }
 }

@@ -5,12 +5,12 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
 import sx.base.BaseViewModel
 import app.base.ext.setupScrollView
 import sx.common.base.BaseFragment
 import sx.common.bean.video.Video
 import sx.video.R
-import z.a_2
 
 /**
  * 视频详细资料
@@ -18,8 +18,7 @@ import z.a_2
 @Route(path = "/video/video_info")
 class VideoInfoFragment : BaseFragment<BaseViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.video_fragment_video_info
+    override fun getLayoutId() = R.layout.video_fragment_video_info
 
     /**
      * Filled from the "video" extra by the router. The containing activities pass it with
@@ -30,7 +29,7 @@ class VideoInfoFragment : BaseFragment<BaseViewModel>() {
     var video: Video? = null
 
     override fun init(view: View) {
-        a_2.c().e(this)
+        ARouter.getInstance().inject(this)
 
         val scrollView = requireView().findViewById<ScrollView>(R.id.scroll_view)
         scrollView.setupScrollView()

@@ -1,0 +1,92 @@
+package sx.video;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sx.home.HomeSteps.forgetStarted;
+import static sx.home.HomeSteps.items;
+import static sx.home.HomeSteps.nextStarted;
+import static sx.home.HomeSteps.open;
+import static sx.home.HomeSteps.row;
+import static sx.home.HomeSteps.tap;
+import static sx.home.HomeSteps.undoLater;
+import static sx.home.HomeSteps.waitUntil;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import backend.Backend;
+import sx.common.bean.video.PlayParams;
+import sx.common.bean.video.Video;
+import sx.common.room.AppDatabase;
+
+/** Steps of the recorded-lesson tests (beside sx.home.HomeSteps, whose closeAll() undoes them). */
+final class VideoSteps {
+
+    private VideoSteps() {
+    }
+
+    /** The media at this address lasts these minutes, as its host would tell the player. */
+    static void lasts(String address, int minutes) {
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(address, new HashMap<>()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(minutes * 60000L));
+    }
+
+    /** Taps the lesson in a catalogue list and opens the player it starts, its media lasting these minutes. */
+    static <A extends Activity> A tapLesson(RecyclerView list, int dutyId, Class<A> player, int minutes) throws InterruptedException {
+        List<Object> items = items(list);
+        int index = -1;
+        for (int i = 0; i < items.size(); i++) if (items.get(i) instanceof Video && ((Video) items.get(i)).getDutyId() == dutyId) index = i;
+        assertTrue("no lesson " + dutyId, index >= 0);
+        forgetStarted();
+        tap(row(list, index));
+        Intent intent = nextStarted(player);
+        lasts(((PlayParams) intent.getParcelableExtra("play_params")).getVideo().getFileUrl(), minutes);
+        undoLater(() -> AppDatabase.getInstance().fileDao().deleteAll());
+        return open(player, intent);
+    }
+
+    /** The screen's full-screen player, once it plays. */
+    static <P extends GSYVideoView> P playing(Activity screen) throws InterruptedException {
+        waitUntil("the full-screen player playing", () -> {
+            GSYVideoView player = screen.findViewById(GSYVideoManager.FULLSCREEN_ID);
+            return player != null && player.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING;
+        });
+        return screen.findViewById(GSYVideoManager.FULLSCREEN_ID);
+    }
+
+    /** Lets this much playback time pass on the app's clock. */
+    static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** The member had watched the lesson up to this position before (the backend's watch record). */
+    static void watchedBefore(Backend.Member member, String courseNo, int dutyId, long position) {
+        synchronized (member.store) {
+            if (!member.store.has("watchRecords")) member.store.add("watchRecords", new JsonObject());
+            JsonObject record = new JsonObject();
+            record.addProperty("courseNo", courseNo);
+            record.addProperty("dutyId", dutyId);
+            record.addProperty("watchSchedule", position);
+            member.store.getAsJsonObject("watchRecords").add(String.valueOf(dutyId), record);
+        }
+    }
+
+    static void assertAround(String what, long expected, long slack, long actual) {
+        assertTrue(what + ": " + actual + " not within " + slack + " after " + expected, actual >= expected && actual <= expected + slack);
+    }
+}

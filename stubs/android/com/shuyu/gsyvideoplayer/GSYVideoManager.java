@@ -1,0 +1,148 @@
+// Stand-in for GSYVideoPlayer 7.x (com.github.CarGuo.GSYVideoPlayer:gsyVideoPlayer-java, jitpack only), which no registry here serves: only the members this app calls.
+// The one shared playback engine, without decoding: preparing reads the media's length from its
+// metadata (MediaMetadataRetriever); while playing, the position runs on SystemClock.uptimeMillis
+// at the set speed, and completion comes when it reaches the length. It tells the player view that
+// holds it (listener) on the main thread.
+package com.shuyu.gsyvideoplayer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
+
+import java.util.HashMap;
+
+public class GSYVideoManager {
+    public static final int FULLSCREEN_ID = R.id.full_id;
+
+    private static GSYVideoManager sInstance;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mCompletion = this::complete;
+    private GSYMediaPlayerListener mListener;
+    private GSYMediaPlayerListener mLastListener;
+    private long mDuration;
+    /** The position at mSince (uptime ms) while playing, else where it stopped. */
+    private long mPosition;
+    private long mSince;
+    private float mSpeed = 1f;
+    private boolean mPlaying;
+
+    public static synchronized GSYVideoManager instance() {
+        if (sInstance == null) sInstance = new GSYVideoManager();
+        return sInstance;
+    }
+
+    /** Leaves the full-screen player of the context's activity, if it shows one. */
+    public static boolean backFromWindowFull(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+        if (!(context instanceof Activity) || ((Activity) context).findViewById(FULLSCREEN_ID) == null) return false;
+        if (instance().lastListener() != null) instance().lastListener().onBackFullscreen();
+        return true;
+    }
+
+    public static void releaseAllVideos() {
+        instance().releaseMediaPlayer();
+    }
+
+    public GSYMediaPlayerListener listener() {
+        return mListener;
+    }
+
+    public GSYMediaPlayerListener lastListener() {
+        return mLastListener;
+    }
+
+    public void setListener(GSYMediaPlayerListener listener) {
+        mListener = listener;
+    }
+
+    public void setLastListener(GSYMediaPlayerListener lastListener) {
+        mLastListener = lastListener;
+    }
+
+    /** Opens the media; onPrepared follows on the main thread. */
+    public void prepare(String url) {
+        releaseMediaPlayer();
+        mHandler.post(() -> {
+            mDuration = readDuration(url);
+            if (mListener != null) mListener.onPrepared();
+        });
+    }
+
+    private static long readDuration(String url) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(url, new HashMap<>());
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0 : Long.parseLong(duration);
+        } catch (RuntimeException e) {
+            return 0; // unknown length: it plays on without an end
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // nothing held
+            }
+        }
+    }
+
+    public void start() {
+        if (mPlaying) return;
+        mSince = SystemClock.uptimeMillis();
+        mPlaying = true;
+        scheduleCompletion();
+    }
+
+    public void pause() {
+        mPosition = getCurrentPosition();
+        mPlaying = false;
+        mHandler.removeCallbacks(mCompletion);
+    }
+
+    public void seekTo(long position) {
+        mPosition = Math.max(0, mDuration > 0 ? Math.min(position, mDuration) : position);
+        mSince = SystemClock.uptimeMillis();
+        scheduleCompletion();
+    }
+
+    public void setSpeed(float speed) {
+        mPosition = getCurrentPosition();
+        mSince = SystemClock.uptimeMillis();
+        mSpeed = speed;
+        scheduleCompletion();
+    }
+
+    public long getCurrentPosition() {
+        long position = mPlaying ? mPosition + (long) ((SystemClock.uptimeMillis() - mSince) * mSpeed) : mPosition;
+        return mDuration > 0 ? Math.min(position, mDuration) : position;
+    }
+
+    public long getDuration() {
+        return mDuration;
+    }
+
+    public void releaseMediaPlayer() {
+        mHandler.removeCallbacksAndMessages(null);
+        mPlaying = false;
+        mPosition = 0;
+        mDuration = 0;
+        mSpeed = 1f;
+    }
+
+    private void scheduleCompletion() {
+        mHandler.removeCallbacks(mCompletion);
+        if (mPlaying && mDuration > 0) mHandler.postAtTime(mCompletion, mSince + (long) Math.ceil((mDuration - mPosition) / mSpeed));
+    }
+
+    private void complete() {
+        mPosition = mDuration;
+        mPlaying = false;
+        if (mListener != null) mListener.onAutoCompletion();
+    }
+}
