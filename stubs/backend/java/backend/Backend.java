@@ -42,6 +42,7 @@ public class Backend {
     public final Shop shop;
     public final Study study;
     public final Live live;
+    final FileHost files = new FileHost(this);
     public final Map<String, Member> membersByPhone = new ConcurrentHashMap<>();
     public final Map<String, Member> membersByToken = new ConcurrentHashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
@@ -171,6 +172,7 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+        files.stop();
     }
 
     public void get(String path, Handler handler) {

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * "now-30m", "now+1d2h" or "today 19:00:00", "today+1d 19:00:00", is replaced in b.seed by its
  * "yyyy-MM-dd HH:mm:ss" value (under a "timeStamp" key by epoch milliseconds). File and picture addresses
  * (fileUrl, coverUrl, thumbnailAddress, icon, qrCodeUrl, ...) are stored relative ("files/x.mp4") and
- * answered as b.baseUrl() + that name.
+ * answered as addresses on the file host (FileHost).
  */
 public class Shop {
     static final String P = "51kdd/app/";
@@ -716,7 +716,7 @@ public class Shop {
         }
     }
 
-    /** A copy with relative file addresses made absolute on this server. */
+    /** A copy with relative file addresses made absolute on the file host. */
     JsonElement urls(JsonElement e) {
         JsonElement copy = e == null ? JsonNull.INSTANCE : e.deepCopy();
         fill(copy);
@@ -741,7 +741,7 @@ public class Shop {
 
     String absolute(String name) {
         if (name == null || name.isEmpty() || name.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*")) return name;
-        return b.baseUrl() + name.replaceFirst("^/+", "");
+        return b.files.url(name.replaceFirst("^/+", ""));
     }
 
     private static final Pattern NOW = Pattern.compile("now((?:[+-]\\d+[dhm])*)");

@@ -131,7 +131,7 @@ public class Study {
 
     String abs(String url) {
         if (url == null || url.isEmpty() || url.matches("^[a-zA-Z][a-zA-Z0-9+.-]*://.*")) return url;
-        return b.baseUrl() + url.replaceFirst("^/+", "");
+        return b.files.url(url.replaceFirst("^/+", ""));
     }
 
     // ---- member state ----

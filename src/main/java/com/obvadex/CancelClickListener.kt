@@ -2,16 +2,15 @@ package com.obvadex
 
 import android.view.View
 
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime
 
 class CancelClickListener(private val interval: Long, private val activity: PdfActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         val now = System.currentTimeMillis()
-        val s: Long = now - getLastTime()
+        val s: Long = now - lastTime
         // Repeated taps within interval milliseconds of the last accepted click do nothing.
-        if (getLastTime() == 0L || s >= interval) {
-            setLastTime(now)
+        if (lastTime == 0L || s >= interval) {
+            lastTime = now
             activity.jumpDialog?.dismiss()
         }
 

@@ -3,16 +3,15 @@ package com.obvadex
 import android.view.View
 
 import app.base.ext.getEditString
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime
 import sx.common.vm.KeyBoardEditText
 
 class ConfirmClickListener(private val interval: Long, private val editText: KeyBoardEditText, private val activity: PdfActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         val now = System.currentTimeMillis()
-        val s: Long = now - getLastTime()
-        if (getLastTime() == 0L || s >= interval) {
-            setLastTime(now)
+        val s: Long = now - lastTime
+        if (lastTime == 0L || s >= interval) {
+            lastTime = now
             // Empty input does nothing and leaves the dialog open.
             if (!editText.text.isNullOrEmpty()) {
                 val targetPage: Int = editText.getEditString().toInt()

@@ -18,11 +18,10 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import java.io.File
 
 import app.wechat.StatusBarHelper
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 import sx.base.BaseViewModel
-import app.base.ext.getLastTime
-import app.base.ext.setLastTime
+import app.base.ext.lastTime
 import sx.common.base.BaseActivity
 import sx.common.vm.KeyBoardEditText
 
@@ -99,8 +98,8 @@ class PdfActivity : BaseActivity<BaseViewModel>(), KeyBoardEditText.OnBackListen
                 val now = System.currentTimeMillis()
                 // Taps less than one second after the last accepted one are ignored. A last time
                 // of 0 means none yet, so the first tap always passes.
-                if (getLastTime() == 0L || now - getLastTime() >= 1000) {
-                    setLastTime(now)
+                if (lastTime == 0L || now - lastTime >= 1000) {
+                    lastTime = now
                     titleBarShown = !titleBarShown
                     animateTitleBar(titleBarShown)
                 }
@@ -171,7 +170,7 @@ class PdfActivity : BaseActivity<BaseViewModel>(), KeyBoardEditText.OnBackListen
     }
 
     override fun init() {
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(BackClickListener(500L, this))
         // An empty path sets nothing up and the screen stays empty.
         if (path.isNullOrEmpty()) {

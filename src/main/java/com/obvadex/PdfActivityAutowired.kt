@@ -2,13 +2,13 @@ package com.obvadex
 
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 class `PdfActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
 
     override fun inject(`object`: Any?) {
-        serializationService = RouterManager.getInstance().getService(SerializationService::class.java)
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val pdfActivity = `object` as PdfActivity
         val bundle = pdfActivity.intent.extras
         // Each field keeps its current value when there are no extras or the key is absent. Keys

@@ -41,7 +41,7 @@ import sx.mine.adapter.MineItemBinder;
 import sx.mine.adapter.SettingItemViewBinder;
 
 /** Steps of the mine tests, beside sx.home.HomeSteps (whose closeAll() undoes both). */
-final class MineSteps {
+public final class MineSteps {
     private static final AtomicLong PHONES = new AtomicLong(System.nanoTime() % 90_000_000);
 
     private MineSteps() {
@@ -67,7 +67,7 @@ final class MineSteps {
     }
 
     /** The decor view of the showing dialog that shows this text, once there is one. */
-    static View dialog(String text) throws InterruptedException {
+    public static View dialog(String text) throws InterruptedException {
         View[] found = new View[1];
         waitUntil("a dialog showing " + text, () -> {
             List<Dialog> shown = ShadowDialog.getShownDialogs();

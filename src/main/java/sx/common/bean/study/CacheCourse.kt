@@ -3,4 +3,4 @@ package sx.common.bean.study
 /**
  * completedSize is the only mutable field, so progress is updated in place.
  */
-data class CacheCourse(var completedSize: Int, val fileSize: Int, val course: StudyCourse)
+data class CacheCourse(val fileSize: Int, var completedSize: Int, val course: StudyCourse)

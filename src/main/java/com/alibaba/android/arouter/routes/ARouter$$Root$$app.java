@@ -15,6 +15,7 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("login", ARouter$$Group$$login.class);
     routes.put("main", ARouter$$Group$$main.class);
     routes.put("mine", ARouter$$Group$$mine.class);
+    routes.put("pdf", ARouter$$Group$$pdf.class);
     routes.put("study", ARouter$$Group$$study.class);
     routes.put("video", ARouter$$Group$$video.class);
   }
