@@ -93,7 +93,7 @@ public class DownloadsTest {
         assertEquals(Arrays.asList("查看", "缓存"), Arrays.asList(label(list, 0), label(list, 1)));
 
         tap(button(list, 1));
-        waitUntil("resumed to the end", () -> ((FileInfo) items(list).get(1)).getDownloadState() == 5);
+        StudySteps.waitReal("resumed to the end", 15, () -> ((FileInfo) items(list).get(1)).getDownloadState() == 5);
         assertEquals("查看", label(list, 1));
         tap(button(list, 0));
         assertEquals(pdf.getFilePath(), nextStarted(PdfActivity.class).getStringExtra("path"));

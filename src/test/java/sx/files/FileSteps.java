@@ -89,7 +89,8 @@ final class FileSteps {
     static FileInfo download(RecyclerView list, int position) throws InterruptedException {
         StudyMaterial material = (StudyMaterial) items(list).get(position);
         tap(button(list, position));
-        waitUntil("downloaded", () -> material.getDownloadState() == 5);
+        // Aria works on its own threads in real time.
+        StudySteps.waitReal("downloaded", 15, () -> material.getDownloadState() == 5);
         return rows().get(material.getId());
     }
 

@@ -78,7 +78,7 @@ public final class StudySteps {
     }
 
     /** Like HomeSteps.waitUntil, for work that waits on real time (the app's 3 s live-state timer). */
-    static void waitReal(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+    public static void waitReal(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
