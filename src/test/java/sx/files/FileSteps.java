@@ -50,12 +50,15 @@ final class FileSteps {
      * Storage with room and allowed, downloads on any network (a stored setting), nothing downloaded yet
      * (the settings, the database and the download engine outlive a test).
      */
-    static void noDownloads() {
+    static void noDownloads() throws InterruptedException {
         AppCache.INSTANCE.setNoticeForNotWifi(false);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 1 << 20, 1 << 20, 1 << 20);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Aria.download(FileSteps.class).removeAllTask(true);
+        // The removal runs on Aria's own thread; a task left over would take the next download's place.
+        StudySteps.waitReal("no download tasks", 10, () -> Aria.download(FileSteps.class).getTaskList() == null
+                || Aria.download(FileSteps.class).getTaskList().isEmpty());
         try {
             // FileProvider keeps each authority's folders for the process: an earlier test's app had others.
             Field folders = FileProvider.class.getDeclaredField("sCache");
