@@ -48,10 +48,10 @@ final class VideoSteps {
 
     /** Taps the lesson in a catalogue list and opens the player it starts, its media lasting these minutes. */
     static <A extends Activity> A tapLesson(RecyclerView list, int dutyId, Class<A> player, int minutes) throws InterruptedException {
+        waitUntil("lesson " + dutyId, () -> items(list).stream().anyMatch(v -> v instanceof Video && ((Video) v).getDutyId() == dutyId));
         List<Object> items = items(list);
         int index = -1;
         for (int i = 0; i < items.size(); i++) if (items.get(i) instanceof Video && ((Video) items.get(i)).getDutyId() == dutyId) index = i;
-        assertTrue("no lesson " + dutyId, index >= 0);
         forgetStarted();
         tap(row(list, index));
         Intent intent = nextStarted(player);
