@@ -1,17 +1,29 @@
 package app.rtc
 
 interface RtcEventListener {
-    fun onJoinRoomSuccess(flag: Boolean)
+    fun onRoomJoined(userId: String)
 
-    fun onUserOnline(uid: String)
+    fun onUserJoined(userId: String)
 
-    fun onUserOffline(userId: String, status: Int)
+    fun onStreamStatus(userId: String, state: Int)
 
-    fun onUserSize(width: Int, height: Int)
+    fun onVideoSizeChanged(iSurfaceWidth: Int, iSurfaceHeight: Int)
 
-    fun onScreenShareOnline(uid: String)
+    fun onAudioMuted(muted: Boolean)
 
-    fun onScreenShareOffline(uid: String)
+    fun onUserLeft(userId: String)
 
-    fun onScreenSize(width: Int, height: Int)
+    fun onNetworkQuality(remoteUid: Int, uplinkQuality: Int)
+
+    /**
+     * The remaining callbacks have empty defaults, so implementers override only the ones they
+     * need.
+     */
+    fun onDisconnected() {}
+
+    fun onJoinFailed(code: Int, msg: String) {}
+
+    fun onPublishResult(success: Boolean, code: Int, msg: String) {}
+
+    fun onUserOffline(reason: String) {}
 }
