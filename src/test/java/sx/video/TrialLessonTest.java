@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import backend.Backend;
 import sx.common.bean.video.PlayParams;
@@ -35,6 +36,7 @@ import sx.video.ui.FreeRecordVideoActivity;
 
 /** H2: a trial of a lesson, from a course's sales page, capped at its tryLength minutes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class TrialLessonTest {
     private static final int PLAYING = FreeVideoPlayerView.CURRENT_STATE_PLAYING;
     private static final int PAUSE = FreeVideoPlayerView.CURRENT_STATE_PAUSE;
