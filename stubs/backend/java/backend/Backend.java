@@ -42,6 +42,7 @@ public class Backend {
     public final Shop shop;
     public final Study study;
     public final Live live;
+    public final ImRelay relay;
     final FileHost files = new FileHost(this);
     public final Map<String, Member> membersByPhone = new ConcurrentHashMap<>();
     public final Map<String, Member> membersByToken = new ConcurrentHashMap<>();
@@ -150,6 +151,7 @@ public class Backend {
         shop = new Shop(this);
         study = new Study(this);
         live = new Live(this);
+        relay = new ImRelay(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
@@ -173,6 +175,7 @@ public class Backend {
     public void stop() {
         server.stop(0);
         files.stop();
+        relay.stop();
     }
 
     public void get(String path, Handler handler) {

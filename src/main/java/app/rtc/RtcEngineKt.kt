@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.SurfaceView
 import com.huawei.rtc.models.HRTCJoinParam
 import com.huawei.rtc.utils.HRTCEnums
-import sx.hwrtc.getRtc
+import sx.hwrtc.rtc
 
 /**
  * Returns true only when joinRoom returns 0; any other code counts as failure.
@@ -48,7 +48,7 @@ fun RtcEngineHolder.startRemoteStreamView2(context: Context, userId: String): Su
 }
 
 fun RtcEventListener.setListener() {
-    getRtc().handler.setListener(this)
+    rtc.handler.setListener(this)
 }
 
 fun RtcEngineHolder.stopRemoteAuxiliaryStreamView2(userId: String) {
@@ -72,5 +72,5 @@ fun RtcEngineHolder.startRemoteAuxiliaryStreamView2(context: Context, userId: St
  * Passing null detaches the current listener, so the handler stops holding a reference to it.
  */
 fun clearListener() {
-    getRtc().handler.setListener(null)
+    rtc.handler.setListener(null)
 }

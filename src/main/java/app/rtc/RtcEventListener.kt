@@ -1,29 +1,17 @@
 package app.rtc
 
 interface RtcEventListener {
-    fun onRoomJoined(userId: String)
+    fun onJoinRoomSuccess(flag: Boolean)
 
-    fun onUserJoined(userId: String)
+    fun onUserOnline(uid: String)
 
-    fun onStreamStatus(userId: String, state: Int)
+    fun onUserOffline(userId: String, status: Int)
 
-    fun onVideoSizeChanged(iSurfaceWidth: Int, iSurfaceHeight: Int)
+    fun onUserSize(width: Int, height: Int)
 
-    fun onAudioMuted(muted: Boolean)
+    fun onScreenShareOnline(uid: String)
 
-    fun onUserLeft(userId: String)
+    fun onScreenShareOffline(uid: String)
 
-    fun onNetworkQuality(remoteUid: Int, uplinkQuality: Int)
-
-    /**
-     * The remaining callbacks have empty defaults, so implementers override only the ones they
-     * need.
-     */
-    fun onDisconnected() {}
-
-    fun onJoinFailed(code: Int, msg: String) {}
-
-    fun onPublishResult(success: Boolean, code: Int, msg: String) {}
-
-    fun onUserOffline(reason: String) {}
+    fun onScreenSize(width: Int, height: Int)
 }

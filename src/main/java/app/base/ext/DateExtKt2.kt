@@ -9,7 +9,7 @@ fun String.parseUtcDate(timeZone: UTCTimeZone): Date? {
     val text =
         if (lastIndexOf(".") > -1) substring(0, indexOf("."))
         else this
-    val instance = getSimpleDateFormat(Format.DATE_PATTERN_UTC)
+    val instance = Format.DATE_PATTERN_UTC.getSimpleDateFormat()
     instance.timeZone = TimeZone.getTimeZone(timeZone.getValue())
     try {
         return instance.parse("${text}Z")

@@ -28,7 +28,7 @@ class ReplayChatViewModel : BaseViewModel() {
                         // time is set in epoch milliseconds from createTime, or 0L when that
                         // cannot be parsed.
                         it.forEach { model ->
-                            model.time = parseUtcDate(model.createTime, UTCTimeZone.UTC)?.time ?: 0L
+                            model.time = model.createTime.parseUtcDate(UTCTimeZone.UTC)?.time ?: 0L
                         }
                     }
                 }

@@ -35,9 +35,9 @@ class ReplayViewModel : BaseViewModel(){
 
         requestWithCallbacks({
             studyApiService.watchEvent(StartPlayRecordBody(
-                courseId = courseNo,
+                courseNo = courseNo,
                 dutyId = dutyId,
-                playBack = 2
+                dutyType = 2
             ))
         }, {
 
@@ -52,10 +52,10 @@ class ReplayViewModel : BaseViewModel(){
                 val info = withContext(Dispatchers.IO) {
                     val getToken = studyApiService.roomToken(
                         SxTokenBody(
-                        AppCache.getFlowNo(),
-                        AppCache.getCellphone(),
-                        AppCache.getIconUrl(),
-                        AppCache.getUserName())
+                        AppCache.flowNo,
+                        AppCache.cellphone,
+                        AppCache.iconUrl,
+                        AppCache.userName)
                     ).data ?: return@withContext null
 
                     //直播间信息
@@ -69,7 +69,7 @@ class ReplayViewModel : BaseViewModel(){
 
                     // fileStartTime is read as GMT+8; a missing or unparseable value gives 0L.
                     info?.startTime = info?.recordJobGetRespVO?.fileStartTime?.let {
-                        parseUtcDate(it, UTCTimeZone.GMT_PLUS_8)?.time
+                        it.parseUtcDate(UTCTimeZone.GMT_PLUS_8)?.time
                     } ?: 0L
 
                     //解析顶部信息

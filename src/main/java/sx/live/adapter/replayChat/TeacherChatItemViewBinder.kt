@@ -18,10 +18,9 @@ import sx.common.ext.loadImage
 import sx.common.ext.showPhoto
 import sx.live.R
 
-import app.base.ext.getLastTime
 import app.base.ext.getViewColor
 import app.base.ext.hide
-import app.base.ext.setLastTime
+import app.base.ext.lastTime
 import app.base.ext.show
 
 class TeacherChatItemViewBinder : ItemViewBinder<SxChatModel, TeacherChatItemViewBinder.Holder>() {
@@ -70,9 +69,9 @@ class TeacherChatItemViewBinder : ItemViewBinder<SxChatModel, TeacherChatItemVie
                     // of 0 means no click has been recorded yet.
                     val interval = 500L
                     val clickTime = System.currentTimeMillis()
-                    val offsetTime = clickTime - getLastTime()
-                    if (getLastTime() == 0L || offsetTime >= interval) {
-                        setLastTime(clickTime)
+                    val offsetTime = clickTime - lastTime
+                    if (lastTime == 0L || offsetTime >= interval) {
+                        lastTime = clickTime
                         // The listener is set once per holder, so the URL is read from the tag
                         // written at bind time, not captured here.
                         val url = imageView.tag

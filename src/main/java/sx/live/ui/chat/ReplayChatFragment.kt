@@ -23,14 +23,14 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import app.base.ext.dpToPx
-import app.base.ext.getColor
+import app.base.ext.fragmentDpToPx
+import app.base.ext.getFragmentColor
 import app.base.ext.hide
 import app.base.ext.isAtBottom
 import app.base.ext.lastTime
 import app.base.ext.scrollToBottom
 import app.base.ext.setRoundBackground
-import app.base.ext.setupLayoutManager
+import app.base.ext.applyGridSpan
 import app.base.ext.setupRecyclerView
 import app.base.ext.show
 import sx.chat.MessageType
@@ -92,12 +92,12 @@ class ReplayChatFragment : BaseFragment<ReplayChatViewModel>() {
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view).setupRecyclerView(adapter) {
                 _: Int, outRect: Rect ->
-            outRect.bottom = dpToPx(8)
+            outRect.bottom = fragmentDpToPx(8)
         }
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).setupLayoutManager()
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).applyGridSpan()
 
         requireView().findViewById<FrameLayout>(R.id.top_image)
-            .setRoundBackground(getColor(R.color.color_015eff), dpToPx(4))
+            .setRoundBackground(getFragmentColor(R.color.color_015eff), fragmentDpToPx(4))
 
         requireView().findViewById<ImageView>(R.id.iv_top_image).setOnClickListener {
             val currentTime = System.currentTimeMillis()
