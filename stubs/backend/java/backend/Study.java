@@ -129,11 +129,6 @@ public class Study {
         return liveState(live, now) == 0 && replay ? 1 : 0;
     }
 
-    String abs(String url) {
-        if (url == null || url.isEmpty() || url.matches("^[a-zA-Z][a-zA-Z0-9+.-]*://.*")) return url;
-        return b.files.url(url.replaceFirst("^/+", ""));
-    }
-
     // ---- member state ----
 
     static JsonArray enrolled(Backend.Member m) {
@@ -197,12 +192,12 @@ public class Study {
     /** The seed video as the app's Video bean, with the live state and the member's progress. */
     JsonObject video(Backend.Member m, JsonObject course, JsonObject v, long now) {
         JsonObject o = v.deepCopy();
-        o.addProperty("fileUrl", abs(str(v, "fileUrl").isEmpty() ? null : str(v, "fileUrl")));
+        o.addProperty("fileUrl", b.shop.absolute(str(v, "fileUrl").isEmpty() ? null : str(v, "fileUrl")));
         o.addProperty("courseNo", str(course, "courseNo"));
         if (!o.has("courseName")) o.addProperty("courseName", str(course, "courseName"));
         if (!o.has("courseType")) o.addProperty("courseType", num(course, "courseType"));
-        if (!o.has("coverUrl")) o.addProperty("coverUrl", abs(str(course, "coverUrl")));
-        else o.addProperty("coverUrl", abs(str(o, "coverUrl")));
+        if (!o.has("coverUrl")) o.addProperty("coverUrl", b.shop.absolute(str(course, "coverUrl")));
+        else o.addProperty("coverUrl", b.shop.absolute(str(o, "coverUrl")));
         if (isLive(v)) {
             o.addProperty("liveState", liveState(v, now));
             o.addProperty("playbackTranscodingState", playback(v, now));
@@ -270,7 +265,7 @@ public class Study {
         JsonObject o = new JsonObject();
         o.addProperty("courseNo", str(c, "courseNo"));
         o.addProperty("courseName", str(c, "courseName"));
-        o.addProperty("courseCoverUrl", abs(str(c, "coverUrl")));
+        o.addProperty("courseCoverUrl", b.shop.absolute(str(c, "coverUrl")));
         o.addProperty("courseType", num(c, "courseType"));
         o.addProperty("courseVideoType", live ? 1 : 0);
         o.addProperty("serviceStatus", enrolment.has("serviceStatus") ? num(enrolment, "serviceStatus") : now < start ? 0 : now > end ? 3 : 1);
@@ -386,7 +381,7 @@ public class Study {
                 n++;
                 if (!o.has("id")) o.addProperty("id", n);
                 o.addProperty("courseNo", str(c, "courseNo"));
-                o.addProperty("fileUrl", abs(str(o, "fileUrl")));
+                o.addProperty("fileUrl", b.shop.absolute(str(o, "fileUrl")));
                 out.add(o);
             }
         }
