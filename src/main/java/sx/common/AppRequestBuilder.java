@@ -13,8 +13,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * RequestBuilder subclass that re-declares the option and load methods with AppRequestBuilder as
@@ -34,9 +39,9 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> j0(@Nullable m2.b_2<TranscodeType> requestListener) {
+    public AppRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
         // The listener may be null, as the annotation states.
-        return (AppRequestBuilder<TranscodeType>) super.j0(requestListener);
+        return (AppRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @CheckResult
@@ -66,8 +71,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> e(@NonNull w1.a_2 value) {
-        return (AppRequestBuilder<TranscodeType>) super.e(value);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy value) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(value);
     }
 
     @CheckResult
@@ -80,8 +85,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> h(@DrawableRes int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.h(resourceId);
+    public AppRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @CheckResult
@@ -104,33 +109,33 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> O() {
-        // O() has no @CheckResult, so ignoring its result raises no lint warning, unlike the other
+    public AppRequestBuilder<TranscodeType> lock() {
+        // lock() has no @CheckResult, so ignoring its result raises no lint warning, unlike the other
         // overrides.
-        return (AppRequestBuilder<TranscodeType>) super.O();
+        return (AppRequestBuilder<TranscodeType>) super.lock();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> P() {
-        return (AppRequestBuilder<TranscodeType>) super.P();
-    }
-
-
-    @CheckResult
-    @NonNull
-    @Override
-    public AppRequestBuilder<TranscodeType> Q() {
-        return (AppRequestBuilder<TranscodeType>) super.Q();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> R() {
-        return (AppRequestBuilder<TranscodeType>) super.R();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
+    }
+
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
 
@@ -144,8 +149,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> V(@DrawableRes int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.V(resourceId);
+    public AppRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
 
@@ -162,7 +167,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @CheckResult
     @NonNull
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> set(@NonNull u1.c_2<Y> option, @NonNull Y value) {
+    public <Y> AppRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
         return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
@@ -170,8 +175,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> b0(@NonNull u1.b_2 value) {
-        return (AppRequestBuilder<TranscodeType>) super.b0(value);
+    public AppRequestBuilder<TranscodeType> signature(@NonNull Key value) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(value);
     }
 
 
@@ -186,23 +191,23 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> d0(boolean flag) {
-        return (AppRequestBuilder<TranscodeType>) super.d0(flag);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> g0(@NonNull u1.g_2<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.g0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> i0(boolean flag) {
-        return (AppRequestBuilder<TranscodeType>) super.i0(flag);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 }

@@ -10,23 +10,26 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * RequestManager that builds every request through as(), returning AppRequestBuilder. The casts in
- * f(), g() and load() depend on the superclass creating their builders through as().
+ * asBitmap(), asDrawable() and load() depend on the superclass creating their builders through as().
  */
 public class AppRequestManager extends RequestManager {
 
-    public AppRequestManager(@NonNull Glide glide, @NonNull j2.e_2 lifecycle, @NonNull j2.h_2 treeNode, @NonNull Context context) {
+    public AppRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     // Options of another type are wrapped into AppRequestOptions first
     @Override
-    protected void q(@NonNull m2.c_2 requestOptions) {
-        // This way everything passed to super.q is an AppRequestOptions.
-        if (requestOptions instanceof AppRequestOptions) super.q(requestOptions);
-        else super.q(new AppRequestOptions().apply(requestOptions));
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
+        // This way everything passed to super.setRequestOptions is an AppRequestOptions.
+        if (requestOptions instanceof AppRequestOptions) super.setRequestOptions(requestOptions);
+        else super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
     }
 
     @CheckResult
@@ -40,15 +43,15 @@ public class AppRequestManager extends RequestManager {
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<Bitmap> f() {
-        return (AppRequestBuilder<Bitmap>) super.f();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<Drawable> g() {
-        return (AppRequestBuilder<Drawable>) super.g();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @CheckResult

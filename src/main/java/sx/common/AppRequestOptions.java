@@ -9,23 +9,26 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
-
-import u1.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Options subclass whose overrides only narrow the return type, so chained calls stay typed as
  * AppRequestOptions. Each cast relies on the superclass returning an AppRequestOptions; any other
  * type fails with ClassCastException at the call.
  */
-public final class AppRequestOptions extends m2.c_2 {
+public final class AppRequestOptions extends RequestOptions {
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions V(@DrawableRes int resourceId) {
-        return (AppRequestOptions) super.V(resourceId);
+    public AppRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @CheckResult
@@ -38,15 +41,15 @@ public final class AppRequestOptions extends m2.c_2 {
     @CheckResult
     @NonNull
     @Override
-    public <Y> AppRequestOptions set(@NonNull u1.c_2<Y> option, @NonNull Y value) {
+    public <Y> AppRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
         return (AppRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions b0(@NonNull u1.b_2 value) {
-        return (AppRequestOptions) super.b0(value);
+    public AppRequestOptions signature(@NonNull Key value) {
+        return (AppRequestOptions) super.signature(value);
     }
 
     @CheckResult
@@ -60,22 +63,22 @@ public final class AppRequestOptions extends m2.c_2 {
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions d0(boolean flag) {
-        return (AppRequestOptions) super.d0(flag);
+    public AppRequestOptions skipMemoryCache(boolean flag) {
+        return (AppRequestOptions) super.skipMemoryCache(flag);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions g0(@NonNull g_2<Bitmap> transformation) {
-        return (AppRequestOptions) super.g0(transformation);
+    public AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions i0(boolean flag) {
-        return (AppRequestOptions) super.i0(flag);
+    public AppRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
     @CheckResult
@@ -89,10 +92,10 @@ public final class AppRequestOptions extends m2.c_2 {
 
     @NonNull
     @Override
-    public AppRequestOptions b() {
-        // Unlike most overrides here, b() and O() carry no @CheckResult, so dropping their return
-        // value raises no lint warning.
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        // Unlike most overrides here, autoClone() and lock() carry no @CheckResult, so dropping their
+        // return value raises no lint warning.
+        return (AppRequestOptions) super.autoClone();
     }
 
     @CheckResult
@@ -112,8 +115,8 @@ public final class AppRequestOptions extends m2.c_2 {
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions e(@NonNull w1.a_2 value) {
-        return (AppRequestOptions) super.e(value);
+    public AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy value) {
+        return (AppRequestOptions) super.diskCacheStrategy(value);
     }
 
 
@@ -129,8 +132,8 @@ public final class AppRequestOptions extends m2.c_2 {
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions h(@DrawableRes int resourceId) {
-        return (AppRequestOptions) super.h(resourceId);
+    public AppRequestOptions error(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     @CheckResult
@@ -144,8 +147,8 @@ public final class AppRequestOptions extends m2.c_2 {
 
     @NonNull
     @Override
-    public AppRequestOptions O() {
-        return (AppRequestOptions) super.O();
+    public AppRequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
 
@@ -155,24 +158,24 @@ public final class AppRequestOptions extends m2.c_2 {
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions P() {
-        return (AppRequestOptions) super.P();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions Q() {
-        return (AppRequestOptions) super.Q();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions R() {
-        return (AppRequestOptions) super.R();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
 

@@ -10,10 +10,11 @@ import android.view.animation.RotateAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.annotation.ColorInt
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import p6.d_2
-import p6.e_2
-import p6.f_2
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
+import com.scwang.smart.refresh.layout.util.SmartUtil
 import app.base.ext.hide
 import app.base.ext.show
 import app.base.ext.viewDpToPx
@@ -33,7 +34,7 @@ class RefreshHeader @JvmOverloads constructor(
     attrs,
     defStyleAttr,
     defStyleRes
-), d_2 {
+), com.scwang.smart.refresh.layout.api.RefreshHeader {
     private val logoView: ImageView = ImageView(context)
 
     /**
@@ -58,7 +59,7 @@ class RefreshHeader @JvmOverloads constructor(
             topMargin = this@RefreshHeader.viewDpToPx(5)
         }
         addView(logoView, lp)
-        minimumHeight = t6.b_2.c(50f)
+        minimumHeight = SmartUtil.dp2px(50f)
     }
 
     init {
@@ -67,15 +68,15 @@ class RefreshHeader @JvmOverloads constructor(
 
     override fun getView(): View = this
 
-    override fun getSpinnerStyle(): q6.b_2 = q6.b_2.f
+    override fun getSpinnerStyle(): SpinnerStyle = SpinnerStyle.Translate
 
     override fun setPrimaryColors(@ColorInt vararg colors: Int) {
     }
 
-    override fun g(kernel: e_2, height: Int, maxDragHeight: Int) {
+    override fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {
     }
 
-    override fun d(
+    override fun onMoving(
         isDragging: Boolean,
         percent: Float,
         offset: Int,
@@ -84,30 +85,30 @@ class RefreshHeader @JvmOverloads constructor(
     ) {
     }
 
-    override fun n(refreshLayout: f_2, height: Int, maxDragHeight: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
     }
 
     /**
      * The spin started here keeps running until the state returns to None.
      */
-    override fun i(layout: f_2, height: Int, maxDragHeight: Int) {
+    override fun onStartAnimator(layout: RefreshLayout, height: Int, maxDragHeight: Int) {
         logoView.startAnimation(rotateAnimation)
     }
 
     /**
      * Returns 500 whether or not success is true.
      */
-    override fun o(layout: f_2, success: Boolean): Int {
+    override fun onFinish(layout: RefreshLayout, success: Boolean): Int {
         return 500
     }
 
-    override fun c(): Boolean = false
+    override fun isSupportHorizontalDrag(): Boolean = false
 
-    override fun b(percentX: Float, offsetX: Int, offsetMax: Int) {
+    override fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int) {
     }
 
-    override fun f(
-        refreshLayout: f_2,
+    override fun onStateChanged(
+        refreshLayout: RefreshLayout,
         oldState: RefreshState,
         newState: RefreshState
     ) {

@@ -6,9 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.ItemViewBinder
-import sx.base.ext.getLastClickTime
-import sx.base.ext.setLastClickTime
-import sx.common.ext.ifElse
+import app.base.ext.lastTime
+import sx.common.ext.requireLogin
 import sx.home.R
 
 /**
@@ -24,7 +23,7 @@ class EmptyItemViewBinder( private val clickAction:(() -> Unit)?): ItemViewBinde
 
     override fun onBindViewHolder(holder: Holder, item: Data) {
         // Each branch sets both views, so a recycled holder never keeps the other branch's text.
-        ifElse({
+        requireLogin({
             holder.description.text = "您还没有登陆"
             holder.jumpView.text = "立即登陆"
         },{
@@ -36,12 +35,12 @@ class EmptyItemViewBinder( private val clickAction:(() -> Unit)?): ItemViewBinde
         holder.jumpView.setOnClickListener { view ->
             // ignore clicks within 500 ms of the last accepted one
             val currentTimeMillis = System.currentTimeMillis()
-            val elapsed = currentTimeMillis - getLastClickTime()
+            val elapsed = currentTimeMillis - lastTime
             // A stored time of zero means no click has been accepted yet, so the first click
             // passes. Otherwise, with the last at 1000 ms, a click at 1400 is dropped and one at
             // 1500 is accepted.
-            if (getLastClickTime() == 0L || elapsed >= 500L) {
-                setLastClickTime(currentTimeMillis)
+            if (lastTime == 0L || elapsed >= 500L) {
+                lastTime = currentTimeMillis
                 clickAction?.invoke()
             }
         }
