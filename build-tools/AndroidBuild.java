@@ -17,7 +17,7 @@ public class AndroidBuild {
     static final String MASTER_R = "sx";
     static final String[] OWN_R = {"sx.common", "sx.home", "sx.live", "sx.login", "sx.main", "sx.mine", "sx.pay",
             "sx.study", "sx.video", "sx.baiJia", "sx.player", "sx.control", "com.obvadex", "sx.kdd.com",
-            "com.shuyu.gsyvideoplayer"};
+            "com.shuyu.gsyvideoplayer", "com.baijiayun.liveshow.ui"};
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
 
     public static void main(String[] a) throws Exception {

@@ -201,6 +201,7 @@ public class Backend {
         m.password = password;
         m.user.addProperty("uid", m.uid);
         m.user.addProperty("cellphone", phone);
+        m.user.addProperty("flowNo", m.uid);
         m.user.addProperty("userName", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
         m.user.addProperty("userSex", 1);
         membersByPhone.put(phone, m);

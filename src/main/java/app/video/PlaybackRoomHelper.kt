@@ -5,11 +5,10 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.DynamicDrawableSpan
 import android.widget.TextView
-import app.util.showToast
-import app.wechat.ExpressionImageSpan
-import app.wechat.URLImageParser
 import com.baijiayun.BJYPlayerSDK
 import com.baijiayun.download.constant.TaskStatus
+import com.baijiayun.liveuibase.widgets.chat.CenterImageSpan
+import com.baijiayun.liveuibase.widgets.chat.URLImageParser
 import com.baijiayun.livecore.models.imodels.IExpressionModel
 import com.baijiayun.playback.PBRoom
 import java.util.regex.Matcher
@@ -20,6 +19,7 @@ import sx.common.download.BaiJiaDownloader
 import sx.common.download.findTask
 import sx.common.room.AppDatabase
 import sx.common.room.bean.FileInfo
+import toast.ToastUtil
 
 
 /**
@@ -27,7 +27,7 @@ import sx.common.room.bean.FileInfo
  * be built, the online room is used.
  */
 fun Video.createPlaybackRoom(context: Context): PBRoom {
-    logWithTag(this.domain + " - " + roomId + " - " + sessionId, "BaiJia")
+    (this.domain + " - " + roomId + " - " + sessionId).logWithTag("BaiJia")
     //查询是否已下载
     val fileInfo: FileInfo? = AppDatabase.getInstance().fileDao().get(dutyId)
     return if (fileInfo == null) {
@@ -42,8 +42,7 @@ fun Video.createPlaybackRoom(context: Context): PBRoom {
 private fun createOfflineRoom(fileInfo: FileInfo, context: Context): PBRoom? {
     // 5: 已下载完成
     if (fileInfo.downloadState == 5) {
-        val downloadTask = findTask(
-            BaiJiaDownloader.getInstance(),
+        val downloadTask = BaiJiaDownloader.getInstance().findTask(
             fileInfo.roomId?.toLong() ?: 0L,
             fileInfo.sessionId
         )
@@ -57,7 +56,7 @@ private fun createOfflineRoom(fileInfo: FileInfo, context: Context): PBRoom? {
                     it.signalDownloadInfo
                 )
             } else {
-                "缓存加载失败".showToast()
+                ToastUtil.show("缓存加载失败")
             }
         }
     }
@@ -104,7 +103,7 @@ fun highlightExpressions(
                 val imageParser2 = URLImageParser(textView, textView.textSize)
                 val drawable = imageParser2.getDrawable(expressionModel.url)
                 builder.setSpan(
-                    ExpressionImageSpan(drawable!!,
+                    CenterImageSpan(drawable!!,
                         DynamicDrawableSpan.ALIGN_BASELINE),
                     m.start(),
                     m.end(),
@@ -134,7 +133,7 @@ fun highlightExpressionsByMap(
                 val imageParser2 = URLImageParser(textView, textView.textSize)
                 val drawable = imageParser2.getDrawable(expressions[key])
                 builder.setSpan(
-                    ExpressionImageSpan(drawable!!,
+                    CenterImageSpan(drawable!!,
                         DynamicDrawableSpan.ALIGN_BASELINE),
                     m.start(),
                     m.end(),

@@ -26,7 +26,7 @@ class VideoPlayerController(
 
 
     override fun startDownload() {
-        downloadFromActivity(BaiJiaDownloader.getInstance(), activity,courseNo, video)
+        BaiJiaDownloader.getInstance().downloadFromActivity(activity,courseNo, video)
     }
 
     override fun setPlayRate(rate: Float) {

@@ -11,9 +11,10 @@ import app.base.ext.formatDuration
 import app.base.ext.hide
 import app.base.ext.lastTime
 import app.base.ext.setInvisible
-import app.base.ext.setVisible
+import app.base.ext.setVisibleOrGone
 import app.base.ext.setVisibleOrInvisible
 import app.base.ext.show
+import moe.codeest.enviews.ENDownloadView
 
 /**
  * Playback control overlay. Clicks and seek start/stop go to itemListener, and are dropped while
@@ -36,7 +37,7 @@ class Controller @JvmOverloads constructor(context: Context, attrs: AttributeSet
     internal var progressValue = 0
         set(value) {
             field = value
-            currentTimeView.text = value.formatDuration()
+            currentTimeView.text = formatDuration(value.toLong())
             progressBar.progress = value
         }
     /**
@@ -45,7 +46,7 @@ class Controller @JvmOverloads constructor(context: Context, attrs: AttributeSet
     internal var totalValue = 0
         set(value) {
             field = value
-            durationView.text = value.formatDuration()
+            durationView.text = formatDuration(value.toLong())
             progressBar.max = value
         }
 
@@ -93,8 +94,8 @@ class Controller @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if (visible) {
             containerTop.setVisibleOrInvisible(!isLocked)
             containerBottom.setVisibleOrInvisible(!isLocked)
-            centerPlayView.setVisible(showCenterPlay && !isLocked)
-            lockView.setVisible(isFull)
+            centerPlayView.setVisibleOrGone(showCenterPlay && !isLocked)
+            lockView.setVisibleOrGone(isFull)
         } else {
             containerTop.setInvisible()
             containerBottom.setInvisible()
@@ -191,13 +192,13 @@ class Controller @JvmOverloads constructor(context: Context, attrs: AttributeSet
      */
     internal fun setShowCenterPlay(show: Boolean) {
         showCenterPlay = show
-        centerPlayView.setVisible(showCenterPlay)
-        playView.setVisible(!showCenterPlay)
+        centerPlayView.setVisibleOrGone(showCenterPlay)
+        playView.setVisibleOrGone(!showCenterPlay)
     }
 
     fun setShowSwitch(show: Boolean) {
         showSwitch = show
-        switchView.setVisible(showSwitch)
+        switchView.setVisibleOrGone(showSwitch)
     }
 
     /**

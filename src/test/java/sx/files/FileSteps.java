@@ -38,11 +38,11 @@ import sx.study.ui.course.MaterialsFragment;
 import sx.study.StudySteps;
 
 /** Steps of the download and file tests, beside sx.home.HomeSteps. */
-final class FileSteps {
+public final class FileSteps {
     private FileSteps() {
     }
 
-    static FileInfoDao rows() {
+    public static FileInfoDao rows() {
         return AppDatabase.getInstance().fileDao();
     }
 
@@ -50,7 +50,7 @@ final class FileSteps {
      * Storage with room and allowed, downloads on any network (a stored setting), nothing downloaded yet
      * (the settings, the database and the download engine outlive a test).
      */
-    static void noDownloads() throws InterruptedException {
+    public static void noDownloads() throws InterruptedException {
         AppCache.INSTANCE.setNoticeForNotWifi(false);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 1 << 20, 1 << 20, 1 << 20);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,

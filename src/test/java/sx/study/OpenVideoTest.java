@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import sx.baiJia.ui.LiveActivity;
+import sx.baiJia.ui.ReplayActivity;
+import sx.baiJia.ui.liveShow.LiveShowActivity2;
 import sx.common.bean.video.PlayParams;
 import sx.common.bean.video.Video;
 import sx.common.ext.VideoExtKtKt;
@@ -35,8 +38,8 @@ import sx.video.ui.RecordVideoActivity;
 /**
  * The rule behind E4 and E7: openVideo picks the room or player by type, livingType, liveState and,
  * for a rebroadcast live, its time window; what it cannot open it says in a toast. The recorded
- * players start; the live rooms are not built into this app, so those end in ARouter's lost-route
- * callback.
+ * players and the BaiJiaYun rooms start; the own platform's live rooms are not built into this app,
+ * so those end in ARouter's lost-route callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenVideoTest {
@@ -83,7 +86,8 @@ public class OpenVideoTest {
                 RecordVideoActivity.class.getName(), FreeRecordVideoActivity.class.getName(), "nothing",
                 "/sx_live/live", "nothing", "该直播暂未开始", "/sx_live/replay", "该直播暂未生成回放",
                 "/sx_live/fake_live", "/sx_live/fake_live", "该直播暂未开始", "该直播暂未生成回放",
-                "/live/bj_live", "/live/bj_live_shop", "/live/bj_live_shop", "该直播暂未开始", "/live/bj_replay",
+                LiveActivity.class.getName(), LiveShowActivity2.class.getName(), LiveShowActivity2.class.getName(),
+                "该直播暂未开始", ReplayActivity.class.getName(),
                 "该直播暂未生成回放", "nothing"), seen);
     }
 
@@ -97,12 +101,12 @@ public class OpenVideoTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started != null) {
             assertEquals(new PlayParams("KC9", "cover.png", video), started.getParcelableExtra("play_params"));
+            if (video.getLiveSellType() > 0) assertNotNull(started.getSerializableExtra("sign"));
             return started.getComponent().getClassName();
         }
         if (lost.isEmpty()) return ShadowToast.shownToastCount() == 0 ? "nothing" : ShadowToast.getTextOfLatestToast();
         PlayParams params = lost.get(0).getExtras().getParcelable("play_params");
         assertEquals(new PlayParams("KC9", "cover.png", video), params);
-        if (lost.get(0).getPath().equals("/live/bj_live_shop")) assertNotNull(lost.get(0).getExtras().getSerializable("sign"));
         return lost.get(0).getPath();
     }
 

@@ -35,7 +35,7 @@ import sx.common.bean.video.Video;
 import sx.common.room.AppDatabase;
 
 /** Steps of the recorded-lesson tests (beside sx.home.HomeSteps, whose closeAll() undoes them). */
-final class VideoSteps {
+public final class VideoSteps {
 
     private VideoSteps() {
     }
@@ -47,7 +47,7 @@ final class VideoSteps {
     }
 
     /** Taps the lesson in a catalogue list and opens the player it starts, its media lasting these minutes. */
-    static <A extends Activity> A tapLesson(RecyclerView list, int dutyId, Class<A> player, int minutes) throws InterruptedException {
+    public static <A extends Activity> A tapLesson(RecyclerView list, int dutyId, Class<A> player, int minutes) throws InterruptedException {
         waitUntil("lesson " + dutyId, () -> items(list).stream().anyMatch(v -> v instanceof Video && ((Video) v).getDutyId() == dutyId));
         List<Object> items = items(list);
         int index = -1;

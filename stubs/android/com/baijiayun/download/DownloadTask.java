@@ -1,12 +1,16 @@
 // Stand-in for the BaiJiaYun download SDK (com.baijiayun.download, vendor SDK no registry here serves): only the members this app calls.
 // A playback download that moves between its states and tells its listener, but fetches nothing
-// here (the SDK's engine is not available), so its progress stays at 0.
+// here (the SDK's engine is not available): a started task finishes on the main thread's next turn.
 package com.baijiayun.download;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baijiayun.download.constant.TaskStatus;
 
 public class DownloadTask {
     private final DownloadModel videoDownloadInfo;
+    private final DownloadModel signalDownloadInfo = new DownloadModel();
     private TaskStatus taskStatus = TaskStatus.New;
     private DownloadListener downloadListener;
 
@@ -18,12 +22,16 @@ public class DownloadTask {
         return videoDownloadInfo;
     }
 
+    public DownloadModel getSignalDownloadInfo() {
+        return signalDownloadInfo;
+    }
+
     public TaskStatus getTaskStatus() {
         return taskStatus;
     }
 
     public float getProgress() {
-        return 0f;
+        return taskStatus == TaskStatus.Finish ? 100f : 0f;
     }
 
     public DownloadListener getDownloadListener() {
@@ -37,6 +45,11 @@ public class DownloadTask {
     public void start() {
         taskStatus = TaskStatus.Downloading;
         if (downloadListener != null) downloadListener.onStarted(this);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (taskStatus != TaskStatus.Downloading) return;
+            taskStatus = TaskStatus.Finish;
+            if (downloadListener != null) downloadListener.onFinish(this);
+        });
     }
 
     public void pause() {

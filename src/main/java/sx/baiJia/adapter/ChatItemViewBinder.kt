@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.video.PlaybackRoomHelper
+import app.video.highlightExpressionsByMap
 import com.baijiayun.playback.bean.models.imodels.IMessageModel
 import com.baijiayun.playback.context.PBConstants
 import com.drakeet.multitype.ItemViewBinder
@@ -72,7 +72,7 @@ class ChatItemViewBinder(
                     ?.let {
                         SpannableStringBuilder().also { builder ->
                             builder.append(
-                                PlaybackRoomHelper.highlightExpressionsByMap(
+                                highlightExpressionsByMap(
                                     it,
                                     item.content,
                                     holder.contentText

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.video.PlaybackRoomHelper
+import app.video.highlightExpressions
 import com.baijiayun.livecore.context.LPConstants
 import com.baijiayun.livecore.models.imodels.IExpressionModel
 import com.baijiayun.livecore.models.imodels.IMessageModel
@@ -73,7 +73,7 @@ class LiveChatForSelfItemViewBinder(
                     ?.let {
                         SpannableStringBuilder().also { builder ->
                             builder.append(
-                                PlaybackRoomHelper.highlightExpressions(
+                                highlightExpressions(
                                     it,
                                     item.content,
                                     holder.contentText

@@ -12,7 +12,7 @@ import com.baijiayun.livecore.context.LPConstants
 import com.baijiayun.livecore.models.imodels.IExpressionModel
 import com.baijiayun.livecore.models.imodels.IMessageModel
 import com.drakeet.multitype.ItemViewBinder
-import expression.highlightExpressions
+import app.video.highlightExpressions
 import sx.baiJia.R
 import app.base.ext.Format
 import app.base.ext.formatDate

@@ -3,7 +3,6 @@ package sx.baiJia.adapter
 import android.view.View
 import com.baijiayun.livecore.models.imodels.IMessageModel
 import app.base.ext.lastTime
-import app.base.ext.setLastTime
 import sx.common.ext.showPhoto
 
 /**
@@ -27,7 +26,7 @@ class ThrottledClickListener(
         // 检查时间间隔
         if (lastTime == 0L || currentTime - lastTime >= interval) {
             // 满足间隔时间，记录点击时间并打开消息的 url
-             setLastTime(currentTime)
+             lastTime = currentTime
             message.url?.takeIf { u->u.isNotEmpty() }?.let {
                 it.showPhoto(v.context)
             }

@@ -14,7 +14,7 @@ import sx.baiJia.adapter.ChatItemViewBinder
 import sx.baiJia.vm.ReplayViewModel
 import sx.base.BaseViewModel
 import app.base.ext.fragmentDpToPx
-import app.base.ext.setupLinearLayoutManager
+import app.base.ext.applyGridSpan
 import app.base.ext.setupRecyclerView
 import sx.common.base.BaseListFragment
 
@@ -67,7 +67,7 @@ class ChatFragment :
                 o.bottom = fragmentDpToPx(15)
             })
 
-            it.setupLinearLayoutManager()
+            it.applyGridSpan()
 
             // 添加滚动监听
             it.addOnScrollListener(object : RecyclerView.OnScrollListener() {

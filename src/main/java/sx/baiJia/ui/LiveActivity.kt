@@ -28,15 +28,15 @@ import com.baijiayun.livecore.wrapper.impl.LPVideoView
 import com.baijiayun.livecore.wrapper.listener.LPPlayerListener
 import com.google.android.material.tabs.TabLayout
 import app.mainthread.AndroidSchedulers
-import rx.disposables.Disposable
-import app.wechat.h_2
+import io.reactivex.disposables.Disposable
+import app.wechat.StatusBarHelper
 import sx.baiJia.R
 import sx.baiJia.vm.LiveViewModel
-import app.base.ext.bindTabsWithPager
 import app.base.ext.dpToPx
 import app.base.ext.get16x9Height
 import app.base.ext.getScreenWidth
 import app.base.ext.getStatusBarHeight
+import app.base.ext.init
 import app.base.ext.isPortrait
 import app.base.ext.logWithTag
 import app.base.ext.setupPager
@@ -45,7 +45,7 @@ import sx.common.base.BaseActivity
 import sx.common.bean.video.PlayParams
 import sx.common.bean.video.Video
 import sx.common.ext.confirmDialog
-import sx.common.ext.navigate
+import sx.common.ext.navigateToFragment
 import sx.common.util.AppCache
 import sx.control.FloatDragLayout
 import sx.control.MediaController
@@ -72,9 +72,9 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
     var playParams: PlayParams? = null
 
     override fun initWindow() {
-        h_2.o(this)
-        h_2.g(this, Color.parseColor("#3F3F3F"))
-        h_2.j(this)
+        StatusBarHelper.setTransparent(this)
+        StatusBarHelper.setStatusBarColor(this, Color.parseColor("#3F3F3F"))
+        StatusBarHelper.setLightMode(this)
     }
 
     override fun getLayoutId(): Int {
@@ -85,7 +85,7 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
         // With no playParams or no video, no room is entered and no media controller is created.
         playParams?.video?.also { video ->
             LiveSDK.customEnvironmentPrefix = video.domain
-            logWithTag("${video.domain} - ${video.roomId}", "BaiJia")
+            "${video.domain} - ${video.roomId}".logWithTag("BaiJia")
             initView()
             enterRoom(video)
             mediaController = MediaController(
@@ -94,7 +94,7 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
                 getViewById(R.id.controller),
                 object : MediaControlListener {
                     // Swaps which view (PPT or video) fills the container and which one floats
-                    override fun onSwitchView(switched: Boolean) {
+                    override fun switchSurface(switched: Boolean) {
                         val container = getViewById<FrameLayout>(R.id.container)
                         val playerView = getViewById<View>(R.id.player_view)
                         val pptView = getViewById<View>(R.id.ppt_view)
@@ -117,7 +117,7 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
                         }
                     }
                 }
-            ).apply { setLiveMode(true) }
+            ).apply { setPlayMode(0) }
         }
     }
 
@@ -171,7 +171,7 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
     }
 
     override fun onError(error: LPError) {
-        logWithTag("onError: ${error.code} - ${error.message}", "BaiJia")
+        "onError: ${error.code} - ${error.message}".logWithTag("BaiJia")
         // -12 leaves the room; -18 and -11 ask the user to re-enter
         when (error.code.toInt()) {
             -12 -> {
@@ -182,7 +182,7 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
                 confirmDialog(
                     this,
                     "很抱歉您已断开链接请重新进入直播间",
-                    left = {
+                    onConfirm = {
                         this.finish()
                     }
                 ).show()
@@ -211,14 +211,14 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
     }
 
     override fun onLaunchError(error: LPError) {
-        logWithTag("launch error: ${error.code} - ${error.message}", "BaiJia")
+        "launch error: ${error.code} - ${error.message}".logWithTag("BaiJia")
     }
 
     override fun onLaunchSteps(step: Int, totalSteps: Int) {
-        logWithTag("$step - $totalSteps", "BaiJia")
+        "$step - $totalSteps".logWithTag("BaiJia")
         // The loading indicator shown on step 1 is hidden again in onLaunchSuccess.
         if (step == 1) {
-            mediaController?.showLoading(true)
+            mediaController?.setLoading(true)
         }
     }
 
@@ -230,8 +230,8 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
             loadLiveData()
         }
         mediaController?.setPrepared(true)
-        mediaController?.showLoading(false)
-        logWithTag("launch success", "BaiJia")
+        mediaController?.setLoading(false)
+        "launch success".logWithTag("BaiJia")
         val pptView = getViewById<PPTView>(R.id.ppt_view)
         pptView.setBackgroundColor(Color.WHITE)
         pptView.attachLiveRoom(liveRoom)
@@ -243,7 +243,7 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
         viewModel.chatData.value = user?.userId to liveRoom.expressions
 
         subscriptions.add(liveRoom.speakQueueVM.observableOfActiveUsers
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.getMainThread())
             .subscribe {
                 it.forEach { model ->
                     if (model.isVideoOn) {
@@ -265,14 +265,14 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
             isAllChatForbidden = it.isForbid
         })
 
-        subscriptions.add(liveRoom.observableOfKickOut.observeOn(AndroidSchedulers.mainThread()).subscribe {
+        subscriptions.add(liveRoom.observableOfKickOut.observeOn(AndroidSchedulers.getMainThread()).subscribe {
             // -21: the user was removed from the room
             if (it.code.toInt() == -21) {
                 this@LiveActivity.liveRoom?.quitRoom()
                 confirmDialog(
                     this,
                     "很抱歉您已被班主任移出!",
-                    left = {
+                    onConfirm = {
                         finish()
                     }
                 ).show()
@@ -280,13 +280,13 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
         })
 
         subscriptions.add(liveRoom.observableOfAnnouncementChange
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.getMainThread())
             .subscribe {
                 viewModel.announcement.value = it
             })
 
         subscriptions.add(liveRoom.chatVM.observableOfNotifyDataChange
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.getMainThread())
             .subscribe {
                 // Empty or null updates are ignored, so the last non-empty message list stays
                 // displayed.
@@ -327,13 +327,13 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
         // The float sits 120dp from the right edge. Example: 1080px width at density 3 gives 1080
         // - 360 = 720px.
         val targetX =
-            getScreenWidth(liveActivity) - liveActivity.dpToPx(120).toFloat()
+            liveActivity.getScreenWidth() - liveActivity.dpToPx(120).toFloat()
         val targetY: Float
         // Portrait places it just below the container, offset by the status bar; landscape places
         // it 48dp from the top.
-        if (isPortrait(liveActivity)) {
+        if (liveActivity.isPortrait()) {
             targetY =
-                getStatusBarHeight(liveActivity) + liveActivity.getViewById<FrameLayout>(R.id.container).height.toFloat()
+                liveActivity.getStatusBarHeight() + liveActivity.getViewById<FrameLayout>(R.id.container).height.toFloat()
         } else {
             targetY = liveActivity.dpToPx(48).toFloat()
         }
@@ -364,8 +364,8 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
             val params = layoutParams
             // The container spans the screen width, with its height from get16x9Height truncated
             // to Int.
-            params.width = getScreenWidth(this@LiveActivity)
-            params.height = get16x9Height(this@LiveActivity).toInt()
+            params.width = this@LiveActivity.getScreenWidth()
+            params.height = this@LiveActivity.get16x9Height().toInt()
             layoutParams = params
         }
         getViewById<ViewPager2>(R.id.view_pager).setupPager(
@@ -376,12 +376,12 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
                 }
 
                 override fun createFragment(position: Int): Fragment {
-                    return navigate("/live/bj_live_chat")
+                    return navigateToFragment("/live/bj_live_chat")
                 }
             })
-        getViewById<TabLayout>(R.id.tab_layout).bindTabsWithPager(getViewById(R.id.view_pager), tabTitles)
+        getViewById<TabLayout>(R.id.tab_layout).init(getViewById(R.id.view_pager), tabTitles)
         // The floating view cannot be dragged above the status bar.
-        getViewById<FloatDragLayout>(R.id.float_View).setBoundsTop(getStatusBarHeight(this).toFloat())
+        getViewById<FloatDragLayout>(R.id.float_View).setBoundsTop(getStatusBarHeight().toFloat())
         viewModel.message.observe(this) {
             sendChatMessage(this, it)
         }

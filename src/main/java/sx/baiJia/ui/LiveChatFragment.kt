@@ -20,11 +20,11 @@ import com.baijiayun.livecore.models.imodels.IAnnouncementModel
 import com.baijiayun.livecore.models.imodels.IExpressionModel
 import com.baijiayun.livecore.models.imodels.IMessageModel
 
-import app.base.ext.configureList
+import app.base.ext.applyGridSpan
 import app.base.ext.fragmentDpToPx
 import app.base.ext.getEditTrimmedString
 import app.base.ext.lastTime
-import app.base.ext.setupList
+import app.base.ext.setupRecyclerView
 
 import sx.baiJia.R
 import sx.baiJia.adapter.AnnouncementItemViewBinder
@@ -69,7 +69,7 @@ class LiveChatFragment: BaseListFragment<BaseViewModel>() {
                 }
             }
         //列表
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).setupList(adapter) { pos, rect ->
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).setupRecyclerView(adapter, itemDecoration = { pos, rect ->
             val spacing = fragmentDpToPx(15)
             rect.bottom = spacing
             // Only a message in the first row gets top and side spacing. An announcement at the
@@ -84,8 +84,8 @@ class LiveChatFragment: BaseListFragment<BaseViewModel>() {
                 rect.left = spacing
                 rect.right = spacing
             }
-        }
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).configureList()
+        })
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).applyGridSpan()
         requireView().findViewById<RecyclerView>(R.id.recycler_view)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -112,7 +112,7 @@ class LiveChatFragment: BaseListFragment<BaseViewModel>() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun setData(view: View) {
+    override fun onViewReady(view: View) {
         viewModel3?.chatData?.observe(viewLifecycleOwner) {
             selfUserId = it?.first
             expressions.clear()

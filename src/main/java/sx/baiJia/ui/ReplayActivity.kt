@@ -28,17 +28,17 @@ import com.baijiayun.videoplayer.player.PlayerStatus
 import com.baijiayun.videoplayer.widget.BJYPlayerView
 import com.google.android.material.tabs.TabLayout
 import app.mainthread.AndroidSchedulers
-import rx.disposables.Disposable
-import app.video.PlaybackRoomHelper
+import io.reactivex.disposables.Disposable
+import app.video.createPlaybackRoom
 import app.video.VideoPlayerController
 import app.wechat.StatusBarHelper
 import sx.baiJia.R
 import sx.baiJia.vm.ReplayViewModel
-import app.base.ext.bindTabsWithPager
 import app.base.ext.dpToPx
 import app.base.ext.get16x9Height
 import app.base.ext.getScreenWidth
 import app.base.ext.getStatusBarHeight
+import app.base.ext.init
 import app.base.ext.isPortrait
 import app.base.ext.logWithTag
 import app.base.ext.setupPager
@@ -85,7 +85,7 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
             viewModel.chatData.value = chatVM?.expressions
             // 订阅聊天列表更新
             chatVM?.observableOfNotifyDataChange
-                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.observeOn(AndroidSchedulers.getMainThread())
                 ?.subscribe { list ->
                     if (!list.isNullOrEmpty()) {
                         // Empty or null updates are ignored, so the shown list is kept.
@@ -104,7 +104,7 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
             .setLifecycle(lifecycle)
             .build().apply {
                 // The cellphone is used as the display name when no user name is cached.
-                setUserInfo(AppCache.getUserName() ?: AppCache.getCellphone(), AppCache.getUserId())
+                setUserInfo(AppCache.userName ?: AppCache.cellphone, AppCache.userId)
                 bindPlayerView(findViewCached<BJYPlayerView>(R.id.player_view))
                 addOnPlayingTimeChangeListener(this@ReplayActivity)
                 addOnPlayerStatusChangeListener(this@ReplayActivity)
@@ -124,8 +124,8 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
         // X is the screen width minus 120dp; at density 3 on a 1080px screen, that is 1080 - 360 =
         // 720px. In portrait, Y sits below the status bar plus the video container; in landscape,
         // it is a fixed 48dp.
-        val marginRight = getScreenWidth(activity) - dpToPx(activity, 120).toFloat()
-        val marginTop = if (activity.isPortrait) getStatusBarHeight(activity).toFloat() + activity.findViewCached<FrameLayout>(R.id.container)!!.height else dpToPx(activity, 48).toFloat()
+        val marginRight = activity.getScreenWidth() - activity.dpToPx(120).toFloat()
+        val marginTop = if (activity.isPortrait()) activity.getStatusBarHeight().toFloat() + activity.findViewCached<FrameLayout>(R.id.container)!!.height else activity.dpToPx(48).toFloat()
         activity.findViewCached<FloatDragLayout>(R.id.float_View)!!.moveTo(marginRight, marginTop)
     }
 
@@ -137,18 +137,18 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
         // 视频播放View
         findViewCached<FrameLayout>(R.id.container)!!.apply {
             layoutParams = layoutParams.apply {
-                width = getScreenWidth(this@ReplayActivity)
-                height = get16x9Height(this@ReplayActivity).toInt()
+                width = this@ReplayActivity.getScreenWidth()
+                height = this@ReplayActivity.get16x9Height().toInt()
             }
         }
         findViewCached<BJYPlayerView>(R.id.player_view)?.setBackgroundColor(Color.BLACK)
 
         // 悬浮窗
-        findViewCached<FloatDragLayout>(R.id.float_View)?.setBoundsTop(getStatusBarHeight(this))
+        findViewCached<FloatDragLayout>(R.id.float_View)?.setBoundsTop(getStatusBarHeight().toFloat())
 
         // Tab
         findViewCached<ViewPager2>(R.id.view_pager)!!.apply {
-            setupPager(this, adapter = object : FragmentStateAdapter(this@ReplayActivity) {
+            setupPager(adapter = object : FragmentStateAdapter(this@ReplayActivity) {
                 // This is one page, matching the single entry in tabTitles.
                 override fun getItemCount(): Int = 1
                 override fun createFragment(position: Int): Fragment {
@@ -157,7 +157,7 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
             })
         }
         findViewCached<TabLayout>(R.id.tab_layout)!!.apply {
-            bindTabsWithPager(this, findViewCached<ViewPager2>(R.id.view_pager)!!, tabTitles)
+            init(findViewCached<ViewPager2>(R.id.view_pager)!!, tabTitles)
         }
     }
 
@@ -175,7 +175,7 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
         // the PPT view.
         initView()
 
-        room = PlaybackRoomHelper.createPlaybackRoom(videoInfo, this@ReplayActivity)
+        room = videoInfo.createPlaybackRoom(this@ReplayActivity)
 
         // 播放器
         initPlayer()
@@ -189,14 +189,14 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
                 container = findViewCached<FrameLayout>(R.id.container)!!,
                 vc = findViewCached<Controller>(R.id.controller)!!,
                 playerController = VideoPlayerController(
-                    vp = it,
+                    player = it,
                     activity = this@ReplayActivity,
-                    envVideoId = params.courseNo,
+                    courseNo = params.courseNo,
                     video = videoInfo,
                     container = findViewCached<FrameLayout>(R.id.container)!!,
-                    floatDragLayout = findViewCached<FloatDragLayout>(R.id.float_View)!!,
-                    pptView = findViewCached<PPTView>(R.id.ppt_view)!!,
-                    playerView = findViewCached<BJYPlayerView>(R.id.player_view)!!
+                    smallContainer = findViewCached<FloatDragLayout>(R.id.float_View)!!,
+                    pptPlayer = findViewCached<PPTView>(R.id.ppt_view)!!,
+                    videoPlayer = findViewCached<BJYPlayerView>(R.id.player_view)!!
                 ),
             ).apply {
                 // A null room is treated as online.
@@ -252,7 +252,7 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
         // Disposing stops the chat subscription from writing to the view model after destroy.
         disposables.forEach(Disposable::dispose)
         // 上报播放记录
-        AppGlobal.getViewModel()?.insertPlayRecord(
+        AppGlobal.viewModel?.insertPlayRecord(
             playParams?.courseNo,
             playParams?.video?.dutyId,
             2,
@@ -266,11 +266,11 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
     }
 
     override fun onLaunchError(error: LPError) {
-        logWithTag("launch error: ${error.code} - ${error.message}", "BaiJia")
+        "launch error: ${error.code} - ${error.message}".logWithTag("BaiJia")
     }
 
     override fun onLaunchSteps(step: Int, totalSteps: Int) {
-        logWithTag("$step - $totalSteps", "BaiJia")
+        "$step - $totalSteps".logWithTag("BaiJia")
         if (step == 1) {
             // Loading shown at step 1 is cleared on STATE_INITIALIZED.
             mediaController?.setLoading(true)
@@ -278,7 +278,7 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
     }
 
     override fun onLaunchSuccess(room: PBRoom) {
-        logWithTag("launch success", "BaiJia")
+        "launch success".logWithTag("BaiJia")
     }
 
     override fun onPlayingTimeChange(currentSeconds: Int, totalSeconds: Int) {
@@ -287,7 +287,7 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
     }
 
     override fun onStatusChange(status: PlayerStatus) {
-        logWithTag(status.name, "BaiJia")
+        status.name.logWithTag("BaiJia")
         when (status) {
             PlayerStatus.STATE_INITIALIZED -> {
                 mediaController?.setPrepared(true)
@@ -313,7 +313,7 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
                 showToast("播放结束")
             }
             PlayerStatus.STATE_ERROR -> {
-                logWithTag("STATE_ERROR", "BaiJia")
+                "STATE_ERROR".logWithTag("BaiJia")
             }
             else -> {
             }
@@ -322,9 +322,9 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
 
     override fun initWindow() {
         // 状态栏设置
-        StatusBarHelper.setFullScreen(this@ReplayActivity)
+        StatusBarHelper.setTransparent(this@ReplayActivity)
         StatusBarHelper.setStatusBarColor(this@ReplayActivity, Color.parseColor("#3F3F3F"))
-        StatusBarHelper.setLightStatusBarText(this@ReplayActivity)
+        StatusBarHelper.setLightMode(this@ReplayActivity)
     }
 
     // 按 id 查找 View 并缓存

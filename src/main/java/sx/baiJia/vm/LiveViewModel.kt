@@ -23,7 +23,7 @@ class LiveViewModel : BaseViewModel() {
     val messages get() = messagesLazy.value
     private val announcementLazy = lazy { MutableLiveData<IAnnouncementModel>() }
     val announcement get() = announcementLazy.value
-    private val chatDataLazy = lazy { MutableLiveData<Pair<String, List<IExpressionModel>>>() }
+    private val chatDataLazy = lazy { MutableLiveData<Pair<String?, List<IExpressionModel>>>() }
     val chatData get() = chatDataLazy.value
     private val messageLazy = lazy { MutableLiveData<String>() }
     val message get() = messageLazy.value

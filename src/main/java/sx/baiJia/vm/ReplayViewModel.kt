@@ -23,7 +23,7 @@ class ReplayViewModel : BaseViewModel() {
         // Category 2 marks the study record as playback.
         if (courseNo != null && dutyId != null)
             requestWithCallbacks(
-                initRequest = { studyApiService.watchEvent(StartPlayRecordBody(courseNo, dutyId, 2)) },
+                request = { studyApiService.watchEvent(StartPlayRecordBody(courseNo, dutyId, 2)) },
                 onSuccess = {})
     }
 }

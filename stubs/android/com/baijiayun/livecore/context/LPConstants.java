@@ -8,4 +8,11 @@ public class LPConstants {
         Assistant,
         Visitor
     }
+
+    public enum MessageType {
+        Text,
+        Emoji,
+        EmojiWithName,
+        Image
+    }
 }

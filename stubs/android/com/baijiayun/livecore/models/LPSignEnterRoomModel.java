@@ -26,4 +26,16 @@ public class LPSignEnterRoomModel implements Serializable {
         this.userType = userType;
         this.sign = sign;
     }
+
+    public String getUserNumber() {
+        return userNumber;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public LPConstants.LPUserType getUserType() {
+        return userType;
+    }
 }

@@ -33,7 +33,7 @@ class LiveShowActivity2 : LiveShowActivity() {
     override fun onCreate(bundle: Bundle?) {
         // Both fields are assigned before super.onCreate so they are already in place while the
         // base activity sets up.
-        LiveRoomBaseActivity.shopFragment = ShopContainerFragment()
+        LiveRoomBaseActivity.shopFragment = ShopFragment2()
         // initView reads viewModel only through ?. calls, so a null here would silently skip the
         // ping and the start record.
         viewModel = ViewModelProvider(this).get(LiveViewModel::class.java)

@@ -36,9 +36,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import disposables.DisposableGroup;
-import mainthread.MainThreadSchedulers;
-import sx.common.ext.FileViewExtKt;
+import app.mainthread.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import sx.common.ext.FileViewExtKtKt;
 import sx.common.util.AppCache;
 
 public class ShopFragment2 extends BaseDialogFragment {
@@ -46,7 +46,7 @@ public class ShopFragment2 extends BaseDialogFragment {
     private LiveRoom liveRoom;
     private CloseListener closeListener;
     private RecyclerView recyclerView;
-    private DisposableGroup disposables;
+    private CompositeDisposable disposables;
     private TextView tvCount;
     private ProductAdapter productAdapter;
     private ImageView emptyIcon;
@@ -192,16 +192,16 @@ public class ShopFragment2 extends BaseDialogFragment {
     }
 
     private void subscribe() {
-        disposables = new DisposableGroup();
+        disposables = new CompositeDisposable();
         // throttleFirst keeps the first tap and drops the others within the next second.
         disposables.add(LPRxUtils.clicks(emptyRefreshButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(integer -> {
             liveRoom.getLiveShowVM().refreshProductList();
         }));
         // Results are moved to the main thread because the handlers touch views.
-        disposables.add(liveRoom.getLiveShowVM().getObservableOfSellProducts().observeOn(MainThreadSchedulers.getMainThread()).subscribe(products -> {
+        disposables.add(liveRoom.getLiveShowVM().getObservableOfSellProducts().observeOn(AndroidSchedulers.getMainThread()).subscribe(products -> {
             updateProductList(products);
         }));
-        disposables.add(liveRoom.getLiveShowVM().getObservableOfProductCount().observeOn(MainThreadSchedulers.getMainThread()).subscribe(count -> {
+        disposables.add(liveRoom.getLiveShowVM().getObservableOfProductCount().observeOn(AndroidSchedulers.getMainThread()).subscribe(count -> {
             setTvCount(count.intValue());
         }));
     }
@@ -230,7 +230,7 @@ public class ShopFragment2 extends BaseDialogFragment {
             condition="&";
         }
         url =url.trim()+condition+"flowUid="+ AppCache.INSTANCE.getFlowNo();
-        FileViewExtKt.openInBrowser(url,requireContext());
+        FileViewExtKtKt.openInBrowser(url,requireContext());
     }
 
     @Override
