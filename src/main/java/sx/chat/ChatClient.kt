@@ -66,8 +66,8 @@ interface LiveChatListener {
     fun onGuestCountNotify(guestCount: Int)
     fun onLiveStateNotify(live: Boolean)
     fun onKickOutNotify()
-    fun onForbidChatNotify(forbidden: Boolean)
-    fun onSocketStateNotify(connected: Boolean)
+    fun onForbidChatNotify(forbidden: Boolean) {}
+    fun onSocketStateNotify(connected: Boolean) {}
 }
 
 /** The room's IM client over a WebSocket: sends texts and upvotes, and keeps the room's chats, guests and counts. */

@@ -11,7 +11,6 @@ import static sx.home.HomeSteps.row;
 import static sx.home.HomeSteps.tap;
 import static sx.home.HomeSteps.text;
 import static sx.home.HomeSteps.waitUntil;
-import static sx.home.course.CourseSteps.lostRoutes;
 import static sx.study.StudySteps.bought;
 import static sx.study.StudySteps.join;
 
@@ -20,7 +19,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.facade.Postcard;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.haibin.calendarview.Calendar;
@@ -47,6 +45,7 @@ import sx.common.CourseType;
 import sx.common.bean.video.PlayParams;
 import sx.common.bean.video.Video;
 import sx.home.HomeSteps;
+import sx.live.ui.LiveActivity;
 import sx.study.adapter.TabItemViewBinder.TabItem;
 import sx.study.ui.StudyFragment;
 import sx.study.ui.calendar.CalendarActivity;
@@ -69,7 +68,6 @@ public class CalendarActivityTest {
 
     @Test
     public void calendarMarksLiveDaysListsTheDaysAndUpcomingLivesByTypeAndEntersALive() throws Exception {
-        List<Postcard> lost = lostRoutes();
         Backend.Member member = member(backend);
         bought(member, "KC1003"); // VIP课: 130102 on air now, others days away
         join("KC2003"); // 公开课: three days ago and tomorrow
@@ -98,10 +96,9 @@ public class CalendarActivityTest {
 
         View live = row(list, 1);
         assertEquals("进入直播", text(live.findViewById(R.id.tv_open)));
+        forgetStarted();
         tap(live.findViewById(R.id.tv_open));
-        waitUntil("the live room asked for", () -> !lost.isEmpty());
-        assertEquals("/sx_live/live", lost.get(0).getPath());
-        PlayParams params = lost.get(0).getExtras().getParcelable("play_params");
+        PlayParams params = nextStarted(LiveActivity.class).getParcelableExtra("play_params");
         assertEquals("KC1003", params.getCourseNo());
         assertEquals(130102, params.getVideo().getDutyId());
     }

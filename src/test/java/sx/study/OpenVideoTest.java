@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static sx.home.HomeSteps.settle;
-import static sx.home.course.CourseSteps.lostRoutes;
 
 import android.content.Intent;
-
-import com.alibaba.android.arouter.facade.Postcard;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,23 +29,20 @@ import sx.common.bean.video.PlayParams;
 import sx.common.bean.video.Video;
 import sx.common.ext.VideoExtKtKt;
 import sx.home.HomeSteps;
+import sx.live.ui.FakeLiveActivity;
 import sx.video.ui.FreeRecordVideoActivity;
 import sx.video.ui.RecordVideoActivity;
 
 /**
  * The rule behind E4 and E7: openVideo picks the room or player by type, livingType, liveState and,
  * for a rebroadcast live, its time window; what it cannot open it says in a toast. The recorded
- * players and the BaiJiaYun rooms start; the own platform's live rooms are not built into this app,
- * so those end in ARouter's lost-route callback.
+ * players and the rooms of both live platforms start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenVideoTest {
-    private List<Postcard> lost;
-
     @Before
     public void setUp() throws Exception {
         HomeSteps.backend();
-        lost = lostRoutes();
     }
 
     @After
@@ -84,8 +78,8 @@ public class OpenVideoTest {
 
         assertEquals(Arrays.asList(
                 RecordVideoActivity.class.getName(), FreeRecordVideoActivity.class.getName(), "nothing",
-                "/sx_live/live", "nothing", "该直播暂未开始", "/sx_live/replay", "该直播暂未生成回放",
-                "/sx_live/fake_live", "/sx_live/fake_live", "该直播暂未开始", "该直播暂未生成回放",
+                sx.live.ui.LiveActivity.class.getName(), "nothing", "该直播暂未开始", sx.live.ui.ReplayActivity.class.getName(), "该直播暂未生成回放",
+                FakeLiveActivity.class.getName(), FakeLiveActivity.class.getName(), "该直播暂未开始", "该直播暂未生成回放",
                 LiveActivity.class.getName(), LiveShowActivity2.class.getName(), LiveShowActivity2.class.getName(),
                 "该直播暂未开始", ReplayActivity.class.getName(),
                 "该直播暂未生成回放", "nothing"), seen);
@@ -93,7 +87,6 @@ public class OpenVideoTest {
 
     /** Opens the video as a course page or the calendar does and tells what followed. */
     private String open(String fields, boolean purchased) throws InterruptedException {
-        lost.clear();
         ShadowToast.reset();
         Video video = Backend.GSON.fromJson("{dutyId:7, " + fields + "}", Video.class);
         VideoExtKtKt.openVideo(video, "KC9", "cover.png", purchased);
@@ -104,10 +97,7 @@ public class OpenVideoTest {
             if (video.getLiveSellType() > 0) assertNotNull(started.getSerializableExtra("sign"));
             return started.getComponent().getClassName();
         }
-        if (lost.isEmpty()) return ShadowToast.shownToastCount() == 0 ? "nothing" : ShadowToast.getTextOfLatestToast();
-        PlayParams params = lost.get(0).getExtras().getParcelable("play_params");
-        assertEquals(new PlayParams("KC9", "cover.png", video), params);
-        return lost.get(0).getPath();
+        return ShadowToast.shownToastCount() == 0 ? "nothing" : ShadowToast.getTextOfLatestToast();
     }
 
     /** dutyStartTime and dutyEndTime these many minutes from now. */

@@ -38,7 +38,7 @@ public final class StudySteps {
     }
 
     /** The member holds a bought course, as after a paid order (the backend's enrolment record). */
-    static void bought(Backend.Member member, String courseNo) {
+    public static void bought(Backend.Member member, String courseNo) {
         synchronized (member.store) {
             if (!member.store.has("studyCourses")) member.store.add("studyCourses", new JsonArray());
             JsonObject e = new JsonObject();

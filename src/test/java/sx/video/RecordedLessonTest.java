@@ -7,7 +7,6 @@ import static sx.home.HomeSteps.leave;
 import static sx.home.HomeSteps.member;
 import static sx.home.HomeSteps.open;
 import static sx.home.HomeSteps.record;
-import static sx.home.HomeSteps.resumed;
 import static sx.home.HomeSteps.route;
 import static sx.home.HomeSteps.settle;
 import static sx.home.HomeSteps.tap;
@@ -16,8 +15,8 @@ import static sx.home.HomeSteps.textView;
 import static sx.home.HomeSteps.undoLater;
 import static sx.home.HomeSteps.waitUntil;
 import static sx.study.StudySteps.join;
-import static sx.study.StudySteps.openCourse;
 import static sx.video.VideoSteps.assertAround;
+import static sx.video.VideoSteps.catalogue;
 import static sx.video.VideoSteps.lasts;
 import static sx.video.VideoSteps.pass;
 import static sx.video.VideoSteps.playing;
@@ -50,7 +49,6 @@ import sx.common.room.bean.FileInfo;
 import sx.common.room.dao.FileInfoDao;
 import sx.home.HomeSteps;
 import sx.player.view.VideoPlayerView;
-import sx.study.ui.course.CatalogueFragment;
 import sx.video.ui.RecordVideoActivity;
 
 /** H1 and H3: a lesson of a course of mine, played from the course's catalogue, and the progress it reports. */
@@ -173,13 +171,6 @@ public class RecordedLessonTest {
         waitUntil("three watch logs", () -> logs.size() == 3);
         assertEquals("[0, 1, 0]", logs.stream().sorted((a, b) -> a.i("dutyId", 0) - b.i("dutyId", 0))
                 .map(c -> c.i("tryWatch", -1)).collect(java.util.stream.Collectors.toList()).toString());
-    }
-
-    private static RecyclerView catalogue(String courseNo) throws InterruptedException {
-        RecyclerView list = resumed(openCourse(courseNo).getSupportFragmentManager(), CatalogueFragment.class)
-                .requireView().findViewById(R.id.recycler_view);
-        waitUntil("the catalogue", () -> HomeSteps.items(list).stream().anyMatch(Video.class::isInstance));
-        return list;
     }
 
     /** The player screen for the video, as the catalogue opens it. */

@@ -6,10 +6,12 @@ import static sx.home.HomeSteps.forgetStarted;
 import static sx.home.HomeSteps.items;
 import static sx.home.HomeSteps.nextStarted;
 import static sx.home.HomeSteps.open;
+import static sx.home.HomeSteps.resumed;
 import static sx.home.HomeSteps.row;
 import static sx.home.HomeSteps.tap;
 import static sx.home.HomeSteps.undoLater;
 import static sx.home.HomeSteps.waitUntil;
+import static sx.study.StudySteps.openCourse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,6 +35,7 @@ import backend.Backend;
 import sx.common.bean.video.PlayParams;
 import sx.common.bean.video.Video;
 import sx.common.room.AppDatabase;
+import sx.study.ui.course.CatalogueFragment;
 
 /** Steps of the recorded-lesson tests (beside sx.home.HomeSteps, whose closeAll() undoes them). */
 public final class VideoSteps {
@@ -41,20 +44,33 @@ public final class VideoSteps {
     }
 
     /** The media at this address lasts these minutes, as its host would tell the player. */
-    static void lasts(String address, int minutes) {
+    public static void lasts(String address, int minutes) {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(address, new HashMap<>()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(minutes * 60000L));
     }
 
-    /** Taps the lesson in a catalogue list and opens the player it starts, its media lasting these minutes. */
-    public static <A extends Activity> A tapLesson(RecyclerView list, int dutyId, Class<A> player, int minutes) throws InterruptedException {
+    /** The catalogue of a course of mine (its page's 目录 tab), once it lists lessons. */
+    public static RecyclerView catalogue(String courseNo) throws InterruptedException {
+        RecyclerView list = resumed(openCourse(courseNo).getSupportFragmentManager(), CatalogueFragment.class)
+                .requireView().findViewById(R.id.recycler_view);
+        waitUntil("the catalogue", () -> items(list).stream().anyMatch(Video.class::isInstance));
+        return list;
+    }
+
+    /** Taps the lesson in a catalogue list; the intent of the screen it starts, checked to be of the type. */
+    public static Intent started(RecyclerView list, int dutyId, Class<? extends Activity> screen) throws InterruptedException {
         waitUntil("lesson " + dutyId, () -> items(list).stream().anyMatch(v -> v instanceof Video && ((Video) v).getDutyId() == dutyId));
         List<Object> items = items(list);
         int index = -1;
         for (int i = 0; i < items.size(); i++) if (items.get(i) instanceof Video && ((Video) items.get(i)).getDutyId() == dutyId) index = i;
         forgetStarted();
         tap(row(list, index));
-        Intent intent = nextStarted(player);
+        return nextStarted(screen);
+    }
+
+    /** Taps the lesson in a catalogue list and opens the player it starts, its media lasting these minutes. */
+    public static <A extends Activity> A tapLesson(RecyclerView list, int dutyId, Class<A> player, int minutes) throws InterruptedException {
+        Intent intent = started(list, dutyId, player);
         lasts(((PlayParams) intent.getParcelableExtra("play_params")).getVideo().getFileUrl(), minutes);
         undoLater(() -> AppDatabase.getInstance().fileDao().deleteAll());
         return open(player, intent);
@@ -75,7 +91,7 @@ public final class VideoSteps {
     }
 
     /** The member had watched the lesson up to this position before (the backend's watch record). */
-    static void watchedBefore(Backend.Member member, String courseNo, int dutyId, long position) {
+    public static void watchedBefore(Backend.Member member, String courseNo, int dutyId, long position) {
         synchronized (member.store) {
             if (!member.store.has("watchRecords")) member.store.add("watchRecords", new JsonObject());
             JsonObject record = new JsonObject();
@@ -86,7 +102,7 @@ public final class VideoSteps {
         }
     }
 
-    static void assertAround(String what, long expected, long slack, long actual) {
+    public static void assertAround(String what, long expected, long slack, long actual) {
         assertTrue(what + ": " + actual + " not within " + slack + " after " + expected, actual >= expected && actual <= expected + slack);
     }
 }

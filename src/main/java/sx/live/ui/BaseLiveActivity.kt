@@ -26,7 +26,7 @@ import app.base.ext.getScreenHeight
 import app.base.ext.getScreenWidth
 import app.base.ext.keepScreenOn
 
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 import videolayout.VideoLayoutCalculator
 
@@ -89,7 +89,7 @@ abstract class BaseLiveActivity<VM : BaseViewModel> : BaseActivity<VM>() {
     protected fun updateLayout() {
         // Ratios are height over width, so a 1280x720 source gives 0.5625. The positivity check
         // keeps the width divisors above zero.
-        if (targetSize.isPositive() && sourceSize.isPositive()) {
+        if (targetSize.isPositive && sourceSize.isPositive) {
             val screenWidth = getScreenWidth()
             val screenHeight = getScreenHeight()
             val sizes = VideoLayoutCalculator(
@@ -120,7 +120,7 @@ abstract class BaseLiveActivity<VM : BaseViewModel> : BaseActivity<VM>() {
     protected fun updateVideoPosition(position: PointF) {
         scale.x = position.x
         scale.y = position.y
-        if (targetSize.isPositive() && sourceSize.isPositive()) {
+        if (targetSize.isPositive && sourceSize.isPositive) {
             val screenSizes = VideoLayoutCalculator(
                 getScreenWidth(),
                 getScreenHeight(),
@@ -166,7 +166,7 @@ abstract class BaseLiveActivity<VM : BaseViewModel> : BaseActivity<VM>() {
             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
         )
         // Injection runs before super.onCreate so playParams is filled before the base setup runs.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         keepScreenOn()
         super<BaseActivity>.onCreate(savedInstanceState)
     }
@@ -199,7 +199,7 @@ abstract class BaseLiveActivity<VM : BaseViewModel> : BaseActivity<VM>() {
     open fun onPlayerResumed() {}
 
     override fun initWindow() {
-        StatusBarHelper.setupStatusBar(this)
-        StatusBarHelper.applyStatusBarStyle(this)
+        StatusBarHelper.setTransparent(this)
+        StatusBarHelper.setLightMode(this)
     }
 }

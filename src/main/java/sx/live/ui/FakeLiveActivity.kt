@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 import app.base.ext.dpToPx
 import app.base.ext.getContextColor
 import app.base.ext.keepScreenOn
@@ -142,13 +142,13 @@ class FakeLiveActivity : BaseVideoActivity<LiveViewModel, LivePlayerView>(),
         chatClient.apply {
             setChatListener(this@FakeLiveActivity)
             create(
-                AppCache.getImSocketUrl(),
+                AppCache.imSocketUrl.orEmpty(),
                 ConnectTarget(
                     liveId = secretKey,
                     userTo = userId,
-                    userName = AppCache.getUserName().orEmpty(),
-                    nickName = AppCache.getCellPhone().orEmpty(),
-                    iconUrl = AppCache.getIconUrl().orEmpty()
+                    userName = AppCache.userName.orEmpty(),
+                    nickName = AppCache.cellphone.orEmpty(),
+                    iconUrl = AppCache.iconUrl.orEmpty()
                 )
             )
             connect()
@@ -194,7 +194,7 @@ class FakeLiveActivity : BaseVideoActivity<LiveViewModel, LivePlayerView>(),
 
     // Seeks the recorded video to the time elapsed since the scheduled start
     private fun syncProgress(player: GSYVideoPlayer) {
-        logInfo("syncProgress")
+        "syncProgress".logInfo()
         // Playback is only allowed when the duty state is 0. Any other state shows the error toast
         // and closes the screen before seeking.
         if (this.playParams?.video?.getDutyState() != 0) {
@@ -204,7 +204,7 @@ class FakeLiveActivity : BaseVideoActivity<LiveViewModel, LivePlayerView>(),
         }
 
         val progress = this.playParams?.video?.run {
-            this.dutyStartTime?.parseMillis()?.time ?: 0L
+            this.dutyStartTime?.parseMillis() ?: 0L
         } ?: 0L
 
         // Seeks to the time elapsed since the scheduled start. For example, a start 90 seconds ago
@@ -238,8 +238,7 @@ class FakeLiveActivity : BaseVideoActivity<LiveViewModel, LivePlayerView>(),
         this@FakeLiveActivity.finish()
     }
 
-    override val videoPlayer: LivePlayerView
-        get() = findViewById(R.id.video_player)
+    override fun getVideoPlayer(): LivePlayerView = findViewById(R.id.video_player)
 
     override fun isReturnResultEnabled(): Boolean = liveStarted
 
@@ -310,7 +309,7 @@ class FakeLiveActivity : BaseVideoActivity<LiveViewModel, LivePlayerView>(),
 
         keepScreenOn()
         // Injection must run before playParams is read for the title and room query.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
 
         chatAdapter.run {
             items = chatList
@@ -344,7 +343,7 @@ class FakeLiveActivity : BaseVideoActivity<LiveViewModel, LivePlayerView>(),
             this@FakeLiveActivity.viewModel.queryRoomInfo(it)
         }
 
-        this@FakeLiveActivity.videoPlayer.run {
+        this@FakeLiveActivity.getVideoPlayer().run {
             // Touch gestures are off, so the viewer cannot move the position away from the synced
             // time.
             setIsTouchWiget(false)
@@ -352,10 +351,10 @@ class FakeLiveActivity : BaseVideoActivity<LiveViewModel, LivePlayerView>(),
         }
     }
 
-    override fun onVideoPrepared(url: String, vararg objects: Any?) {
-        super.onVideoPrepared(url, *objects)
+    override fun onPrepared(url: String, vararg objects: Any?) {
+        super.onPrepared(url, *objects)
         // The seek runs only once the video is prepared, so the position is set after the source
         // has loaded.
-        videoPlayer?.run(::syncProgress)
+        getVideoPlayer().run(::syncProgress)
     }
 }

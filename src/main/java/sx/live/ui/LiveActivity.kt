@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import app.base.ext.setRoundBackground
-import app.base.ext.setVisible
+import app.base.ext.setVisibleOrGone
 import app.base.ext.setupRecyclerView
 import app.base.ext.dpToPx
 import app.base.ext.getContextColor
@@ -40,14 +40,14 @@ import sx.live.R
 import sx.live.adapter.liveChat.HeaderItemViewBinder
 import sx.live.vm.LiveViewModel
 import sx.net.ext.launch
-import rtcwrapper.clearListener
-import rtcwrapper.joinRoom
-import rtcwrapper.leaveRoom2
-import rtcwrapper.setListener
-import rtcwrapper.startRemoteAuxiliaryStreamView2
-import rtcwrapper.startRemoteStreamView2
-import rtcwrapper.stopRemoteAuxiliaryStreamView2
-import rtcwrapper.stopRemoteStreamView2
+import app.rtc.clearListener
+import app.rtc.joinRoom
+import app.rtc.leaveRoom2
+import app.rtc.setListener
+import app.rtc.startRemoteAuxiliaryStreamView2
+import app.rtc.startRemoteStreamView2
+import app.rtc.stopRemoteAuxiliaryStreamView2
+import app.rtc.stopRemoteStreamView2
 import app.rtc.RtcEventListener
 
 @SuppressLint("NotifyDataSetChanged")
@@ -80,7 +80,7 @@ class LiveActivity : BaseLiveActivity<LiveViewModel>(), RtcEventListener, LiveCh
 
     override fun onUserOffline(userId: String, status: Int) {
         postAction {
-            stopRemoteStreamView2(rtc, userId)
+            rtc.stopRemoteStreamView2(userId)
             // Clears every view in smallContainer, not just the remote stream view.
             smallContainer.removeAllViews()
             mainSurface = null
@@ -89,7 +89,7 @@ class LiveActivity : BaseLiveActivity<LiveViewModel>(), RtcEventListener, LiveCh
 
     override fun onUserOnline(uid: String) {
         postAction {
-            val view = startRemoteStreamView2(rtc, this, uid)
+            val view = rtc.startRemoteStreamView2(this, uid)
             mainSurface = view
             attachPlayer()
         }
@@ -97,7 +97,7 @@ class LiveActivity : BaseLiveActivity<LiveViewModel>(), RtcEventListener, LiveCh
 
     override fun onScreenShareOffline(uid: String) {
         postAction {
-            stopRemoteAuxiliaryStreamView2(rtc, uid)
+            rtc.stopRemoteAuxiliaryStreamView2(uid)
             // Only the screen-share view is removed; other children of screenContainer stay.
             subSurface?.let { screenContainer.removeView(it) }
             subSurface = null
@@ -106,7 +106,7 @@ class LiveActivity : BaseLiveActivity<LiveViewModel>(), RtcEventListener, LiveCh
 
     override fun onScreenShareOnline(uid: String) {
         postAction {
-            val view = startRemoteAuxiliaryStreamView2(rtc, this, uid)
+            val view = rtc.startRemoteAuxiliaryStreamView2(this, uid)
             subSurface = view
             attachPlayer()
         }
@@ -123,11 +123,11 @@ class LiveActivity : BaseLiveActivity<LiveViewModel>(), RtcEventListener, LiveCh
         }
     }
 
-    override fun getRootLayout(): FrameLayout = parentContainer
+    override val rootLayout: FrameLayout get() = parentContainer
 
-    override fun getPlayerContainer(): FrameLayout = screenContainer
+    override val playerContainer: FrameLayout get() = screenContainer
 
-    override fun getOverlayContainer(): FrameLayout = smallContainer
+    override val overlayContainer: FrameLayout get() = smallContainer
 
     override fun getLayoutId(): Int = R.layout.live_activity_live
 
@@ -155,7 +155,7 @@ class LiveActivity : BaseLiveActivity<LiveViewModel>(), RtcEventListener, LiveCh
                 override fun getItemCount() = 1
                 override fun createFragment(position: Int): Fragment {
                     val fragment =
-                        "/sx_live/live_chat".navigateToFragment()
+                        navigateToFragment("/sx_live/live_chat")
                     return fragment
                 }
             }
@@ -166,11 +166,11 @@ class LiveActivity : BaseLiveActivity<LiveViewModel>(), RtcEventListener, LiveCh
         playParams?.video?.roomId?.takeIf { it.isNotEmpty() }?.let { id ->
             viewModel.queryRoomInfo(id)
         }
-        setListener(this)
+        setListener()
     }
 
     private fun observeFlows() {
-        launch(viewModel) {
+        viewModel.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // The zero-capacity DROP_OLDEST buffer keeps only the newest count while the 200
                 // ms delay runs. The filter then skips counts of zero or below and repeats of
@@ -187,7 +187,7 @@ class LiveActivity : BaseLiveActivity<LiveViewModel>(), RtcEventListener, LiveCh
                     }
             }
         }
-        launch(viewModel) {
+        viewModel.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // The same buffering keeps only the latest user list during the 1000 ms delay.
                 // Only users with fromType 0 and a real avatar are kept: null, empty and the
@@ -211,7 +211,7 @@ class LiveActivity : BaseLiveActivity<LiveViewModel>(), RtcEventListener, LiveCh
                     }
             }
         }
-        launch(viewModel) {
+        viewModel.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // Points with a negative coordinate are ignored. So are points equal to the
                 // current scale, which skips redundant repositioning.
@@ -289,7 +289,7 @@ class LiveActivity : BaseLiveActivity<LiveViewModel>(), RtcEventListener, LiveCh
                     } else
                         chat.nickName
                 SxTopInfo(
-                    avatar = chat.avatarUrl,
+                    avatarUrl = chat.avatarUrl,
                     nickName = name,
                     imageUrl = it
                 )
@@ -328,8 +328,8 @@ class LiveActivity : BaseLiveActivity<LiveViewModel>(), RtcEventListener, LiveCh
         super.onConfigurationChanged(newConfig)
         // The header and title show only in portrait, and the layout is recomputed for the new
         // orientation.
-        header.setVisible(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
-        tv_title.setVisible(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
+        header.setVisibleOrGone(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
+        tv_title.setVisibleOrGone(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
         postAction { updateLayout() }
     }
 

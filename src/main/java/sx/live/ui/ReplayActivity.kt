@@ -20,9 +20,9 @@ import sx.live.vm.ReplayViewModel
 import sx.player.BaseVideoActivity
 import sx.player.view.VideoPlayerView
 
-import videoplayer.VideoPlayerListener
+import listener.VideoPlayerListener
 
-import router.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 import app.base.ext.getContextColor
 import app.wechat.StatusBarHelper
@@ -39,10 +39,10 @@ class ReplayActivity : BaseVideoActivity<ReplayViewModel, VideoPlayerView>(), Vi
         super.init()
 
         // playParams stays null until this injection runs, so nothing earlier in init can use it.
-        RouterManager.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
 
         playParams?.coverUrl?.let {
-            checkStatusColor(it, root_layout, getContextColor(R.color.background))
+            it.checkStatusColor(root_layout, getContextColor(R.color.background))
         }
 
         tv_title.text = playParams?.video?.dutyName
@@ -55,7 +55,7 @@ class ReplayActivity : BaseVideoActivity<ReplayViewModel, VideoPlayerView>(), Vi
             }
 
             override fun createFragment(position: Int): Fragment {
-                return "/sx_live/replay_chat".navigateToFragment()
+                return navigateToFragment("/sx_live/replay_chat")
             }
         }
 
@@ -91,7 +91,7 @@ class ReplayActivity : BaseVideoActivity<ReplayViewModel, VideoPlayerView>(), Vi
             player.playerListener = this
 
             playParams?.video?.let { video ->
-                val info = AppDatabase.instance.fileDao().get(video.dutyId)
+                val info = AppDatabase.getInstance().fileDao().get(video.dutyId)
                 // A download record with state 5 and a file path plays from the local file and
                 // hides the download button. Otherwise the room's stream URL is used.
                 val playUrl = if (info != null && info.downloadState == 5 && info.filePath.isNullOrEmpty().not()) {
@@ -111,7 +111,7 @@ class ReplayActivity : BaseVideoActivity<ReplayViewModel, VideoPlayerView>(), Vi
                         // The saved position is used only when it lies between 1 and the duration.
                         // Otherwise playback starts from the beginning.
                         if (watchSchedule >= 1 && watchSchedule <= duration) {
-                            player.setSeekOnStart(watchSchedule)
+                            player.setSeekOnStart(watchSchedule.toLong())
                         }
                         player.startPlayLogic()
                     }
@@ -120,7 +120,7 @@ class ReplayActivity : BaseVideoActivity<ReplayViewModel, VideoPlayerView>(), Vi
         }
     }
 
-    override fun onProgressUpdate(progress: Int, secondProgress: Int, currentPosition: Int, duration: Int) {
+    override fun onProgress(progress: Int, secondProgress: Int, currentPosition: Int, duration: Int) {
         viewModel.onProgress.value = currentPosition
     }
 
@@ -150,15 +150,18 @@ class ReplayActivity : BaseVideoActivity<ReplayViewModel, VideoPlayerView>(), Vi
     override fun getVideoPlayer(): VideoPlayerView = findViewById(R.id.video_player)
 
     override fun initWindow() {
-        StatusBarHelper.setupStatusBar(this)
-        StatusBarHelper.applyStatusBarStyle(this)
+        StatusBarHelper.setTransparent(this)
+        StatusBarHelper.setLightMode(this)
     }
 
-    override fun onDownload() {
+    override fun onMoreClick() {
+    }
+
+    override fun onDownloadClick() {
         playParams?.video?.let { video ->
             viewModel.roomInfo.value?.let { room ->
                 video.fileUrl = room.recordJobGetRespVO?.playUrl
-                SxDownloader.instance.downloadFromActivity(this, playParams!!.courseNo, video)
+                SxDownloader.getInstance().downloadFromActivity(this, playParams!!.courseNo, video)
             }
         }
     }

@@ -33,7 +33,7 @@ class LiveViewModel : BaseViewModel() {
         // Failures are ignored, so a missing play record never affects playback.
         requestWithCallbacks({
             studyApiService.watchEvent(StartPlayRecordBody(courseNo, dutyId, 1))
-        }, error = {})
+        }, onSuccess = {}, onError = {})
     }
 
     fun queryRoomInfo(roomId: String) {

@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import sx.base.BaseViewModel
@@ -25,7 +24,7 @@ import sx.net.ext.requestWithCallbacks
 class ReplayViewModel : BaseViewModel(){
 
     val roomInfo: MutableLiveData<SxRoomInfo> by lazy { MutableLiveData<SxRoomInfo>() }
-    val onProgress: StateFlow<Int> by lazy { MutableStateFlow(0) }
+    val onProgress: MutableStateFlow<Int> by lazy { MutableStateFlow(0) }
 
     /**
      * 插入看录播记录

@@ -5,7 +5,7 @@ import java.io.IOException;
 import backend.Backend;
 import sx.common.base.BaseApp;
 
-/** Starts the backend stand-in once, on a free local port, and points the app at it. */
+/** Starts the backend stand-in once, on a free local port, and points the app at it and its chat relay. */
 public final class TestServers {
     private static Backend backend;
     private static int port;
@@ -20,6 +20,7 @@ public final class TestServers {
             port = Integer.parseInt(backend.baseUrl().replaceAll(".*:(\\d+)/$", "$1"));
         }
         BaseApp.Companion.setReleaseBaseUrl(backend.baseUrl());
+        BaseApp.Companion.setReleaseImSocketUrl(backend.live.imSocketUrl());
         return backend;
     }
 

@@ -28,10 +28,10 @@ import app.base.ext.getGenericClass
 import app.base.ext.hide
 import app.base.ext.hideKeyboard
 import app.base.ext.isAtBottom
-import app.base.ext.onClickInterval
+import app.base.ext.setNoDoubleClick
 import app.base.ext.scrollToBottom
 import app.base.ext.setRoundBackground
-import app.base.ext.setupLinearLayout
+import app.base.ext.applyGridSpan
 import app.base.ext.setupRecyclerView
 import app.base.ext.show
 import sx.chat.ChatModel
@@ -56,23 +56,23 @@ class LiveChatFragment : BaseFragment<LiveViewModel>() {
 
     private fun showAnnouncement(announcement: String?) {
         if (announcement.isNullOrEmpty()) {
-            hide(tv_announcement)
+            tv_announcement.hide()
         } else {
-            show(tv_announcement)
+            tv_announcement.show()
             val content = SpannableString("【公告】：$announcement")
             // Bolds only the first four characters, which are the 【公告】 prefix.
             content.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            tv_announcement.setContent(content)
+            tv_announcement.content = content
         }
     }
 
     private fun showTopInfo(topInfo: SxTopInfo?) {
         if (topInfo?.imageUrl.isNullOrEmpty()) {
-            hide(top_image)
+            top_image.hide()
             // Resource 0 clears the image so no old picture stays behind the hidden container.
             iv_top_image.setImageResource(0)
         } else {
-            show(top_image)
+            top_image.show()
             iv_top_image.loadImage(topInfo?.imageUrl)
             iv_top_avatar.loadImage(topInfo?.avatarUrl)
         }
@@ -83,8 +83,8 @@ class LiveChatFragment : BaseFragment<LiveViewModel>() {
     private val adapter = MultiTypeAdapter()
 
     override fun initViewModel() {
-        val vm = getActivityViewModel<LiveViewModel>(getGenericClass())
-        setViewModel(vm)
+        val vm = getActivityViewModel<LiveViewModel>(getGenericClass(this))
+        viewModel = vm
     }
 
     override fun init(view: View) {
@@ -112,7 +112,7 @@ class LiveChatFragment : BaseFragment<LiveViewModel>() {
         recycler_view.setupRecyclerView(adapter) { _, outRect ->
             outRect.bottom = fragmentDpToPx(8)
         }.run {
-            recycler_view.setupLinearLayout()
+            recycler_view.applyGridSpan()
             // With a zero change duration, content updates from the diff show without a
             // cross-fade.
             recycler_view.itemAnimator?.changeDuration = 0L
@@ -126,7 +126,7 @@ class LiveChatFragment : BaseFragment<LiveViewModel>() {
                     val itemCount = (recyclerView.adapter?.itemCount ?: 0) - 1
                     // 滚动到最后一条时隐藏新消息提示
                     if (lastVisibleItemPosition >= itemCount) {
-                        hide(tv_new_msg_count)
+                        tv_new_msg_count.hide()
                     }
                 }
             })
@@ -149,22 +149,22 @@ class LiveChatFragment : BaseFragment<LiveViewModel>() {
             R.mipmap.icon_flutter_10
         )
         // 点赞
-        iv_upvote.onClickInterval(100) {
+        iv_upvote.setNoDoubleClick(100) {
             // Sends the upvote and also plays a local animation right away.
             chatClient.upvote()
             flutterView.spawnChild()
         }
-        iv_top_image.onClickInterval(500) {
-            viewModel.topInfo.value?.imageUrl?.let { url -> showPhoto(url, it.context) }
+        iv_top_image.setNoDoubleClick(500) {
+            viewModel.topInfo.value?.imageUrl?.let { url -> url.showPhoto(it.context) }
         }
-        tv_input.onClickInterval(500) {
+        tv_input.setNoDoubleClick(500) {
             // The popup is created on the first tap and reused after that.
             if (inputPopup == null) {
                 inputPopup = InputPopupWindow(requireContext()) {
                     val code = chatClient.sendMessage(it)
                     // Only a positive return code hides the keyboard.
                     if (code > 0) {
-                        activity.hideKeyboard()
+                        hideKeyboard(activity)
                     }
                 }
             }
@@ -218,9 +218,9 @@ class LiveChatFragment : BaseFragment<LiveViewModel>() {
                                 // appears.
                                 if (it.isAtBottom()) {
                                     it.scrollToBottom()
-                                    hide(tv_new_msg_count)
+                                    tv_new_msg_count.hide()
                                 } else {
-                                    show(tv_new_msg_count)
+                                    tv_new_msg_count.show()
                                 }
                             }
                         }

@@ -261,6 +261,11 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
         if (getGSYVideoManager().listener() == this) getGSYVideoManager().setSpeed(speed);
     }
 
+    /** Seeks the engine if this view holds it. */
+    public void seekTo(long position) {
+        if (getGSYVideoManager().listener() == this) getGSYVideoManager().seekTo(position);
+    }
+
     public void setSeekOnStart(long seekOnStart) {
         mSeekOnStart = seekOnStart;
     }
@@ -296,6 +301,9 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
     }
 
     public void setIsTouchWiget(boolean isTouchWiget) {
+    }
+
+    public void setIsTouchWigetFull(boolean isTouchWigetFull) {
     }
 
     public void setDismissControlTime(int dismissControlTime) {

@@ -18,6 +18,7 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("mine", ARouter$$Group$$mine.class);
     routes.put("pdf", ARouter$$Group$$pdf.class);
     routes.put("study", ARouter$$Group$$study.class);
+    routes.put("sx_live", ARouter$$Group$$sx_live.class);
     routes.put("video", ARouter$$Group$$video.class);
   }
 }
