@@ -143,7 +143,8 @@ public class Backend {
         }
     }
 
-    public Backend(int port, String seedFile) throws IOException {
+    /** The relay on relayPort, 0 for any free one. */
+    public Backend(int port, String seedFile, int relayPort) throws IOException {
         try (Reader r = new InputStreamReader(Files.newInputStream(Paths.get(seedFile)), StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(r).getAsJsonObject();
         }
@@ -151,21 +152,26 @@ public class Backend {
         shop = new Shop(this);
         study = new Study(this);
         live = new Live(this);
-        relay = new ImRelay(this);
+        relay = new ImRelay(this, relayPort);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
     }
 
     public static Backend start(int port, String seedFile) throws IOException {
-        Backend backend = new Backend(port, seedFile);
+        return start(port, seedFile, 0);
+    }
+
+    static Backend start(int port, String seedFile, int relayPort) throws IOException {
+        Backend backend = new Backend(port, seedFile, relayPort);
         backend.server.start();
         LOG.info("backend stand-in listening on " + backend.baseUrl());
         return backend;
     }
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? args[1] : SEED);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        start(port, args.length > 1 ? args[1] : SEED, port + 1);
     }
 
     public String baseUrl() {

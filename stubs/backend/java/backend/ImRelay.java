@@ -49,9 +49,9 @@ public class ImRelay {
     private final ServerSocket server;
     private final Map<String, List<Peer>> rooms = new ConcurrentHashMap<>();
 
-    ImRelay(Backend b) throws IOException {
+    ImRelay(Backend b, int port) throws IOException {
         this.b = b;
-        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread t = new Thread(this::accept, "im-relay");
         t.setDaemon(true);
         t.start();

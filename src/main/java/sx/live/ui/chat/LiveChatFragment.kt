@@ -201,17 +201,15 @@ class LiveChatFragment : BaseFragment<LiveViewModel>() {
                                 }
                             }
                             // Diffs the list the adapter currently holds against the filtered
-                            // snapshot, with move detection. The adapter gets the new list before
-                            // the result is dispatched.
-                            val result =
-                                DiffUtil.calculateDiff(ChatModelDiffCall(adapter.items, items), true)
-                            adapter.items = items
-                            result
+                            // snapshot, with move detection. The adapter gets the new list on the
+                            // main thread, right before the result is dispatched.
+                            items to DiffUtil.calculateDiff(ChatModelDiffCall(adapter.items, items), true)
                         }.flowOn(Dispatchers.Default)
-                        .collect {
+                        .collect { (items, result) ->
                             // flowOn only moves the upstream work to Default, so this collect
                             // block runs in the launch's own context.
-                            it.dispatchUpdatesTo(adapter)
+                            adapter.items = items
+                            result.dispatchUpdatesTo(adapter)
                             recycler_view?.let {
                                 // Auto-scrolls only when the user is already at the bottom.
                                 // Otherwise the list stays where it is and the new-message hint

@@ -140,18 +140,17 @@ class ReplayChatFragment : BaseFragment<ReplayChatViewModel>() {
                                 }
                             }
 
-                            // The diff must be computed against the current items before they are
-                            // replaced below. Passing true also detects moved items.
+                            // The diff is computed against the current items, which are replaced on the
+                            // main thread when it is dispatched. Passing true also detects moved items.
                             val diffResult = DiffUtil.calculateDiff(
                                 SxChatModelDiffCall(adapter.items, newList), true
                             )
 
-                            adapter.items = newList
-
-                            diffResult
+                            newList to diffResult
                         }
                         .flowOn(Dispatchers.Default)
-                        .collect { diff ->
+                        .collect { (newList, diff) ->
+                            adapter.items = newList
                             diff.dispatchUpdatesTo(adapter)
 
                             this@ReplayChatFragment.view?.findViewById<RecyclerView>(R.id.recycler_view)?.let {
