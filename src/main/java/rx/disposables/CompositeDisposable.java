@@ -1,8 +1,9 @@
 package rx.disposables;
 
-import containers.DisposableContainer;
-import errors.ErrorHandler;
-import helpers.ObjectHelper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.internal.util.ExceptionHelper;
 import io.reactivex.internal.util.OpenHashSet;
@@ -96,10 +97,10 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 try {
                     ((Disposable)o).dispose();
                 } catch (Throwable ex) {
-                    // Each failure is reported and the loop continues, so every member still gets
-                    // disposed. Afterwards a single error is rethrown on its own and several as a
-                    // CompositeException.
-                    ErrorHandler.onError(ex);
+                    // A fatal error is rethrown at once; otherwise the loop continues, so every
+                    // member still gets disposed. Afterwards a single error is rethrown on its own
+                    // and several as a CompositeException.
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<Throwable>();
                     }

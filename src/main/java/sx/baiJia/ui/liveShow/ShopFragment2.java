@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.mainthread.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
+import rx.disposables.CompositeDisposable;
 import sx.common.ext.FileViewExtKtKt;
 import sx.common.util.AppCache;
 
