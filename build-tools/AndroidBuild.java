@@ -195,6 +195,7 @@ public class AndroidBuild {
             {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
             {"android/support/v4/view/NestedScrolling", "androidx/core/view/NestedScrolling"},
             {"android/support/v4/view/ScrollingView", "androidx/core/view/ScrollingView"},
+            {"android/support/v4/view/ViewCompat", "androidx/core/view/ViewCompat"},
             {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
             {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
             {"android/support/v7/app/ActionBar", "androidx/appcompat/app/ActionBar"},

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static sx.home.HomeSteps.courses;
 import static sx.home.HomeSteps.forgetStarted;
 import static sx.home.HomeSteps.hostRoute;
 import static sx.home.HomeSteps.items;
 import static sx.home.HomeSteps.member;
 import static sx.home.HomeSteps.nextStarted;
+import static sx.home.HomeSteps.open;
 import static sx.home.HomeSteps.assertNothingStarted;
 import static sx.home.HomeSteps.record;
 import static sx.home.HomeSteps.resumed;
@@ -20,8 +22,13 @@ import static sx.home.HomeSteps.text;
 import static sx.home.HomeSteps.texts;
 import static sx.home.HomeSteps.waitUntil;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -33,6 +40,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +62,7 @@ import sx.common.bean.goods.CouponBean;
 import sx.common.bean.goods.GoodsCourse;
 import sx.common.bean.goods.NavigationBean;
 import sx.common.bean.requestBody.GoodsCoursesBody;
+import sx.common.util.AppCache;
 import sx.common.vm.MainViewModel;
 import sx.home.adapter.display.CouponsItemViewBinder;
 import sx.home.adapter.display.SnapUpDatesItemViewBinder;
@@ -64,6 +74,8 @@ import sx.home.ui.course.CoursesActivity;
 import sx.home.ui.search.SearchActivity;
 import sx.home.vm.HomeViewModel;
 import sx.login.ui.LoginActivity;
+import sx.main.ui.MainActivity;
+import sx.main.ui.SplashActivity;
 
 /** C1 featured page, C2 home pop-up, C3 category tabs, C4 coupon strip, K1 the featured page's links. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +121,34 @@ public class HomePageTest {
         assertTrue(refresh.autoRefresh());
         waitUntil("the page reloaded", () -> previews.size() > before && loaded(refresh, model));
         assertEquals("rebuilt, not added to", expected, blocks(list));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void fromTheLauncherAFingerDragScrollsTheFeaturedPageAndAPullDownReloadsIt() throws Exception {
+        AppCache.INSTANCE.setFirst(false);
+        List<Backend.Call> previews = record(backend, "GET", "index/preview");
+        Application app = RuntimeEnvironment.getApplication();
+        open(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        MainActivity main = open(MainActivity.class, nextStarted(MainActivity.class));
+        HomeFragment home = resumed(main.getSupportFragmentManager(), HomeFragment.class);
+        DisplayFragment featured = resumed(home.getChildFragmentManager(), DisplayFragment.class);
+        RecyclerView list = featured.requireView().findViewById(R.id.recycler_view);
+        SmartRefreshLayout refresh = featured.requireView().findViewById(R.id.smart_refresh_layout);
+        HomeViewModel model = (HomeViewModel) featured.getViewModel();
+        waitUntil("the featured page loaded", () -> loaded(refresh, model) && !items(list).isEmpty());
+        settle();
+        waitUntil("the featured page loaded", () -> loaded(refresh, model));
+
+        int top = list.computeVerticalScrollOffset();
+        drag(main, list, 0.9f, 0.3f);
+        assertTrue("scrolled", list.computeVerticalScrollOffset() > top);
+
+        list.scrollToPosition(0); // rows that arrive late may have left the page below its top
+        settle();
+        int before = previews.size();
+        drag(main, list, 0.3f, 0.99f);
+        waitUntil("the page reloaded", () -> previews.size() > before && loaded(refresh, model));
     }
 
     @Test
@@ -201,6 +241,23 @@ public class HomePageTest {
         nextStarted(CouponReceiveActivity.class);
         tap(icon(list, "我的优惠券"));
         nextStarted(LoginActivity.class);
+    }
+
+    /** A finger drag through the window, from one height of the view to another (fractions of its height). */
+    private static void drag(Activity activity, View view, float from, float to) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y0 = at[1] + view.getHeight() * from;
+        float y1 = at[1] + view.getHeight() * to;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y1, 0));
+        settle();
     }
 
     private static boolean loaded(SmartRefreshLayout refresh, HomeViewModel model) {
