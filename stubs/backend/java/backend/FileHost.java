@@ -1,5 +1,8 @@
 package backend;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -9,9 +12,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,7 +25,8 @@ import javax.imageio.ImageIO;
 /**
  * Stands in for the file host that the seed's relative addresses ("files/<name>": covers, videos,
  * materials) point at once made absolute. Each file is made from its name: a PDF of {@link #PAGES} pages
- * for .pdf, a picture for .png/.jpg/.jpeg, and the name's bytes for anything else; a Range asks for a part.
+ * for .pdf, a picture for .png/.jpg/.jpeg, for .mp4 a video without frames whose movie header gives the
+ * length that the seed gives it (in minutes), and the name's bytes for anything else; a Range asks for a part.
  * It answers on a port of its own, with a plain socket: the JDK's HTTP server spells the length header
  * "Content-length", which a download client that looks it up in the header map as "Content-Length" (Aria)
  * does not find.
@@ -65,7 +71,7 @@ class FileHost {
                     if (m.matches()) range = m;
                 }
                 String path = request.length > 1 ? request[1].replaceFirst("^/+", "").replaceFirst("\\?.*", "") : "";
-                byte[] file = path.startsWith(PREFIX) ? file(path.substring(PREFIX.length())) : new byte[0];
+                byte[] file = path.startsWith(PREFIX) ? file(path.substring(PREFIX.length()), b.seed) : new byte[0];
                 int from = range == null ? 0 : Math.min(Integer.parseInt(range.group(1)), file.length);
                 int to = range == null || range.group(2).isEmpty() ? file.length - 1 : Math.min(Integer.parseInt(range.group(2)), file.length - 1);
                 String status = file.length == 0 ? "404 Not Found" : range == null ? "200 OK" : "206 Partial Content\r\nContent-Range: bytes " + from + "-" + to + "/" + file.length;
@@ -79,15 +85,49 @@ class FileHost {
         }
     }
 
-    private static byte[] file(String name) throws IOException {
+    private static byte[] file(String name, JsonObject seed) throws IOException {
         String type = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
         if (type.equals("pdf")) return pdf(name, PAGES);
+        if (type.equals("mp4")) return mp4(minutes(seed, PREFIX + name) * 60_000L);
         if (type.matches("png|jpe?g")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), type.equals("png") ? "png" : "jpeg", out);
             return out.toByteArray();
         }
         return ("file " + name).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The length in minutes of the seed's lesson or replay at this address; 0 if none has it. */
+    private static int minutes(JsonElement e, String address) {
+        if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                int m = minutes(item, address);
+                if (m > 0) return m;
+            }
+        }
+        if (!e.isJsonObject()) return 0;
+        if (address.equals(Shop.str(e.getAsJsonObject(), "fileUrl"))) return Shop.num(e.getAsJsonObject(), "length", 0);
+        for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+            int m = minutes(field.getValue(), address);
+            if (m > 0) return m;
+        }
+        return 0;
+    }
+
+    /** An MP4 of a file type box and a movie box whose header (mvhd, version 0, in ms) gives the length. */
+    static byte[] mp4(long millis) {
+        ByteBuffer mp4 = ByteBuffer.allocate(24 + 8 + 108);
+        mp4.putInt(24).put(ascii("ftypisom")).putInt(0x200).put(ascii("isomiso2"));
+        mp4.putInt(8 + 108).put(ascii("moov"));
+        mp4.putInt(108).put(ascii("mvhd")).putInt(0).putInt(0).putInt(0).putInt(1000).putInt((int) millis);
+        mp4.putInt(0x00010000).putShort((short) 0x0100).put(new byte[10]);
+        for (int m : new int[] {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) mp4.putInt(m);
+        mp4.put(new byte[24]).putInt(1);
+        return mp4.array();
+    }
+
+    private static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** A PDF whose pages each say the name and the page number ("name 1 / 3"). */

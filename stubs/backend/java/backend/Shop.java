@@ -739,7 +739,7 @@ public class Shop {
         }
     }
 
-    String absolute(String name) {
+    public String absolute(String name) {
         if (name == null || name.isEmpty() || name.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*")) return name;
         return b.files.url(name.replaceFirst("^/+", ""));
     }

@@ -120,6 +120,6 @@ public class BaiJiaRoomsTest {
     private static <A extends android.app.Activity> A lesson(int dutyId, Class<A> room) throws InterruptedException {
         RecyclerView catalogue = resumed(StudySteps.openCourse("KC3003").getSupportFragmentManager(), CatalogueFragment.class)
                 .requireView().findViewById(R.id.recycler_view);
-        return tapLesson(catalogue, dutyId, room, 60);
+        return tapLesson(catalogue, dutyId, room);
     }
 }

@@ -15,7 +15,6 @@ import static sx.home.HomeSteps.waitUntil;
 import static sx.study.StudySteps.bought;
 import static sx.video.VideoSteps.assertAround;
 import static sx.video.VideoSteps.catalogue;
-import static sx.video.VideoSteps.lasts;
 import static sx.video.VideoSteps.started;
 import static sx.video.VideoSteps.watchedBefore;
 
@@ -120,7 +119,6 @@ public class LiveRoomTest {
         bought(member(backend), "KC2002");
         Intent intent = started(catalogue("KC2002"), 220102, FakeLiveActivity.class);
         Video video = ((PlayParams) intent.getParcelableExtra("play_params")).getVideo();
-        lasts(video.getFileUrl(), 60);
         FakeLiveActivity room = open(FakeLiveActivity.class, intent);
         GSYVideoView player = room.getVideoPlayer();
         waitUntil("playing", () -> player.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING);
@@ -141,7 +139,6 @@ public class LiveRoomTest {
         watchedBefore(member, "KC1003", 130101, 300_000);
         List<Backend.Call> logs = record(backend, "POST", "study/watchLog");
         Intent intent = started(catalogue("KC1003"), 130101, ReplayActivity.class);
-        lasts(((PlayParams) intent.getParcelableExtra("play_params")).getVideo().getFileUrl(), 120);
         ReplayActivity replay = open(ReplayActivity.class, intent);
         VideoPlayerView player = replay.getVideoPlayer();
         waitUntil("playing", () -> player.getCurrentState() == GSYVideoView.CURRENT_STATE_PLAYING);

@@ -17,7 +17,6 @@ import static sx.home.HomeSteps.waitUntil;
 import static sx.study.StudySteps.join;
 import static sx.video.VideoSteps.assertAround;
 import static sx.video.VideoSteps.catalogue;
-import static sx.video.VideoSteps.lasts;
 import static sx.video.VideoSteps.pass;
 import static sx.video.VideoSteps.playing;
 import static sx.video.VideoSteps.tapLesson;
@@ -28,6 +27,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 
@@ -75,7 +79,7 @@ public class RecordedLessonTest {
         watchedBefore(member, "KC1001", 110102, 120_000);
         List<Backend.Call> starts = record(backend, "POST", "study/watchEvent");
 
-        RecordVideoActivity screen = tapLesson(catalogue("KC1001"), 110102, RecordVideoActivity.class, 25);
+        RecordVideoActivity screen = tapLesson(catalogue("KC1001"), 110102, RecordVideoActivity.class);
 
         VideoPlayerView player = playing(screen);
         assertAround("resumed where it was left", 120_000, 500, player.getCurrentPositionWhenPlaying());
@@ -107,7 +111,7 @@ public class RecordedLessonTest {
         join("KC1001");
         List<Backend.Call> logs = record(backend, "POST", "study/watchLog");
         RecyclerView list = catalogue("KC1001");
-        RecordVideoActivity screen = tapLesson(list, 110101, RecordVideoActivity.class, 18);
+        RecordVideoActivity screen = tapLesson(list, 110101, RecordVideoActivity.class);
         VideoPlayerView player = playing(screen);
         pass(Duration.ofMinutes(3));
         int position = player.getCurrentPositionWhenPlaying();
@@ -133,19 +137,22 @@ public class RecordedLessonTest {
         member(backend);
         FileInfoDao rows = AppDatabase.getInstance().fileDao();
         undoLater(rows::deleteAll);
-        Video video = Backend.GSON.fromJson("{dutyId:110102, fileName:'1.2', fileUrl:'http://127.0.0.1:1/files/kc1001-2.mp4'}", Video.class);
-        String local = RuntimeEnvironment.getApplication().getCacheDir() + "/download/110102.mp4";
-        lasts(local, 24);
-        lasts(video.getFileUrl(), 25);
+        Video video = Backend.GSON.fromJson("{dutyId:110102, fileName:'1.2'}", Video.class);
+        video.setFileUrl(backend.shop.absolute("files/kc1001-2.mp4")); // 25 minutes
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download/110102.mp4");
+        local.getParentFile().mkdirs();
+        try (InputStream other = new URL(backend.shop.absolute("files/kc1001-1.mp4")).openStream()) {
+            Files.copy(other, local.toPath(), StandardCopyOption.REPLACE_EXISTING); // 18 minutes
+        }
 
-        rows.put(new FileInfo(110102, video.getFileUrl(), "KC1001", "1.2", local, "mp4", 5, 2, 0, 0, null, 0, null));
+        rows.put(new FileInfo(110102, video.getFileUrl(), "KC1001", "1.2", local.getPath(), "mp4", 5, 2, 0, 0, null, 0, null));
         RecordVideoActivity first = lesson(video);
         VideoPlayerView fromDevice = playing(first);
-        assertEquals(24 * 60000, fromDevice.getDuration());
+        assertEquals(18 * 60000, fromDevice.getDuration());
         assertEquals(View.GONE, fromDevice.findViewById(R.id.download).getVisibility());
         leave(first);
 
-        rows.put(new FileInfo(110102, video.getFileUrl(), "KC1001", "1.2", local, "mp4", 3, 2, 0, 0, null, 0, null));
+        rows.put(new FileInfo(110102, video.getFileUrl(), "KC1001", "1.2", local.getPath(), "mp4", 3, 2, 0, 0, null, 0, null));
         VideoPlayerView fromAddress = playing(lesson(video));
         assertEquals(25 * 60000, fromAddress.getDuration());
         assertEquals(View.VISIBLE, fromAddress.findViewById(R.id.download).getVisibility());

@@ -9,7 +9,6 @@ import static sx.home.HomeSteps.tap;
 import static sx.home.HomeSteps.waitUntil;
 import static sx.home.course.CourseSteps.openCourse;
 import static sx.video.VideoSteps.assertAround;
-import static sx.video.VideoSteps.lasts;
 import static sx.video.VideoSteps.pass;
 import static sx.video.VideoSteps.playing;
 import static sx.video.VideoSteps.tapLesson;
@@ -57,7 +56,7 @@ public class TrialLessonTest {
     public void aTrialStopsAtItsCapUnderTheEndCoverAndIsLoggedAsATrial() throws Exception {
         member(backend);
         List<Backend.Call> logs = record(backend, "POST", "study/watchLog");
-        FreeRecordVideoActivity screen = tapLesson(openCourse("KC1002").findViewById(R.id.recycler_view), 120101, FreeRecordVideoActivity.class, 30);
+        FreeRecordVideoActivity screen = tapLesson(openCourse("KC1002").findViewById(R.id.recycler_view), 120101, FreeRecordVideoActivity.class);
         FreeVideoPlayerView player = playing(screen);
         View cover = player.findViewById(R.id.end_container);
 
@@ -81,10 +80,10 @@ public class TrialLessonTest {
     /** H2's rule: seeking within the trial plays on; seeking past its cap stops under the end cover. */
     @Test
     public void seekingPastTheCapStopsAndWithinItPlaysOn() throws Exception {
-        Video video = Backend.GSON.fromJson("{dutyId:120201, tryLength:5, fileUrl:'http://127.0.0.1:1/files/kc1002-3.mp4'}", Video.class);
-        lasts(video.getFileUrl(), 20);
+        Video video = Backend.GSON.fromJson("{dutyId:210101, tryLength:5}", Video.class);
+        video.setFileUrl(backend.shop.absolute("files/kc2001-1.mp4")); // 20 minutes
         FreeRecordVideoActivity screen = open(FreeRecordVideoActivity.class,
-                route("/video/free_video", p -> p.withParcelable("play_params", new PlayParams("KC1002", null, video))));
+                route("/video/free_video", p -> p.withParcelable("play_params", new PlayParams("KC2001", null, video))));
         FreeVideoPlayerView player = playing(screen);
         SeekBar bar = player.findViewById(R.id.progress);
 

@@ -15,7 +15,6 @@ import static sx.study.StudySteps.openCourse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,14 +24,10 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import backend.Backend;
-import sx.common.bean.video.PlayParams;
 import sx.common.bean.video.Video;
 import sx.common.room.AppDatabase;
 import sx.study.ui.course.CatalogueFragment;
@@ -41,12 +36,6 @@ import sx.study.ui.course.CatalogueFragment;
 public final class VideoSteps {
 
     private VideoSteps() {
-    }
-
-    /** The media at this address lasts these minutes, as its host would tell the player. */
-    public static void lasts(String address, int minutes) {
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(address, new HashMap<>()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(minutes * 60000L));
     }
 
     /** The catalogue of a course of mine (its page's 目录 tab), once it lists lessons. */
@@ -68,10 +57,9 @@ public final class VideoSteps {
         return nextStarted(screen);
     }
 
-    /** Taps the lesson in a catalogue list and opens the player it starts, its media lasting these minutes. */
-    public static <A extends Activity> A tapLesson(RecyclerView list, int dutyId, Class<A> player, int minutes) throws InterruptedException {
+    /** Taps the lesson in a catalogue list and opens the player it starts. */
+    public static <A extends Activity> A tapLesson(RecyclerView list, int dutyId, Class<A> player) throws InterruptedException {
         Intent intent = started(list, dutyId, player);
-        lasts(((PlayParams) intent.getParcelableExtra("play_params")).getVideo().getFileUrl(), minutes);
         undoLater(() -> AppDatabase.getInstance().fileDao().deleteAll());
         return open(player, intent);
     }

@@ -1,6 +1,6 @@
 // Stand-in for GSYVideoPlayer 7.x (com.github.CarGuo.GSYVideoPlayer:gsyVideoPlayer-java, jitpack only), which no registry here serves: only the members this app calls.
 // The one shared playback engine, without decoding: preparing reads the media's length from its
-// metadata (MediaMetadataRetriever); while playing, the position runs on SystemClock.uptimeMillis
+// MP4 movie header (moov/mvhd), from the address or the device; while playing, the position runs on SystemClock.uptimeMillis
 // at the set speed, and completion comes when it reaches the length. It tells the player view that
 // holds it (listener) on the main thread.
 package com.shuyu.gsyvideoplayer;
@@ -8,14 +8,19 @@ package com.shuyu.gsyvideoplayer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
 
-import java.util.HashMap;
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class GSYVideoManager {
     public static final int FULLSCREEN_ID = R.id.full_id;
@@ -32,6 +37,8 @@ public class GSYVideoManager {
     private long mSince;
     private float mSpeed = 1f;
     private boolean mPlaying;
+    /** The media being prepared; a release or another prepare replaces it. */
+    private Object mMedia;
 
     public static synchronized GSYVideoManager instance() {
         if (sInstance == null) sInstance = new GSYVideoManager();
@@ -66,29 +73,46 @@ public class GSYVideoManager {
         mLastListener = lastListener;
     }
 
-    /** Opens the media; onPrepared follows on the main thread. */
+    /** Opens the media; its header is read off the main thread, and onPrepared follows on it. */
     public void prepare(String url) {
         releaseMediaPlayer();
-        mHandler.post(() -> {
-            mDuration = readDuration(url);
-            if (mListener != null) mListener.onPrepared();
-        });
+        Object media = mMedia = new Object();
+        new Thread(() -> {
+            long duration = readDuration(url);
+            mHandler.post(() -> {
+                if (media != mMedia) return;
+                mDuration = duration;
+                if (mListener != null) mListener.onPrepared();
+            });
+        }, "media header").start();
     }
 
+    /** The length in ms that the movie header gives; 0 when unknown, and it plays on without an end. */
     private static long readDuration(String url) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(url, new HashMap<>());
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Long.parseLong(duration);
-        } catch (RuntimeException e) {
-            return 0; // unknown length: it plays on without an end
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-                // nothing held
+        try (InputStream file = url.matches("(?i)https?://.*") ? new URL(url).openStream() : new FileInputStream(url.replaceFirst("^file://", ""));
+             DataInputStream in = new DataInputStream(new BufferedInputStream(file))) {
+            while (true) {
+                long size = in.readInt() & 0xffffffffL;
+                byte[] type = new byte[4];
+                in.readFully(type);
+                String box = new String(type, StandardCharsets.ISO_8859_1);
+                long header = 8;
+                if (size == 1) {
+                    size = in.readLong();
+                    header = 16;
+                }
+                if (box.equals("moov")) continue; // the movie box holds the header
+                if (box.equals("mvhd")) {
+                    int version = in.readUnsignedByte();
+                    in.skipNBytes(3 + (version == 1 ? 16 : 8));
+                    long timescale = in.readInt() & 0xffffffffL;
+                    long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                    return timescale == 0 ? 0 : duration * 1000 / timescale;
+                }
+                in.skipNBytes(size - header);
             }
+        } catch (IOException | RuntimeException e) {
+            return 0;
         }
     }
 
@@ -129,6 +153,7 @@ public class GSYVideoManager {
 
     public void releaseMediaPlayer() {
         mHandler.removeCallbacksAndMessages(null);
+        mMedia = null;
         mPlaying = false;
         mPosition = 0;
         mDuration = 0;
