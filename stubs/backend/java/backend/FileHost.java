@@ -26,13 +26,16 @@ import javax.imageio.ImageIO;
  * Stands in for the file host that the seed's relative addresses ("files/<name>": covers, videos,
  * materials) point at once made absolute. Each file is made from its name: a PDF of {@link #PAGES} pages
  * for .pdf, a picture for .png/.jpg/.jpeg, for .mp4 a video without frames whose movie header gives the
- * length that the seed gives it (in minutes), and the name's bytes for anything else; a Range asks for a part.
+ * length that the seed gives it (in minutes, else {@link #VIDEO_MINUTES}), and the name's bytes for anything
+ * else; a Range asks for a part.
  * It answers on a port of its own, with a plain socket: the JDK's HTTP server spells the length header
  * "Content-length", which a download client that looks it up in the header map as "Content-Length" (Aria)
  * does not find.
  */
 class FileHost {
     static final int PAGES = 3;
+    /** The length of a video that no lesson or replay of the seed names. */
+    static final int VIDEO_MINUTES = 10;
     private static final String PREFIX = "files/";
     private static final Pattern RANGE = Pattern.compile("(?i)range:\\s*bytes=(\\d+)-(\\d*)\\s*");
 
@@ -88,7 +91,8 @@ class FileHost {
     private static byte[] file(String name, JsonObject seed) throws IOException {
         String type = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
         if (type.equals("pdf")) return pdf(name, PAGES);
-        if (type.equals("mp4")) return mp4(minutes(seed, PREFIX + name) * 60_000L);
+        int minutes = type.equals("mp4") ? minutes(seed, PREFIX + name) : 0;
+        if (type.equals("mp4")) return mp4((minutes > 0 ? minutes : VIDEO_MINUTES) * 60_000L);
         if (type.matches("png|jpe?g")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), type.equals("png") ? "png" : "jpeg", out);
