@@ -1,6 +1,5 @@
 package backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
@@ -16,7 +15,6 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,7 +72,7 @@ class FileHost {
                     if (m.matches()) range = m;
                 }
                 String path = request.length > 1 ? request[1].replaceFirst("^/+", "").replaceFirst("\\?.*", "") : "";
-                byte[] file = path.startsWith(PREFIX) ? file(path.substring(PREFIX.length()), b.seed) : new byte[0];
+                byte[] file = path.startsWith(PREFIX) ? file(path.substring(PREFIX.length())) : new byte[0];
                 int from = range == null ? 0 : Math.min(Integer.parseInt(range.group(1)), file.length);
                 int to = range == null || range.group(2).isEmpty() ? file.length - 1 : Math.min(Integer.parseInt(range.group(2)), file.length - 1);
                 String status = file.length == 0 ? "404 Not Found" : range == null ? "200 OK" : "206 Partial Content\r\nContent-Range: bytes " + from + "-" + to + "/" + file.length;
@@ -88,11 +86,10 @@ class FileHost {
         }
     }
 
-    private static byte[] file(String name, JsonObject seed) throws IOException {
+    private byte[] file(String name) throws IOException {
         String type = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
         if (type.equals("pdf")) return pdf(name, PAGES);
-        int minutes = type.equals("mp4") ? minutes(seed, PREFIX + name) : 0;
-        if (type.equals("mp4")) return mp4((minutes > 0 ? minutes : VIDEO_MINUTES) * 60_000L);
+        if (type.equals("mp4")) return mp4(minutes(PREFIX + name) * 60_000L);
         if (type.matches("png|jpe?g")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), type.equals("png") ? "png" : "jpeg", out);
@@ -101,21 +98,12 @@ class FileHost {
         return ("file " + name).getBytes(StandardCharsets.UTF_8);
     }
 
-    /** The length in minutes of the seed's lesson or replay at this address; 0 if none has it. */
-    private static int minutes(JsonElement e, String address) {
-        if (e.isJsonArray()) {
-            for (JsonElement item : e.getAsJsonArray()) {
-                int m = minutes(item, address);
-                if (m > 0) return m;
-            }
+    /** The length in minutes of the seed's lesson or replay at this address, else {@link #VIDEO_MINUTES}. */
+    private int minutes(String address) {
+        for (JsonObject course : b.study.courses()) {
+            for (JsonObject v : Study.courseVideos(course, null)) if (address.equals(Study.str(v, "fileUrl"))) return Study.num(v, "length");
         }
-        if (!e.isJsonObject()) return 0;
-        if (address.equals(Shop.str(e.getAsJsonObject(), "fileUrl"))) return Shop.num(e.getAsJsonObject(), "length", 0);
-        for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
-            int m = minutes(field.getValue(), address);
-            if (m > 0) return m;
-        }
-        return 0;
+        return VIDEO_MINUTES;
     }
 
     /** An MP4 of a file type box and a movie box whose header (mvhd, version 0, in ms) gives the length. */
