@@ -53,7 +53,7 @@ public class Backend {
     /** One user account and everything the server keeps for it. */
     public static class Member {
         public final String uid;
-        public final String phone;
+        public String phone;
         public String password;
         public String token;
         /** The fields of the app's User bean. */

@@ -2,6 +2,7 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,10 +24,10 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for the file host that the seed's relative addresses ("files/<name>": covers, videos,
- * materials) point at once made absolute. Each file is made from its name: a PDF of {@link #PAGES} pages
- * for .pdf, a picture for .png/.jpg/.jpeg, for .mp4 a video without frames whose movie header gives the
- * length that the seed gives it (in minutes, else {@link #VIDEO_MINUTES}), and the name's bytes for anything
- * else; a Range asks for a part.
+ * materials, web pages) point at once made absolute. Each file is made from its name: a PDF of {@link #PAGES}
+ * pages for .pdf, a picture of one light colour taken from the name for .png/.jpg/.jpeg, a page that shows the
+ * name for .html, for .mp4 a video without frames whose movie header gives the length that the seed gives it
+ * (in minutes, else {@link #VIDEO_MINUTES}), and the name's bytes for anything else; a Range asks for a part.
  * It answers on a port of its own, with a plain socket: the JDK's HTTP server spells the length header
  * "Content-length", which a download client that looks it up in the header map as "Content-Length" (Aria)
  * does not find.
@@ -77,7 +79,8 @@ class FileHost {
                 int to = range == null || range.group(2).isEmpty() ? file.length - 1 : Math.min(Integer.parseInt(range.group(2)), file.length - 1);
                 String status = file.length == 0 ? "404 Not Found" : range == null ? "200 OK" : "206 Partial Content\r\nContent-Range: bytes " + from + "-" + to + "/" + file.length;
                 OutputStream out = socket.getOutputStream();
-                out.write(("HTTP/1.1 " + status + "\r\nContent-Type: application/octet-stream\r\nContent-Length: " + Math.max(0, to - from + 1)
+                String kind = path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+                out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + kind + "\r\nContent-Length: " + Math.max(0, to - from + 1)
                         + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
                 if (!"HEAD".equals(request[0]) && to >= from) out.write(file, from, to - from + 1);
             } catch (IOException e) {
@@ -91,10 +94,16 @@ class FileHost {
         if (type.equals("pdf")) return pdf(name, PAGES);
         if (type.equals("mp4")) return mp4(minutes(PREFIX + name) * 60_000L);
         if (type.matches("png|jpe?g")) {
+            BufferedImage picture = new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB);
+            int[] light = new int[48 * 32];
+            Arrays.fill(light, Color.HSBtoRGB((name.hashCode() & 0xffff) / 65536f, 0.3f, 0.95f));
+            picture.setRGB(0, 0, 48, 32, light, 0, 48);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), type.equals("png") ? "png" : "jpeg", out);
+            ImageIO.write(picture, type.equals("png") ? "png" : "jpeg", out);
             return out.toByteArray();
         }
+        if (type.equals("html")) return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name
+                + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
         return ("file " + name).getBytes(StandardCharsets.UTF_8);
     }
 

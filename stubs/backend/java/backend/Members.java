@@ -88,10 +88,22 @@ class Members {
         return null;
     }
 
+    /** Checks a code; a new phone's code (type 4) moves the signed-in member to that phone. */
     private synchronized Object verifyCode(Call c) throws ApiError {
-        String key = phone(c, "cellPhone") + "/" + c.i("type", 0);
+        String phone = phone(c, "cellPhone");
+        String key = phone + "/" + c.i("type", 0);
+        Member m = c.i("type", 0) == 4 ? c.member() : null;
+        if (m != null && b.membersByPhone.containsKey(phone)) throw new ApiError(500, "该手机号已被其他账号使用");
         take(sentCodes, key, c.s("code"));
-        verifiedCodes.put(key, new Code(c.s("code").trim()));
+        if (m == null) {
+            verifiedCodes.put(key, new Code(c.s("code").trim()));
+            return null;
+        }
+        b.membersByPhone.remove(m.phone);
+        wechatPhones.replaceAll((openId, bound) -> bound.equals(m.phone) ? phone : bound);
+        m.phone = phone;
+        m.user.addProperty("cellphone", phone);
+        b.membersByPhone.put(phone, m);
         return null;
     }
 

@@ -47,7 +47,7 @@ public class Shop {
             "domain", "tryLength", "length", "duration", "watchSchedule", "watchSchedulePercentage", "recentlyWatch", "isLast",
             "isCurLive", "courseNo", "courseName", "courseType", "coverUrl", "userName"};
     static final String[] CLASSIFY_FIELDS = {"id", "groupId", "parentId", "groupName", "level", "sort"};
-    static final String[] URL_KEYS = {"fileUrl", "coverUrl", "thumbnailAddress", "icon", "qrCodeUrl", "upgradeFilePath", "dialogPicture"};
+    static final String[] URL_KEYS = {"fileUrl", "coverUrl", "thumbnailAddress", "icon", "qrCodeUrl", "upgradeFilePath", "dialogPicture", "externalLink"};
 
     final Backend b;
     final ShopTrade trade;

@@ -7,6 +7,7 @@ import static sx.home.HomeSteps.current;
 import static sx.home.HomeSteps.forgetStarted;
 import static sx.home.HomeSteps.hostRoute;
 import static sx.home.HomeSteps.items;
+import static sx.home.HomeSteps.launch;
 import static sx.home.HomeSteps.nextStarted;
 import static sx.home.HomeSteps.open;
 import static sx.home.HomeSteps.record;
@@ -15,7 +16,10 @@ import static sx.home.HomeSteps.route;
 import static sx.home.HomeSteps.row;
 import static sx.home.HomeSteps.tap;
 import static sx.home.HomeSteps.text;
+import static sx.home.HomeSteps.textView;
 import static sx.home.HomeSteps.waitUntil;
+
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +44,7 @@ import sx.home.ui.classify.ClassifyFragment;
 import sx.home.ui.classify.SubclassActivity;
 import sx.home.ui.classify.SubclassFragment;
 import sx.home.ui.search.SearchActivity;
+import sx.main.ui.MainActivity;
 
 /** C5 the category tree, C6 a sub-category's courses by type, and the sort orders its buttons send. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +84,26 @@ public class ClassifyTest {
         forgetStarted();
         tap(classify.requireView().findViewById(R.id.search_bar));
         nextStarted(SearchActivity.class);
+    }
+
+    @Test
+    public void fromTheLauncherAThirdLevelLabelOpensItsSubCategoryList() throws Exception {
+        List<Backend.Call> lists = record(backend, "POST", "course/courseList");
+        MainActivity main = launch();
+        tap((View) textView(main.findViewById(R.id.mainBottom), "分类").getParent());
+        ClassifyFragment classify = resumed(main.getSupportFragmentManager(), ClassifyFragment.class);
+        RecyclerView left = classify.requireView().findViewById(R.id.left_recycler_view);
+        RecyclerView right = classify.requireView().findViewById(R.id.right_recycler_view);
+        waitUntil("the category tree", () -> !items(left).isEmpty());
+        tap(row(left, 1));
+        forgetStarted();
+
+        tap(textView(row(right, 1), "教师面试"));
+
+        SubclassActivity screen = open(SubclassActivity.class, nextStarted(SubclassActivity.class));
+        assertEquals("教师面试", text(screen.findViewById(R.id.tv_toolbar_title)));
+        waitUntil("its courses", () -> courses(list(screen)).equals(Arrays.asList("KC2003")));
+        assertEquals(222, lists.get(lists.size() - 1).i("groupId", 0));
     }
 
     @Test

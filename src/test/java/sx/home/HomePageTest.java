@@ -9,6 +9,7 @@ import static sx.home.HomeSteps.courses;
 import static sx.home.HomeSteps.forgetStarted;
 import static sx.home.HomeSteps.hostRoute;
 import static sx.home.HomeSteps.items;
+import static sx.home.HomeSteps.launch;
 import static sx.home.HomeSteps.member;
 import static sx.home.HomeSteps.nextStarted;
 import static sx.home.HomeSteps.open;
@@ -17,13 +18,13 @@ import static sx.home.HomeSteps.record;
 import static sx.home.HomeSteps.resumed;
 import static sx.home.HomeSteps.row;
 import static sx.home.HomeSteps.settle;
+import static sx.home.HomeSteps.shownRow;
 import static sx.home.HomeSteps.tap;
 import static sx.home.HomeSteps.text;
 import static sx.home.HomeSteps.texts;
 import static sx.home.HomeSteps.waitUntil;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -51,7 +52,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,7 +62,6 @@ import sx.common.bean.goods.CouponBean;
 import sx.common.bean.goods.GoodsCourse;
 import sx.common.bean.goods.NavigationBean;
 import sx.common.bean.requestBody.GoodsCoursesBody;
-import sx.common.util.AppCache;
 import sx.common.vm.MainViewModel;
 import sx.home.adapter.display.CouponsItemViewBinder;
 import sx.home.adapter.display.SnapUpDatesItemViewBinder;
@@ -75,7 +74,6 @@ import sx.home.ui.search.SearchActivity;
 import sx.home.vm.HomeViewModel;
 import sx.login.ui.LoginActivity;
 import sx.main.ui.MainActivity;
-import sx.main.ui.SplashActivity;
 
 /** C1 featured page, C2 home pop-up, C3 category tabs, C4 coupon strip, K1 the featured page's links. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,11 +124,8 @@ public class HomePageTest {
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void fromTheLauncherAFingerDragScrollsTheFeaturedPageAndAPullDownReloadsIt() throws Exception {
-        AppCache.INSTANCE.setFirst(false);
         List<Backend.Call> previews = record(backend, "GET", "index/preview");
-        Application app = RuntimeEnvironment.getApplication();
-        open(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        MainActivity main = open(MainActivity.class, nextStarted(MainActivity.class));
+        MainActivity main = launch();
         HomeFragment home = resumed(main.getSupportFragmentManager(), HomeFragment.class);
         DisplayFragment featured = resumed(home.getChildFragmentManager(), DisplayFragment.class);
         RecyclerView list = featured.requireView().findViewById(R.id.recycler_view);
@@ -207,14 +202,14 @@ public class HomePageTest {
         waitUntil("the coupon strip", () -> items(list).stream().anyMatch(CouponsItemViewBinder.CouponsData.class::isInstance));
         int strip = items(list).indexOf(only(list, CouponsItemViewBinder.CouponsData.class));
         String first = only(list, CouponsItemViewBinder.CouponsData.class).getData().get(0).getCouponNo();
-        assertEquals("领取", text(firstClaim(list, strip)));
+        assertEquals("领取", text(claim(list, strip, 0)));
         forgetStarted();
 
-        tap(firstClaim(list, strip));
+        tap(claim(list, strip, 0));
         nextStarted(LoginActivity.class);
 
         Backend.Member member = member(backend);
-        tap(firstClaim(list, strip));
+        tap(claim(list, strip, 0));
 
         waitUntil("the coupon marked received", () -> {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(strip);
@@ -222,6 +217,30 @@ public class HomePageTest {
             return cell != null && "已领取".equals(text(cell.itemView.findViewById(R.id.tv_receive)));
         });
         assertTrue(member.store.getAsJsonArray("coupons").toString().contains(first));
+    }
+
+    @Test
+    public void fromTheLauncherASignedInMemberClaimsAStripCouponThatTheStartDidNotHandOut() throws Exception {
+        Backend.Member member = member(backend);
+        MainActivity main = launch();
+        HomeFragment home = resumed(main.getSupportFragmentManager(), HomeFragment.class);
+        DisplayFragment featured = resumed(home.getChildFragmentManager(), DisplayFragment.class);
+        RecyclerView list = featured.requireView().findViewById(R.id.recycler_view);
+        waitUntil("the start's automatic coupon", () -> member.store.getAsJsonArray("coupons").toString().contains("CP1001"));
+        waitUntil("the coupon strip", () -> items(list).stream().anyMatch(CouponsItemViewBinder.CouponsData.class::isInstance));
+        int strip = items(list).indexOf(only(list, CouponsItemViewBinder.CouponsData.class));
+        int at = only(list, CouponsItemViewBinder.CouponsData.class).getData().stream().map(CouponBean::getCouponNo)
+                .collect(Collectors.toList()).indexOf("CP1002");
+        assertEquals("领取", text(claim(list, strip, at)));
+
+        tap(claim(list, strip, at));
+
+        waitUntil("the coupon marked received", () -> {
+            View row = shownRow(list, strip);
+            View cell = row == null ? null : shownRow((RecyclerView) row, at);
+            return cell != null && "已领取".equals(text(cell.findViewById(R.id.tv_receive)));
+        });
+        assertTrue(member.store.getAsJsonArray("coupons").toString().contains("CP1002"));
     }
 
     @Test
@@ -281,9 +300,9 @@ public class HomePageTest {
         return out;
     }
 
-    /** The claim button of the strip's first coupon. */
-    private static View firstClaim(RecyclerView list, int strip) throws InterruptedException {
-        return row((RecyclerView) row(list, strip), 0).findViewById(R.id.tv_receive);
+    /** The claim button of the strip's coupon at the position. */
+    private static View claim(RecyclerView list, int strip, int at) throws InterruptedException {
+        return row((RecyclerView) row(list, strip), at).findViewById(R.id.tv_receive);
     }
 
     private static <T> T only(RecyclerView list, Class<T> type) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +47,8 @@ import sx.common.bean.user.User;
 import sx.common.ext.RouterExtKtKt;
 import sx.common.util.AppCache;
 import sx.kdd.com.TestServers;
+import sx.main.ui.MainActivity;
+import sx.main.ui.SplashActivity;
 
 /**
  * Shared steps of the home tests: the backend, a member, hosting screens and tab fragments, waiting
@@ -106,7 +109,8 @@ public final class HomeSteps {
 
     /**
      * A new member whose session the app holds, as after a restart with a stored login (the login
-     * screen's success path would also auto-receive every coupon, see AppViewModel.receiverCoupons).
+     * screen's success path would also receive the coupons marked for automatic distribution, see
+     * AppViewModel.receiverCoupons).
      */
     public static Backend.Member member(Backend backend) {
         Backend.Member member = backend.newMember(String.format("137%08d", PHONES.getAndIncrement()), "secret123");
@@ -148,6 +152,14 @@ public final class HomeSteps {
             }
         }
         fail("not opened: " + activity);
+    }
+
+    /** The app started from the launcher after its first run: the splash, then the main screen it opens. */
+    public static MainActivity launch() throws InterruptedException {
+        AppCache.INSTANCE.setFirst(false);
+        Application app = RuntimeEnvironment.getApplication();
+        open(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return open(MainActivity.class, nextStarted(MainActivity.class));
     }
 
     /** Opens the screen as Android would; closed by {@link #closeAll()}. */

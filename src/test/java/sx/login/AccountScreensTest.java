@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import sx.common.Agreement;
 import sx.common.ext.RouterExtKtKt;
 import sx.common.util.AppCache;
 import sx.login.ui.AgreementActivity;
+import sx.login.ui.LoginActivity;
 import sx.login.ui.ResetPasswordActivity;
 import sx.login.ui.SetAccountActivity;
 import sx.login.ui.UnregisterActivity;
@@ -88,6 +90,21 @@ public class AccountScreensTest {
 
         waitUntil("logged out", () -> !AppCache.isLoggedIn());
         assertEquals("修改账号成功", ShadowToast.getTextOfLatestToast());
+        TextView error = logIn(phone).findViewById(R.id.tv_error);
+        waitUntil("the old phone refused", () -> "账号不存在".equals(text(error)));
+        LoginActivity login = logIn(newPhone);
+        waitUntil("logged in with the new phone", login::isFinishing);
+        assertTrue(AppCache.isLoggedIn());
+    }
+
+    /** Logs in on the login page with the phone and password secret123. */
+    private static LoginActivity logIn(String phone) {
+        LoginActivity login = open(LoginActivity.class, route("/login/login", p -> { })).get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_psw)).setText("secret123");
+        ((CheckBox) login.findViewById(R.id.cb_pass)).setChecked(true);
+        tap(login.findViewById(R.id.tv_login));
+        return login;
     }
 
     @Test

@@ -132,6 +132,8 @@ public class SettingsTest {
     /** F11, A4 */
     @Test
     public void aboutShowsTheVersionAndDownloadsANewerOneFromTheBackend() throws Exception {
+        AboutActivity latest = open(AboutActivity.class, route("/mine/about", p -> { }));
+        waitUntil("no newer version", () -> "已是最新版本".equals(text(latest.findViewById(R.id.tv_new))));
         byte[] apk = "apk 1.1.0".getBytes(StandardCharsets.UTF_8);
         http("PUT", backend.baseUrl() + "oss/update/app-1.1.0.apk", null, apk);
         JsonObject newer = new JsonObject();

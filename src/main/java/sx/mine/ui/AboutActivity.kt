@@ -17,6 +17,7 @@ import app.base.ext.viewDpToPx
 import sx.common.Agreement
 import sx.common.base.BaseActivity
 import sx.common.base.BaseApp
+import sx.common.bean.AppVersionInfo
 import sx.common.ext.initToolbar
 import sx.common.ext.navigate
 import sx.common.util.AppCache
@@ -111,7 +112,7 @@ class AboutActivity : BaseActivity<AboutViewModel>() {
 
     private fun observeAppVersion() {
         viewModel.appVersionInfo.observe(this) { state ->
-            state?.parseState({
+            state?.parseState<AppVersionInfo?>({
                 tv_new?.run {
                     // A successful result with null data is treated as already being on the latest
                     // version.
