@@ -159,16 +159,19 @@ class ChatClient {
         main.post { listener?.let(block) }
     }
 
+    /** The field's text; null when the field is missing or JSON null. */
+    private fun JSONObject.text(key: String): String? = if (isNull(key)) null else optString(key)
+
     private fun model(o: JSONObject, type: ChatType) = ChatModel(
         type = type,
-        userId = o.optString("sendFrom").takeIf { o.has("sendFrom") },
-        nickName = o.optString("nameFrom").takeIf { o.has("nameFrom") },
-        remarkName = o.optString("remarkNameFrom").takeIf { o.has("remarkNameFrom") },
-        avatarUrl = o.optString("avatarUrlFrom").takeIf { o.has("avatarUrlFrom") },
-        content = o.optString("message").takeIf { o.has("message") },
-        imageUrl = o.optString("imageUrl").takeIf { o.has("imageUrl") && it.isNotEmpty() },
+        userId = o.text("sendFrom"),
+        nickName = o.text("nameFrom"),
+        remarkName = o.text("remarkNameFrom"),
+        avatarUrl = o.text("avatarUrlFrom"),
+        content = o.text("message"),
+        imageUrl = o.text("imageUrl")?.takeIf { it.isNotEmpty() },
         fromType = o.optInt("fromType", 0),
-        createTime = o.optString("createTime").takeIf { o.has("createTime") },
+        createTime = o.text("createTime"),
         userJoinNum = o.optInt("userJoinNum", 0)
     )
 

@@ -1,6 +1,7 @@
 package sx.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static sx.home.HomeSteps.items;
 import static sx.home.HomeSteps.leave;
@@ -19,6 +20,7 @@ import static sx.video.VideoSteps.started;
 import static sx.video.VideoSteps.watchedBefore;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -91,6 +93,7 @@ public class LiveRoomTest {
         waitUntil("sent", () -> classmate.sendMessage("老师好") > 0);
         waitUntil("shown", () -> items(chat).size() == 1);
         assertEquals("老师好", ((ChatModel) items(chat).get(0)).getContent());
+        assertNotEquals("a room without an announcement", View.VISIBLE, room.findViewById(R.id.tv_announcement).getVisibility());
 
         leave(room);
         waitUntil("the watch log sent", () -> logs.size() == 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static sx.login.AccountSteps.nextStarted;
 import static sx.login.AccountSteps.newPhone;
 import static sx.login.AccountSteps.open;
@@ -15,9 +16,13 @@ import static sx.login.AccountSteps.waitUntil;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Html;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +72,21 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(id)).setText(text);
     }
 
+    /** A finger tap on the text where the view lays it out. */
+    private static void tapText(TextView view, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int at = view.getText().toString().indexOf(text) + 1;
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(at);
+        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at);
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out with real widths, so a tap can hit a link
     public void passwordLoginAsksConsentThenLogsInAndCloses() throws Exception {
         String phone = newPhone();
         backend.newMember(phone, "secret123");
@@ -80,6 +100,8 @@ public class LoginActivityTest {
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         assertFalse(AppCache.isLoggedIn());
+        tapText(consent.findViewById(R.id.tv_content), "《用户协议》");
+        assertEquals(Agreement.SERVICE, nextStarted().getSerializableExtra("agreement"));
         tap(consent.findViewById(R.id.tv_confirm));
         assertTrue(((CheckBox) login.findViewById(R.id.cb_pass)).isChecked());
         assertTrue(AppCache.INSTANCE.isAgreementPassedForLogin());

@@ -67,6 +67,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                     }
                 }, "《用户协议》", "《隐私政策》"
             ),
+            TextView.BufferType.SPANNABLE,
             onConfirm = {
                 AppCache.isAgreementPassedForLogin = true
                 findViewById<CheckBox>(R.id.cb_pass).isChecked = true
