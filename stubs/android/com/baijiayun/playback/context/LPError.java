@@ -1,20 +1,9 @@
 // Stand-in for the BaiJiaYun playback SDK (com.baijiayun.playback, vendor SDK no registry here serves): only the members this app calls.
 package com.baijiayun.playback.context;
 
-public class LPError {
-    private final long code;
-    private final String message;
-
+/** The playback SDK's error, under its own name; code and message as the live SDK's error holds them. */
+public class LPError extends com.baijiayun.livecore.context.LPError {
     public LPError(long code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public long getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
+        super(code, message);
     }
 }
