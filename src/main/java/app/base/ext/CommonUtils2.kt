@@ -43,7 +43,7 @@ fun AppCompatActivity.keepScreenOn() {
 
 /**从集合中获取元素*/
 fun <T>List<T>?.getOrNull(index: Int): T? {
-    return if (this != null && size > index) this[index] else null
+    return if (this != null && index >= 0 && size > index) this[index] else null
 }
 
 fun genderText(gender: Int?): String {
