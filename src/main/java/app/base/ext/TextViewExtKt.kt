@@ -24,7 +24,7 @@ fun TextView.setMaxLength(maxLength: Int) {
  */
 fun EditText.setPasswordVisible(visible: Boolean) {
     inputType = if (visible) {
-        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
     } else {
         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
     }
