@@ -5,6 +5,8 @@ import android.os.Build;
 import com.baijiayun.utils.LogUtil;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import network.NetworkUtils;
 
@@ -43,12 +45,20 @@ public class BrtcReporter {
         }
         // sig must stay followed by another parameter; the log masking below only matches
         // "&sig=<value>&".
-        String url = baseUrl + "?appid=" + appId + "&rid=" + roomId + "&uid=" + userId + "&rtc_type=" + rtcType + "&sig=" + userSig
+        String url = baseUrl + "?appid=" + appId + "&rid=" + encode(roomId) + "&uid=" + encode(userId) + "&rtc_type=" + rtcType + "&sig=" + userSig
                 + "&sdk_ver=1.0.4&os=Android&os_ver=" + Build.VERSION.RELEASE + "&err_code=" + errcode + "&network_type=" + NetworkUtils.getNetworkType()
-                + "&carrier_name=" + NetworkUtils.getCarrierName() + "&device=" + Build.MANUFACTURER + Build.MODEL + "&ext=" + ext.toString();
+                + "&carrier_name=" + NetworkUtils.getCarrierName() + "&device=" + Build.MANUFACTURER + Build.MODEL + "&ext=" + encode(ext.toString());
         sendReport(url);
         // The signature is masked so it does not end up in the log.
         LogUtil.d("BRTCReport", "url: " + url.replace("&sig=" + userSig + "&", "&sig=***&"));
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**
