@@ -94,8 +94,8 @@ fun highlightExpressions(
     while (m.find()) {
         val tempText = m.group()
         for (expressionModel in expressions) {
-            // Containment, not equality: a key that is only part of the token still matches. With
-            // no break, every matching model sets another span over the same range.
+            // Containment, not equality: a key that is only part of the token still matches. The
+            // first matching model in list order sets the span.
             if (tempText.contains(expressionModel.key) || tempText.contains(expressionModel.name) || tempText.contains(
                     expressionModel.nameEn
                 )
@@ -111,6 +111,7 @@ fun highlightExpressions(
                 )
 
                 builder.removeSpan(tempText)
+                break
             }
         }
     }
