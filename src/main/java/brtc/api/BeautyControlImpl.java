@@ -37,6 +37,7 @@ public class BeautyControlImpl implements BeautyControl {
     }
 
     private void applyBeauty() {
+        enabled = beautyLevel > 0 || whitenessLevel > 0;
         if (tencentBeauty != null) {
             tencentBeauty.setBeautyStyle(1);
             // This manager takes integers, so 0.5 is sent as 5. When both levels are 0, both are
