@@ -21,7 +21,7 @@ import screen.ScreenShareParams;
  * adapter, calls do nothing, or return -1 or null.
  */
 public class RtcEngineImpl extends RtcEngine {
-    private static RtcEngineImpl instance;
+    private static volatile RtcEngineImpl instance;
     private static final Object lock = new Object();
 
     private BRTCAdapter adapter;
@@ -42,8 +42,9 @@ public class RtcEngineImpl extends RtcEngine {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new RtcEngineImpl();
-                    instance.initAdapter(ctx);
+                    RtcEngineImpl engine = new RtcEngineImpl();
+                    engine.initAdapter(ctx);
+                    instance = engine;
                     LogUtil.i("BRTC-root", "init a new brtc instance");
                 }
             }
