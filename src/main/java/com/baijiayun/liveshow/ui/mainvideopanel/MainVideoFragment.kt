@@ -304,6 +304,8 @@ class MainVideoFragment : BasePadFragment(){
         super.onDestroyView()
         LPRxUtils.dispose(disposes)
         routerViewModel.actionNavigateToMain.removeObserver(navigateToMainObserver)
+        loadingListener?.let { player?.removePlayerListener(it) }
+        loadingListener = null
     }
 
     override fun onResume() {
