@@ -27,7 +27,7 @@ import com.baijiayun.liveuibase.widgets.SettingSwitch;
 import com.baijiayun.liveuibase.widgets.SwitchCompat.MultiSwitchCompat;
 
 import io.reactivex.Observable;
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -188,10 +188,11 @@ public abstract class BaseSettingWindow extends BaseTitleWindow implements BaseS
 
     private void showOtherContainer(View view) {
         ((TextView) $.id(R.id.bjy_base_setting_type_other).view()).setTextColor(Color.WHITE);
-        // There is no null or same-view check here, so lastSelectedView must already be set.
-        // initView sets it before any click listener is registered.
-        lastSelectedView.setTextColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_window_main_text_color));
-        lastSelectedView.setSelected(false);
+        // initView sets lastSelectedView before any click listener is registered.
+        if (lastSelectedView != null && lastSelectedView != view) {
+            lastSelectedView.setTextColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_window_main_text_color));
+            lastSelectedView.setSelected(false);
+        }
         $.id(R.id.bjy_base_setting_type_other).view().setSelected(true);
         settingContainer.removeAllViews();
         LayoutInflater
@@ -278,10 +279,11 @@ public abstract class BaseSettingWindow extends BaseTitleWindow implements BaseS
         if (clickable != null && clickable.get()) {
             clickable.set(false);
             //2s后恢复可点击
-            disposableOfTimer = Observable.timer(2, TimeUnit.SECONDS)
+            final Disposable[] timerHolder = new Disposable[1];
+            timerHolder[0] = disposableOfTimer = Observable.timer(2, TimeUnit.SECONDS)
                     .subscribe(aLong -> {
                         clickable.set(true);
-                        LPRxUtils.dispose(disposableOfTimer);
+                        LPRxUtils.dispose(timerHolder[0]);
                     });
             return true;
         } else {
