@@ -733,6 +733,10 @@ public class HRTCEngineImpl extends HRTCEngine {
             return 105;
         }
         List<HRTCUserStreamType> userStreamTypeList = transcodeConfig.getUserStreamTypeList();
+        if (userStreamTypeList == null) {
+            Log.e(TAG, "updateTransCoding...error: userStreamTypeList is null");
+            return 105;
+        }
         // The first null entry or null user ID stops the call with 105, before
         // jniUpdateTransCoding runs.
         for (HRTCUserStreamType userStreamType : userStreamTypeList) {
@@ -1016,11 +1020,16 @@ public class HRTCEngineImpl extends HRTCEngine {
      * handed the old pointer value at construction and keep it.
      */
     public void doDestroy() {
-        // 调用加载的库中的jni方法
-        jniDestroy(mNativePtr);
-        // These resets must follow jniDestroy, which still needs the pointer.
-        instance = null;
-        mNativePtr = 0;
+        synchronized (HRTCEngineImpl.class) {
+            if (instance != this) {
+                return;
+            }
+            // 调用加载的库中的jni方法
+            jniDestroy(mNativePtr);
+            // These resets must follow jniDestroy, which still needs the pointer.
+            instance = null;
+            mNativePtr = 0;
+        }
     }
 
     @Override
