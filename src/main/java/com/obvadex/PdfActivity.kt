@@ -190,7 +190,12 @@ class PdfActivity : BaseActivity<BaseViewModel>(), KeyBoardEditText.OnBackListen
                 // Any throwable from opening the file or counting pages leaves document null.
                 document = try {
                     val document = PdfDocument(path)
-                    pageCount = document.countPages()
+                    try {
+                        pageCount = document.countPages()
+                    } catch (t: Throwable) {
+                        document.close()
+                        throw t
+                    }
                     document
                 } catch (t: Throwable) {
                     null
@@ -253,10 +258,12 @@ class PdfActivity : BaseActivity<BaseViewModel>(), KeyBoardEditText.OnBackListen
             dend: Int
         ): CharSequence? {
             try {
-                // Tests the old text with the new characters appended. Example: with max 10, dest
-                // "1" and typed "2" test 12, which is rejected. Text that is not a number throws
-                // and is rejected as well.
-                val input = (dest.toString() + source.toString()).toInt()
+                // Tests the text as it would be after the edit. Example: with max 10, dest
+                // "1" and typed "2" test 12, which is rejected. An empty result is kept so the
+                // field can be cleared; other text that is not a number throws and is rejected.
+                val text = dest.toString().replaceRange(dstart, dend, source.subSequence(start, end))
+                if (text.isEmpty()) return null
+                val input = text.toInt()
                 // null keeps the typed characters; "" drops them.
                 return if (isInRange(minValue, maxValue, input)) null else ""
             } catch (e: Throwable) {
