@@ -1187,7 +1187,7 @@ public class BoomRTC extends BRTCAdapter {
                 if(oldLocalStreamState.isLiving()){
                     muteLocalVideo(oldLocalStreamState.isVideoMuted());
                     muteLocalAudio(oldLocalStreamState.isAudioMuted());
-                    startPreview(!oldLocalStreamState.isVideoMuted(),localView);
+                    startPreview(isFrontCamera(),localView);
                 }
 
                 roomErrorPending =false;
@@ -1748,6 +1748,8 @@ public class BoomRTC extends BRTCAdapter {
 
         // Formats are deduplicated and sorted before the sizes are collected. adjustCameraSize and
         // the stream then work from that list.
+        this.captureFormats.clear();
+        this.cameraSizes.clear();
         for (CameraEnumerationAndroid.CaptureFormat formats : enumerator.getSupportedFormats(selectedDeviceName)) {
             this.captureFormats.add(formats);
         }
@@ -2063,8 +2065,8 @@ public class BoomRTC extends BRTCAdapter {
                         remoteVideoMuteState.get(uesrID).booleanValue();
                     }
                     // Records the global value only for users with no explicit audio choice yet.
-                    if (!remoteAudioMuteState.containsKey(uesrID)) {
-                        remoteAudioMuteState.put(Integer.parseInt(uesrID), mute);
+                    if (!remoteAudioMuteState.containsKey(entry.getKey())) {
+                        remoteAudioMuteState.put(entry.getKey(), mute);
                     }
                 }
             }
@@ -2531,6 +2533,9 @@ public class BoomRTC extends BRTCAdapter {
                 });
                 this.workHandler.removeCallbacks(this.statsTask);
             }
+        }
+        if (this.screenThread != null) {
+            this.screenThread.quitSafely();
         }
         super.destroy();
     }
