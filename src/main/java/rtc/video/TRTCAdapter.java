@@ -772,12 +772,15 @@ public class TRTCAdapter extends BRTCBaseAdapter {
                 // The local user's slot lives in remoteStreams under its own uid. The mute-all
                 // loops skip it by user id when sending commands.
                 VideoSlot slot = new VideoSlot(params.userId, localUserName);
-                remoteStreams.put(localUser.getUid(), slot);
+                remoteStreams.putIfAbsent(localUser.getUid(), slot);
             }
         });
     }
 
     private void sendCommand(String type, JsonObject data, long time, long ts, int seq) {
+        if (dataChannel == null) {
+            return;
+        }
         dataChannel.send(TRTCAdapter.this.buildCommand(type, data, groupId, callId, time, ts, seq, comments));
     }
 
@@ -1075,12 +1078,12 @@ public class TRTCAdapter extends BRTCBaseAdapter {
                 workHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        updateRemoteState(localUser.getUid(), true, null, null, null);
                         VideoSlot slot = remoteStreams.get(localUser.getUid());
                         if (slot == null) {
                             slot = new VideoSlot(toUserId(localUser.getUid()), localUserName);
                             remoteStreams.put(localUser.getUid(), slot);
                         }
+                        updateRemoteState(localUser.getUid(), true, null, null, null);
                         StreamState state = slot.getState();
                         // A local video mute that is already recorded is applied before the
                         // preview starts, so the preview never shows while muted.
@@ -1247,7 +1250,7 @@ public class TRTCAdapter extends BRTCBaseAdapter {
                         continue;
                     }
 
-                    JsonObject subCmdParams = buildSubscribeParams(false, mute, uid);
+                    JsonObject subCmdParams = buildSubscribeParams(!allRemoteAudioMuted, !mute, uid);
                     JsonObject unsubCmdParams = buildUnsubscribeParams(uid);
                     sendCommand(mute ? "unsubscribe" : "subscribe", mute ? unsubCmdParams : subCmdParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                 }
@@ -1272,7 +1275,7 @@ public class TRTCAdapter extends BRTCBaseAdapter {
                         continue;
                     }
 
-                    JsonObject subCmdParams = buildSubscribeParams(mute, false, uid);
+                    JsonObject subCmdParams = buildSubscribeParams(!mute, !allRemoteVideoMuted, uid);
                     JsonObject unsubCmdParams = buildUnsubscribeParams(uid);
                     sendCommand(mute ? "unsubscribe" : "subscribe", mute ? unsubCmdParams : subCmdParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                 }
@@ -1347,6 +1350,7 @@ public class TRTCAdapter extends BRTCBaseAdapter {
                 } else if (!mute) {
                     sendCommand("subscribe", subCmdParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                 }
+                subscribedVideoState.put(uid, mute);
             }
         });
     }
