@@ -52,7 +52,8 @@ class LiveChatItemViewBinder(private val expressions: List<IExpressionModel>) :
                 }
 
                 else -> {
-
+                    holder.nameView.text = it.name
+                    holder.avatar.setImageDrawable(null)
                 }
             }
         } ?: return
@@ -72,7 +73,7 @@ class LiveChatItemViewBinder(private val expressions: List<IExpressionModel>) :
                 expressions.takeIf { e -> e.isNotEmpty() }?.let { e ->
                     holder.contentText.text = SpannableStringBuilder().apply {
                         append(highlightExpressions(e, item.content, holder.contentText))
-                        setSpan(holder.contentText.lineHeight, 0, this.length - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                        setSpan(holder.contentText.lineHeight, 0, this.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                     }
                 } ?: kotlin.run {
                     holder.contentText.text = item.content
