@@ -158,15 +158,17 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
         // not throw.
         findViewById<PPTView>(R.id.ppt_view)?.destroy()
         player?.release()
-        // startTime stays 0 if the launch never succeeded.
-        AppGlobal.viewModel?.insertPlayRecord(
-            playParams?.courseNo,
-            playParams?.video?.dutyId,
-            1,
-            false,
-            startTime,
-            System.currentTimeMillis()
-        )
+        // startTime stays 0 if the launch never succeeded, and then no record is inserted.
+        if (startTime != 0L) {
+            AppGlobal.viewModel?.insertPlayRecord(
+                playParams?.courseNo,
+                playParams?.video?.dutyId,
+                1,
+                false,
+                startTime,
+                System.currentTimeMillis()
+            )
+        }
         super.onDestroy()
     }
 
@@ -236,11 +238,17 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
         pptView.setBackgroundColor(Color.WHITE)
         pptView.attachLiveRoom(liveRoom)
         pptView.hidePageView()
+        val previousPlayer = player
         player = liveRoom.player
         // Throws if the room has no player.
-        player!!.addPlayerListener(this)
+        if (player!! !== previousPlayer) player!!.addPlayerListener(this)
         val user = liveRoom.currentUser
         viewModel.chatData.value = user?.userId to liveRoom.expressions
+
+        subscriptions.forEach {
+            it.dispose()
+        }
+        subscriptions.clear()
 
         subscriptions.add(liveRoom.speakQueueVM.observableOfActiveUsers
             .observeOn(AndroidSchedulers.getMainThread())
