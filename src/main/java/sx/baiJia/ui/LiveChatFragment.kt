@@ -189,7 +189,7 @@ class LiveChatFragment: BaseListFragment<BaseViewModel>() {
             override fun handleMessage(msg: Message) {
                 userScrolling = false
                 // Guards against scrolling to position -1 on an empty list.
-                if (adapter.itemCount > 0) {
+                if (adapter.itemCount > 0 && this@LiveChatFragment.view != null) {
                     scrollToBottom()
                 }
             }
