@@ -295,8 +295,9 @@ public class ShopFragment2 extends BaseDialogFragment {
         });
         // Apply the last recorded scroll offset once, then reset it
         if (scrollOffset != -1) {
-            recyclerView.scrollBy(0, scrollOffset);
+            final int offset = scrollOffset;
             scrollOffset = -1;
+            recyclerView.post(() -> recyclerView.scrollBy(0, offset));
         }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -319,9 +320,9 @@ public class ShopFragment2 extends BaseDialogFragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 isScrollingDown = dy > 0;
-                // Holds only the delta of the latest scroll frame, not a running total. A last
-                // frame of 12 px leaves 12 here, which the view creation step applies once.
-                scrollOffset = dy;
+                // Holds the running total of vertical scrolling, which the view creation step
+                // applies once.
+                scrollOffset = Math.max(scrollOffset, 0) + dy;
             }
         });
         // Draws the current snapshot first. The subscriptions then deliver only later changes.
