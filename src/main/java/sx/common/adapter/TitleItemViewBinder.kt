@@ -35,7 +35,7 @@ class TitleItemViewBinder(
                     text = title
                     item.style?.let {
                         typeface = item.style
-                    }
+                    } ?: run { typeface = Typeface.DEFAULT }
                     // The Int goes straight to TextView.textSize, which reads it as sp.
                     textSize = item.titleSize.toFloat()
                     setTextColor(item.titleColor)
