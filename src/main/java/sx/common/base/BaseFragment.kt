@@ -81,6 +81,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), BaseView {
             javaClass.simpleName.logInfo()
             // If the fragment is paused before the delay ends, the callback still runs. Only
             // onDestroy cancels it, not onDestroyView.
+            handler.removeCallbacksAndMessages(null)
             handler.postDelayed({
                 ready = false
                 onReady()
