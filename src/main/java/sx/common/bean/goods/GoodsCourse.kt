@@ -104,8 +104,8 @@ data class GoodsCourse(val activityId: Int? = null, val courseNo: String, val co
             // starts with a 0/1 flag, and 0 means null with no value after it.
             override fun createFromParcel(source: Parcel) = GoodsCourse(
                 if (source.readInt() == 0) null as Int? else source.readInt(),
-                source.readString(),
-                source.readString(),
+                source.readString()!!,
+                source.readString()!!,
                 source.readString(),
                 source.readInt(),
                 source.readInt(),
