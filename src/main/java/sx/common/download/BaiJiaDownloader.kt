@@ -174,17 +174,21 @@ class BaiJiaDownloader : Downloader {
         if (manager.allTasks.isNullOrEmpty()) {
             createTask(target)
                 .observeOn(AndroidSchedulers.getMainThread())
-                .subscribe {
+                .subscribe({
                     startTask(it, target)
-                }
+                }, {
+                    listeners.forEach { listener -> listener.onFailed(target) }
+                })
         } else {
             val task = manager.getTaskByRoom(target.roomId!!.toLong(), target.sessionId)
             if (task == null) {
                 createTask(target)
                     .observeOn(AndroidSchedulers.getMainThread())
-                    .subscribe {
+                    .subscribe({
                         startTask(it, target)
-                    }
+                    }, {
+                        listeners.forEach { listener -> listener.onFailed(target) }
+                    })
             } else {
                 // Tasks that are downloading or finished are left alone, so a repeated call never
                 // restarts them.
