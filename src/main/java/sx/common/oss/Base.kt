@@ -64,7 +64,12 @@ abstract class Base(
             null
         }
         // The whole object is read into one string; on failure the content is null.
-        return Result(code, msg, result?.objectContent?.inputString())
+        return try {
+            Result(code, msg, result?.objectContent?.inputString())
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Result(-1, e.message)
+        }
     }
 
     /**上传*/
