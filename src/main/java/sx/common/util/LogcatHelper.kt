@@ -55,7 +55,7 @@ class LogcatHelper private constructor() {
             }
             // Append mode keeps lines from earlier captures.
             os = FileOutputStream(file, true)
-            proc = Runtime.getRuntime().exec(logcatCommand)
+            proc = Runtime.getRuntime().exec(arrayOf("sh", "-c", logcatCommand))
             reader = BufferedReader(InputStreamReader(proc.inputStream), 1024)
             var line: String?
             /** 读取捕获的日志内容，并保存到文本中 */
