@@ -121,6 +121,8 @@ class FlutterView @JvmOverloads constructor(
                     // Detached before pooling because spawnChild adds the same ImageView again,
                     // and a view can have only one parent.
                     removeView(child.image)
+                    child.image.x = startPoint.x
+                    child.image.y = startPoint.y
                     recycleChild(child)
                 }
 
