@@ -38,8 +38,8 @@ class RichTextView @JvmOverloads constructor(
             // API 24 and above takes a mode flag. FROM_HTML_MODE_LEGACY keeps the older overload's
             // behaviour.
             text = if (Build.VERSION.SDK_INT >= 24)
-                Html.fromHtml(value, Html.FROM_HTML_MODE_LEGACY, imageGetter, tagHandler)
+                Html.fromHtml(value ?: "", Html.FROM_HTML_MODE_LEGACY, imageGetter, tagHandler)
             else
-                Html.fromHtml(value, imageGetter, tagHandler)
+                Html.fromHtml(value ?: "", imageGetter, tagHandler)
         }
 }
