@@ -36,7 +36,7 @@ class SingleMonthView(context: Context) : MonthView(context) {
 
         // 文字Paint属性（大小+加粗）
         mSelectTextPaint.setTextSize(textSize)
-        mSelectTextPaint.setTextSize(textSize)
+        mSchemeTextPaint.setTextSize(textSize)
         mCurMonthTextPaint.setTextSize(textSize)
 
         disabledTextPaint.setTextSize(textSize)
