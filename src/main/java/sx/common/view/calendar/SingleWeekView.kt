@@ -35,7 +35,7 @@ class SingleWeekView(context: Context) : WeekView(context) {
 
         // 文字Paint属性（大小+加粗）
         mSelectTextPaint.setTextSize(textSize)
-        mSelectTextPaint.setTextSize(textSize)
+        mSchemeTextPaint.setTextSize(textSize)
         mCurMonthTextPaint.setTextSize(textSize)
 
         disabledTextPaint.setTextSize(textSize)
