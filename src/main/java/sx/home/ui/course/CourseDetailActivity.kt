@@ -624,8 +624,8 @@ class CourseDetailActivity : BaseListActivity<CourseViewModel>() {
                 smart_refresh_layout.run {
                     // 恢复下拉刷新
                     setEnableRefresh(true)
-                    // 关闭上拉加载
-                    setEnableLoadMore(false)
+                    // 开启上拉加载
+                    setEnableLoadMore(true)
                 }
             }
             // 无数据或者返回数量小于 10
