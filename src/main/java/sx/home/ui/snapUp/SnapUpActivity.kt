@@ -66,11 +66,11 @@ class SnapUpActivity : BaseListActivity<SnapUpViewModel>() {
                 //移除老数据
                 items.removeAll { item -> item is GoodsCourse }
 
-                adapter.notifyItemRangeRemoved(2, oldSize)
+                adapter.notifyItemRangeRemoved(2, oldSize - items.size)
                 //添加最新数据
                 items.addAll(it)
 
-                adapter.notifyItemRangeInserted(2, items.size)
+                adapter.notifyItemRangeInserted(2, it.size)
             }
         )
         //注册分割
