@@ -209,7 +209,7 @@ class FakeLiveActivity : BaseVideoActivity<LiveViewModel, LivePlayerView>(),
 
         // Seeks to the time elapsed since the scheduled start. For example, a start 90 seconds ago
         // gives a seek to 90000 ms.
-        player.seekTo(System.currentTimeMillis() - progress)
+        player.seekTo(if (progress > 0L) System.currentTimeMillis() - progress else 0L)
     }
 
     override fun onAnnouncementNotify(chat: ChatModel) {
