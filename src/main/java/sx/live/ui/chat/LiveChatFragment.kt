@@ -184,6 +184,7 @@ class LiveChatFragment : BaseFragment<LiveViewModel>() {
                 // Chat collection runs only while the view is RESUMED; it is cancelled on pause
                 // and restarts on resume.
                 viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                    var previous: List<Any> = adapter.items.toList()
                     chatClient.chatsFlow
                         .buffer(0, BufferOverflow.DROP_OLDEST)
                         .map {
@@ -200,10 +201,12 @@ class LiveChatFragment : BaseFragment<LiveViewModel>() {
                                     items.add(item)
                                 }
                             }
-                            // Diffs the list the adapter currently holds against the filtered
-                            // snapshot, with move detection. The adapter gets the new list on the
-                            // main thread, right before the result is dispatched.
-                            items to DiffUtil.calculateDiff(ChatModelDiffCall(adapter.items, items), true)
+                            // Diffs the list the adapter will hold when this result is dispatched
+                            // against the filtered snapshot, with move detection. The adapter gets
+                            // the new list on the main thread, right before the result is dispatched.
+                            val old = previous
+                            previous = items
+                            items to DiffUtil.calculateDiff(ChatModelDiffCall(old, items), true)
                         }.flowOn(Dispatchers.Default)
                         .collect { (items, result) ->
                             // flowOn only moves the upstream work to Default, so this collect
@@ -237,6 +240,8 @@ class LiveChatFragment : BaseFragment<LiveViewModel>() {
     }
 
     override fun onDestroyView() {
+        inputPopup?.dismiss()
+        inputPopup = null
         super.onDestroyView()
     }
 }
