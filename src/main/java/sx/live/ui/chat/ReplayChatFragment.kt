@@ -125,6 +125,7 @@ class ReplayChatFragment : BaseFragment<ReplayChatViewModel>() {
                     // Only the newest progress is kept. Each update rebuilds the whole list
                     // anyway, so dropping older values while one is still being diffed loses
                     // nothing.
+                    var lastItems: List<Any> = adapter.items
                     it.onProgress
                         .buffer(0, BufferOverflow.DROP_OLDEST)
                         .filter { it > 0 }
@@ -140,11 +141,12 @@ class ReplayChatFragment : BaseFragment<ReplayChatViewModel>() {
                                 }
                             }
 
-                            // The diff is computed against the current items, which are replaced on the
-                            // main thread when it is dispatched. Passing true also detects moved items.
+                            // The diff is computed against the previously built list, which replaces the
+                            // items on the main thread before this one. Passing true also detects moved items.
                             val diffResult = DiffUtil.calculateDiff(
-                                SxChatModelDiffCall(adapter.items, newList), true
+                                SxChatModelDiffCall(lastItems, newList), true
                             )
+                            lastItems = newList
 
                             newList to diffResult
                         }
