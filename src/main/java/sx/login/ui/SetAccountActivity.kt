@@ -32,6 +32,11 @@ class SetAccountActivity : BaseActivity<CaptchaViewModel>() {
 
     override fun getLayoutId() = R.layout.login_activity_set_account
 
+    override fun onDestroy() {
+        countdown?.cancel()
+        super.onDestroy()
+    }
+
     override fun init() {
         setupToolbar()
         setupContentView()
