@@ -39,6 +39,8 @@ class SettingItemViewBinder(
             if (item.description != null) {
                 holder.descriptionView.show()
                 holder.descriptionView.text = item.description
+            } else {
+                holder.descriptionView.hide()
             }
         } else {
             holder.arrowView.hide() // 隐藏箭头
