@@ -85,8 +85,8 @@ class FeedbackViewModel :BaseViewModel(){
     }
 
     private suspend fun uploadFile(context: Context, signInfo: OssSign, fileType: String, localOldPath: String):String? {
-        // Renamed to the current time in milliseconds, keeping the original extension.
-        val fileNewName = "${System.currentTimeMillis()}.${localOldPath.getFileExtension()}"
+        // Renamed to the current time in milliseconds plus a random UUID, keeping the original extension.
+        val fileNewName = "${System.currentTimeMillis()}_${java.util.UUID.randomUUID()}.${localOldPath.getFileExtension()}"
         val params = Params(signInfo, fileType, fileNewName, filePath = localOldPath)
         val upload: Base = Upload(params, context)
         return upload.start().result
