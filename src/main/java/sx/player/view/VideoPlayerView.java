@@ -121,6 +121,9 @@ public class VideoPlayerView extends StandardGSYVideoPlayer {
             }
             else {
                 speedView.setVisibility(GONE);
+                if (mTotalTimeTextView != null) {
+                    mTotalTimeTextView.setVisibility(VISIBLE);
+                }
             }
         }
     }
