@@ -40,6 +40,7 @@ class FileItemViewBinder(
     holder.checkBox.run {
       if (selectable) {
         show()
+        setOnCheckedChangeListener(null)
         isChecked = item.isSelected
         setOnCheckedChangeListener { _, isChecked ->
           item.isSelected = isChecked
