@@ -112,9 +112,10 @@ class CoursesFragment : BaseListFragment<StudyViewModel>() {
     private fun handlePlayRecordChange(body: PlayRecordBody) {
         // Nothing to refresh while no courses are shown.
         if ((items.isNullOrEmpty())) return
-        // Set only when the page is not ready, and cleared when it is. onResume then reloads once
-        // the page is visible again.
-        pendingRefresh = !isReady()
+        // Set only when the page is not resumed, and cleared when it is, which reloads at once.
+        // onResume then reloads once the page is visible again.
+        pendingRefresh = !isResumed
+        if (!pendingRefresh) loadCourses()
     }
 
     override fun onRetry() {
@@ -146,7 +147,7 @@ class CoursesFragment : BaseListFragment<StudyViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        // Reloads only when a play-finish event arrived while the page was not ready.
+        // Reloads only when a play-finish event arrived while the page was not resumed.
         if (pendingRefresh) loadCourses()
     }
 
