@@ -186,7 +186,7 @@ class CatalogueFragment : BaseListFragment<CourseViewModel>() {
                 data.duration?.let { duration -> it.duration = duration.toInt() }
                 data.watchSchedule?.let { second -> it.watchSchedule = second.toInt() }
                 // For example, watchSchedule 30 and duration 120 give 25.
-                it.watchSchedulePercentage = it.watchSchedule.toFloat() / it.duration * 100
+                if (it.duration > 0) it.watchSchedulePercentage = it.watchSchedule.toFloat() / it.duration * 100
             } else {
                 it.recentlyWatch = 0
             }
