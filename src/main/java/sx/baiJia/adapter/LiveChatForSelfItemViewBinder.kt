@@ -82,7 +82,7 @@ class LiveChatForSelfItemViewBinder(
                             builder.setSpan(
                                 holder.contentText.lineHeight,
                                 0,
-                                builder.length - 1,
+                                builder.length,
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                             )
                             holder.contentText.text = builder
