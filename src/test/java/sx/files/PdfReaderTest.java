@@ -85,6 +85,8 @@ public class PdfReaderTest {
         View sheet = MineSteps.dialog("取消");
         EditText page = sheet.findViewById(R.id.et_target);
         assertEquals("the current page", "1", page.getText().toString());
+        page.getText().replace(0, 1, "2");
+        assertEquals("the current page replaced", "2", page.getText().toString());
         page.setText("4");
         assertEquals("no such page", "", page.getText().toString());
         page.setText("3");

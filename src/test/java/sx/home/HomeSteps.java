@@ -278,7 +278,7 @@ public final class HomeSteps {
     }
 
     /** The row view of the item at the position if it is laid out now, else null. */
-    static View shownRow(RecyclerView list, int position) {
+    public static View shownRow(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }

@@ -9,6 +9,7 @@ import static sx.home.HomeSteps.member;
 import static sx.home.HomeSteps.nextStarted;
 import static sx.home.HomeSteps.resumed;
 import static sx.home.HomeSteps.row;
+import static sx.home.HomeSteps.shownRow;
 import static sx.home.HomeSteps.tap;
 import static sx.home.HomeSteps.text;
 import static sx.home.HomeSteps.textView;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import backend.Backend;
+import sx.common.AppGlobal;
 import sx.common.bean.study.StudyCourse;
 import sx.home.HomeSteps;
 import sx.net.bean.ResultState;
@@ -75,6 +77,10 @@ public class StudyTabTest {
         assertFalse("a current course is not marked expired", texts(card).contains("已到期"));
         assertTrue("its service period shown", card.findViewById(R.id.tv_service_date).isShown());
         assertEquals("观课进度0.0%", text(card.findViewById(R.id.tv_progress)));
+        long now = System.currentTimeMillis();
+        AppGlobal.INSTANCE.getViewModel().insertPlayRecord("KC1001", 110101, 3, false, now - 60000, now, 540_000, 1_080_000);
+        waitUntil("the shown list reloaded with the new progress",
+                () -> shownRow(list, 0) != null && !"观课进度0.0%".equals(text(shownRow(list, 0).findViewById(R.id.tv_progress))));
         waitUntil("the statistics", () -> all.requireView().findViewById(R.id.tv_total) != null);
         StatisticView unlearned = all.requireView().findViewById(R.id.tv_uncompleted_count);
         assertEquals("未学课程数", text(unlearned.getTitle()));
