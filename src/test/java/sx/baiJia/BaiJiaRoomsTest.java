@@ -44,7 +44,7 @@ import sx.study.R;
 import sx.study.StudySteps;
 import sx.study.ui.course.CatalogueFragment;
 
-/** G4-G6: the BaiJiaYun rooms of the free course KC3003, opened from its catalogue. */
+/** The BaiJiaYun rooms of the free course KC3003, opened from its catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class BaiJiaRoomsTest {
@@ -63,7 +63,6 @@ public class BaiJiaRoomsTest {
         HomeSteps.closeAll();
     }
 
-    /** G4 */
     @Test
     public void theLiveClassRecordsTheVisitAndShowsTheUsersMessageAsOwn() throws Exception {
         List<Backend.Call> events = record(backend, "POST", "study/watchEvent");
@@ -84,7 +83,6 @@ public class BaiJiaRoomsTest {
         assertEquals(330101, logs.get(0).i("dutyId", 0));
     }
 
-    /** G5 and I5 */
     @Test
     public void aProductOfTheSellingRoomIsBoughtInTheBrowser() throws Exception {
         LiveShowActivity2 room = lesson(330102, LiveShowActivity2.class);
@@ -104,7 +102,6 @@ public class BaiJiaRoomsTest {
         assertEquals("https://shop.test/p1?from=live&flowUid=" + AppCache.INSTANCE.getFlowNo(), view.getDataString());
     }
 
-    /** G6 */
     @Test
     public void aDownloadedReplayOpensOffline() throws Exception {
         ReplayActivity online = lesson(330103, ReplayActivity.class);

@@ -48,7 +48,7 @@ import sx.study.ui.cache.FileCacheActivity;
 import sx.study.ui.cache.VideoCacheActivity;
 import sx.study.StudySteps;
 
-/** E8 my downloads, E9 cached videos, E10 cached files. */
+/** My downloads, cached videos, cached files. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     @Before
@@ -62,7 +62,6 @@ public class DownloadsTest {
         HomeSteps.closeAll();
     }
 
-    /** E8 */
     @Test
     public void myDownloadsCountEachCoursesFilesAndFinishedOnes() throws Exception {
         StudySteps.join("KC1001");
@@ -83,7 +82,6 @@ public class DownloadsTest {
         assertEquals("KC1001", nextStarted(FileCacheActivity.class).getStringExtra("course_no"));
     }
 
-    /** E10 */
     @Test
     public void cachedFilesOpenResumeAndDelete() throws Exception {
         FileInfo pdf = download(materials("KC1001"), 0);
@@ -106,7 +104,6 @@ public class DownloadsTest {
         assertTrue("closes once empty", page.isFinishing());
     }
 
-    /** E9 */
     @Test
     public void cachedVideosAreSelectedAndDeleted() throws Exception {
         FileInfo done = stored(110101, null, "KC1001", "第一节.mp4", 2, 5);

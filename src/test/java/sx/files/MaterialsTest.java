@@ -57,7 +57,7 @@ import sx.common.view.ValueCallback;
 import sx.home.HomeSteps;
 import sx.mine.MineSteps;
 
-/** E6 a course's materials: download, done state, opening by type (I1, I2, I3); the rules under them. */
+/** A course's materials: download, done state, opening by type; the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialsTest {
     @Before
@@ -71,7 +71,6 @@ public class MaterialsTest {
         HomeSteps.closeAll();
     }
 
-    /** E6 with I1 */
     @Test
     public void aPdfMaterialDownloadsShowsDoneAndOpensInThePdfReader() throws Exception {
         RecyclerView list = materials("KC1001");
@@ -90,7 +89,6 @@ public class MaterialsTest {
         assertEquals("第一章讲义.pdf", text(pdf.findViewById(com.obvadex.R.id.tv_title)));
     }
 
-    /** E6 with I2 and I3 */
     @Test
     public void anImageOpensFullScreenAndOtherFilesGoToAnAppThatViewsThemOrSayNoneCan() throws Exception {
         RecyclerView list = materials("KC1001");
@@ -112,7 +110,7 @@ public class MaterialsTest {
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    /** K6: with 仅在WIFI环境下下载 on, mobile data asks first; 开启 turns the setting off; Wi-Fi never asks. */
+    /** With 仅在WIFI环境下下载 on, mobile data asks first; 开启 turns the setting off; Wi-Fi never asks. */
     @Test
     public void theWifiOnlySettingAsksBeforeDownloadingOverMobileData() throws Exception {
         AppCache.INSTANCE.setNoticeForNotWifi(true);
@@ -131,7 +129,7 @@ public class MaterialsTest {
         assertEquals(5, download(list, 1).getDownloadState());
     }
 
-    /** E6/K5: on reopening, only a finished download counts (from Room); the button's state picks its label and action. */
+    /** On reopening, only a finished download counts (from Room); the button's state picks its label and action. */
     @Test
     public void theButtonShowsTheDownloadStateAndStartsPausesOrOpens() throws Exception {
         stored(1, null, "KC1001", "第一章讲义.pdf", 0, 5);
@@ -158,7 +156,7 @@ public class MaterialsTest {
         assertEquals(Arrays.asList("start", "pause", "pause", "start", "start", "open"), actions);
     }
 
-    /** I1-I3: pictures in full screen, PDFs in the reader (a type given wins over the name), the rest to other apps. */
+    /** Pictures in full screen, PDFs in the reader (a type given wins over the name), the rest to other apps. */
     @Test
     public void filesOpenByTheirType() throws Exception {
         Activity screen = open(FragmentActivity.class, new Intent());

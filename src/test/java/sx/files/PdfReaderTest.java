@@ -44,7 +44,7 @@ import com.obvadex.R;
 import sx.home.HomeSteps;
 import sx.mine.MineSteps;
 
-/** I1 reading a downloaded PDF: pages, the title bar, jumping to a page; files it cannot read. */
+/** Reading a downloaded PDF: pages, the title bar, jumping to a page; files it cannot read. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfReaderTest {
 
@@ -59,7 +59,6 @@ public class PdfReaderTest {
         HomeSteps.closeAll();
     }
 
-    /** I1 */
     @Test
     public void theReaderTurnsPagesTogglesItsTitleBarAndJumpsToAPage() throws Exception {
         RecyclerView list = materials("KC1001");
@@ -102,7 +101,7 @@ public class PdfReaderTest {
         assertFalse("the keyboard's back closes the sheet", sheet.isShown());
     }
 
-    /** I1: a file gone since the download closes the reader; a file that is no PDF says so. */
+    /** A file gone since the download closes the reader; a file that is no PDF says so. */
     @Test
     public void aMissingFileClosesTheReaderAndABrokenOneSaysItCannotLoad() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();

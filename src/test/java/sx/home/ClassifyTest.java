@@ -46,7 +46,7 @@ import sx.home.ui.classify.SubclassFragment;
 import sx.home.ui.search.SearchActivity;
 import sx.main.ui.MainActivity;
 
-/** C5 the category tree, C6 a sub-category's courses by type, and the sort orders its buttons send. */
+/** The category tree, a sub-category's courses by type, and the sort orders its buttons send. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ClassifyTest {

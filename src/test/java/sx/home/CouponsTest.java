@@ -55,7 +55,7 @@ import sx.home.ui.coupon.CouponFragment;
 import sx.home.ui.coupon.CouponReceiveActivity;
 import sx.home.ui.course.CoursesActivity;
 
-/** C11 coupon centre, C12 my coupons by state, C13 coupon detail and its courses; the coupon states. */
+/** Coupon centre, my coupons by state, coupon detail and its courses; the coupon states. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CouponsTest {

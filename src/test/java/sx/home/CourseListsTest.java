@@ -43,7 +43,7 @@ import sx.home.ui.course.CoursesActivity;
 import sx.home.ui.snapUp.SnapUpActivity;
 import sx.home.ui.snapUp.SnapUpCalendarActivity;
 
-/** C8 the filtered course list, C9 flash sales by date, C10 the flash-sale calendar screen. */
+/** The filtered course list, flash sales by date, the flash-sale calendar screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CourseListsTest {

@@ -75,7 +75,7 @@ import sx.home.vm.HomeViewModel;
 import sx.login.ui.LoginActivity;
 import sx.main.ui.MainActivity;
 
-/** C1 featured page, C2 home pop-up, C3 category tabs, C4 coupon strip, K1 the featured page's links. */
+/** Featured page, home pop-up, category tabs, coupon strip, the featured page's links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class HomePageTest {

@@ -51,7 +51,7 @@ import sx.home.ui.course.CourseDetailActivity;
 import sx.home.ui.course.CoursesActivity;
 import sx.home.ui.snapUp.SnapUpActivity;
 
-/** K1 link routing by type (openLink / canOpen) and K4 image loading through the app's Glide setup. */
+/** Link routing by type (openLink / canOpen) and image loading through the app's Glide setup. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksAndImagesTest {
     private Backend backend;

@@ -48,7 +48,7 @@ import sx.home.ui.search.SearchCourseFragment;
 import sx.home.ui.search.SearchRankFragment;
 import sx.home.vm.SearchViewModel;
 
-/** C7 search: ranking, results (paged), no result, history kept and cleared; the history's cap and order. */
+/** Search: ranking, results (paged), no result, history kept and cleared; the history's cap and order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class SearchTest {

@@ -52,7 +52,7 @@ import sx.live.ui.ReplayActivity;
 import sx.live.ui.chat.LiveChatFragment;
 import sx.player.view.VideoPlayerView;
 
-/** G1-G3: the own platform's live room, rebroadcast and replay, opened from a course's catalogue. */
+/** The own platform's live room, rebroadcast and replay, opened from a course's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class LiveRoomTest {
@@ -78,7 +78,6 @@ public class LiveRoomTest {
         backend.relay.send(roomId, m);
     }
 
-    /** G1 */
     @Test
     public void aLiveJoinsShowsAClassmatesMessageAndLogsTheWatchOnLeaving() throws Exception {
         bought(member(backend), "KC1003");
@@ -101,7 +100,7 @@ public class LiveRoomTest {
         assertEquals(1, logs.get(0).i("dutyType", 0));
     }
 
-    /** G1's rules: guests shown = the room's join number + guests online; a top image's sender without remark name is named by nickname. */
+    /** The live room's rules: guests shown = the room's join number + guests online; a top image's sender without remark name is named by nickname. */
     @Test
     public void theGuestCountAddsTheGuestsOnlineAndTheTopImageFallsBackToTheNickname() throws Exception {
         bought(member(backend), "KC1003");
@@ -116,7 +115,6 @@ public class LiveRoomTest {
         assertEquals("Tom", room.getViewModel().getTopInfo().getValue().getNickName());
     }
 
-    /** G2 */
     @Test
     public void aRebroadcastPlaysFromTheTimeSinceItsStartAndClosesWhenTheLiveEnds() throws Exception {
         bought(member(backend), "KC2002");
@@ -134,7 +132,6 @@ public class LiveRoomTest {
         assertEquals("直播结束", ShadowToast.getTextOfLatestToast());
     }
 
-    /** G3 */
     @Test
     public void aReplayResumesWhereItWasLeftAndLogsTheWatchOnLeaving() throws Exception {
         Backend.Member member = member(backend);

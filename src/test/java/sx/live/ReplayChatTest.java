@@ -27,7 +27,7 @@ import sx.home.HomeSteps;
 import sx.live.ui.chat.ReplayChatFragment;
 import sx.live.vm.ReplayViewModel;
 
-/** G3: the replay's chat (msgListByApp) shows the messages up to the playback position. */
+/** The replay's chat (msgListByApp) shows the messages up to the playback position. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplayChatTest {
 

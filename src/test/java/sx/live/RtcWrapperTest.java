@@ -20,7 +20,7 @@ import app.rtc.RtcEngineKtKt;
 import app.rtc.RtcEventListener;
 import sx.hwrtc.RtcKt;
 
-/** J1: the RTC wrapper joins as a player and passes the engine's joins and remote streams to the listener. */
+/** The RTC wrapper joins as a player and passes the engine's joins and remote streams to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class RtcWrapperTest {
     private final List<String> heard = new ArrayList<>();

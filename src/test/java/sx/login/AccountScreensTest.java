@@ -37,7 +37,7 @@ import sx.login.ui.ResetPasswordActivity;
 import sx.login.ui.SetAccountActivity;
 import sx.login.ui.UnregisterActivity;
 
-/** B6 change password, B7 change phone, B8 unregister: the screens of a logged-in member. */
+/** Change password, change phone, unregister: the screens of a logged-in member. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private Backend backend;

@@ -39,7 +39,7 @@ import sx.login.ui.CaptchaActivity;
 import sx.login.ui.LoginActivity;
 import sx.login.ui.SetPasswordActivity;
 
-/** B2 code login, B3 register, B4 forgotten password, B5 WeChat login with phone binding, and the code button's rules. */
+/** Code login, register, forgotten password, WeChat login with phone binding, and the code button's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptchaActivityTest {
     private Backend backend;

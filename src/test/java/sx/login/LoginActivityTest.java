@@ -49,7 +49,7 @@ import sx.common.util.AppCache;
 import sx.login.ui.AgreementActivity;
 import sx.login.ui.LoginActivity;
 
-/** B1 password login, its form rules, A2 reading an agreement from the login page, K2 the environment switch. */
+/** Password login, its form rules, reading an agreement from the login page, the environment switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private Backend backend;

@@ -40,7 +40,7 @@ import sx.login.ui.AgreementActivity;
 import sx.login.ui.LoginActivity;
 import sx.login.ui.SetAccountActivity;
 
-/** B9 log out, B10 the login gate, A7 coupons claimed after a login. */
+/** Log out, the login gate, coupons claimed after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private Backend backend;

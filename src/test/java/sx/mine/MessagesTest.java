@@ -41,7 +41,7 @@ import sx.mine.ui.MessageDetailActivity;
 import sx.mine.ui.MessagesActivity;
 import sx.common.push.XiaoMiPushReceiver;
 
-/** F3 messages, F4 a message's detail, A6 push registration and notification clicks. */
+/** Messages, a message's detail, push registration and notification clicks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MessagesTest {
@@ -57,7 +57,6 @@ public class MessagesTest {
         HomeSteps.closeAll();
     }
 
-    /** F3 */
     @Test
     public void messagesAreListedAndAllMarkedRead() throws Exception {
         Backend.Member member = member(backend);
@@ -76,7 +75,6 @@ public class MessagesTest {
         waitUntil("grey titles", () -> title(list, 0) == color(R.color.gray) && title(list, 1) == color(R.color.gray));
     }
 
-    /** F4 */
     @Test
     public void aMessageOpensItsDetailWhichMarksItReadAndFollowsItsLink() throws Exception {
         Backend.Member member = member(backend);
@@ -96,18 +94,17 @@ public class MessagesTest {
         assertEquals("KC1003", nextStarted(CourseDetailActivity.class).getStringExtra("course_no"));
     }
 
-    /** A6 */
     @Test
     public void theRegisteredPushIdReachesTheBackendAtLoginAndANotificationOpensMessages() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         XiaoMiPushReceiver receiver = new XiaoMiPushReceiver();
         undoLater(() -> AppCache.INSTANCE.setPushId(null));
-        receiver.onReceiveRegisterResult(app, registered("REG-A6"));
-        assertEquals("REG-A6", AppCache.INSTANCE.getPushId());
+        receiver.onReceiveRegisterResult(app, registered("REG-1"));
+        assertEquals("REG-1", AppCache.INSTANCE.getPushId());
 
         Backend.Member member = loggedIn(backend);
         waitUntil("the id sent", () -> member.store.has("regId"));
-        assertEquals("REG-A6", member.store.getAsJsonObject("regId").get("regId").getAsString());
+        assertEquals("REG-1", member.store.getAsJsonObject("regId").get("regId").getAsString());
 
         forgetStarted();
         receiver.onNotificationMessageClicked(app, new MiPushMessage());

@@ -45,7 +45,7 @@ import sx.mine.ui.MessagesActivity;
 import sx.mine.ui.MineFragment;
 import sx.mine.ui.OrdersActivity;
 
-/** F1 the mine tab (and its unread mark), F5 orders, F12 history and favorites, against the backend stand-in. */
+/** The mine tab (and its unread mark), orders, history and favorites, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MineTabTest {
@@ -61,7 +61,6 @@ public class MineTabTest {
         HomeSteps.closeAll();
     }
 
-    /** F1 */
     @Test
     public void theTabShowsTheMemberAndItsRowsOpenTheirScreens() throws Exception {
         RecyclerView list = mineTab();
@@ -77,7 +76,7 @@ public class MineTabTest {
         nextStarted(OrdersActivity.class);
     }
 
-    /** F1: a push that arrives marks the message icon; the mark outlives the tab and goes at logout. */
+    /** A push that arrives marks the message icon; the mark outlives the tab and goes at logout. */
     @Test
     public void aPushMarksTheMessageIconUntilLogout() throws Exception {
         member(backend);
@@ -94,7 +93,6 @@ public class MineTabTest {
         waitUntil("no mark after logout", () -> messageIcon(list) == R.mipmap.icon_message);
     }
 
-    /** F5 */
     @Test
     public void ordersShowAPaidOrderWithItsDetails() throws Exception {
         Backend.Member member = member(backend);
@@ -118,7 +116,6 @@ public class MineTabTest {
         assertEquals(orderSn, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** F12 */
     @Test
     public void historyAndFavoritesListCoursesAndClearTheChosenOnes() throws Exception {
         Backend.Member member = member(backend);

@@ -32,7 +32,7 @@ import sx.home.HomeSteps;
 import sx.mine.ui.FeedbackActivity;
 import sx.mine.ui.UserInfoActivity;
 
-/** F2 profile (with K7 OSS upload and K10 photo picking) and its rules, F10 feedback. */
+/** Profile (with OSS upload and photo picking) and its rules, feedback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ProfileTest {
@@ -48,7 +48,6 @@ public class ProfileTest {
         HomeSteps.closeAll();
     }
 
-    /** F2, K7, K10 */
     @Test
     public void aNewNameAndAvatarAreUploadedAndSavedAndThePageCloses() throws Exception {
         Backend.Member member = member(backend);
@@ -69,7 +68,7 @@ public class ProfileTest {
         assertEquals("小明同学", AppCache.INSTANCE.getUserName());
     }
 
-    /** F2: purpose labels are saved as ticked in the dialog, also when unticked again; a name keeps 7 characters. */
+    /** Purpose labels are saved as ticked in the dialog, also when unticked again; a name keeps 7 characters. */
     @Test
     public void purposeLabelsSaveAsTickedAndNamesStopAtSevenCharacters() throws Exception {
         Backend.Member member = member(backend);
@@ -92,7 +91,6 @@ public class ProfileTest {
         assertEquals("一二三四五六七", member.user.get("userName").getAsString());
     }
 
-    /** F10, K7, K10 */
     @Test
     public void feedbackWithATypeTextPictureAndLogIsUploadedAndStored() throws Exception {
         Backend.Member member = member(backend);

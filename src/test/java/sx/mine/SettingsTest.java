@@ -41,7 +41,7 @@ import sx.mine.ui.FeedbackActivity;
 import sx.mine.ui.PushSettingActivity;
 import sx.mine.ui.SettingActivity;
 
-/** F6 settings, F7 clearing the cache, F8 account and security, F9 push settings, F11 about with A4 the update. */
+/** Settings, clearing the cache, account and security, push settings, about with the update. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class SettingsTest {
@@ -57,7 +57,6 @@ public class SettingsTest {
         HomeSteps.closeAll();
     }
 
-    /** F6 */
     @Test
     public void rowsOpenTheirScreensAndTheWifiSwitchIsKept() throws Exception {
         member(backend);
@@ -80,7 +79,7 @@ public class SettingsTest {
         }
     }
 
-    /** F7: the row shows what the net cache, the update folder and the log take; only a confirmed clear deletes them. */
+    /** The row shows what the net cache, the update folder and the log take; only a confirmed clear deletes them. */
     @Test
     public void clearCacheShowsTheSizeAndDeletesTheCachesOnceConfirmed() throws Exception {
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
@@ -104,7 +103,6 @@ public class SettingsTest {
         assertFalse(log.exists());
     }
 
-    /** F8 */
     @Test
     public void accountAndSecurityOpensResetPasswordAndUnregister() throws Exception {
         member(backend);
@@ -115,7 +113,6 @@ public class SettingsTest {
         nextStarted(UnregisterActivity.class);
     }
 
-    /** F9 */
     @Test
     public void pushSwitchesShowAndChangeTheBackendSettings() throws Exception {
         Backend.Member member = member(backend);
@@ -129,7 +126,6 @@ public class SettingsTest {
         assertEquals(Arrays.asList(true, false), switches(pushSettings()));
     }
 
-    /** F11, A4 */
     @Test
     public void aboutShowsTheVersionAndDownloadsANewerOneFromTheBackend() throws Exception {
         AboutActivity latest = open(AboutActivity.class, route("/mine/about", p -> { }));

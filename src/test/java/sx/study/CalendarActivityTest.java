@@ -50,7 +50,7 @@ import sx.study.adapter.TabItemViewBinder.TabItem;
 import sx.study.ui.StudyFragment;
 import sx.study.ui.calendar.CalendarActivity;
 
-/** E7: the live calendar (/study/calendar) from the study tab's calendar icon. */
+/** The live calendar (/study/calendar) from the study tab's calendar icon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class CalendarActivityTest {

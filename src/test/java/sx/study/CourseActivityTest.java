@@ -65,7 +65,7 @@ import sx.study.ui.course.InfoFragment;
 import sx.study.ui.course.RecommendFragment;
 import sx.video.ui.RecordVideoActivity;
 
-/** E2-E5: a course of mine (/study/course) with its intro, catalogue and recommendations. */
+/** A course of mine (/study/course) with its intro, catalogue and recommendations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CourseActivityTest {
@@ -81,7 +81,6 @@ public class CourseActivityTest {
         HomeSteps.closeAll();
     }
 
-    /** E2 */
     @Test
     public void myCourseCardOpensTheCourseOnItsCatalogueAndLeavingRecordsTheVisit() throws Exception {
         member(backend);
@@ -113,7 +112,6 @@ public class CourseActivityTest {
         assertTrue(browses.get(0).i("times", 0) >= 3);
     }
 
-    /** E3 */
     @Test
     public void theIntroTabShowsTheCourseIntroduction() throws Exception {
         member(backend);
@@ -129,7 +127,6 @@ public class CourseActivityTest {
         assertTrue(shown, shown.contains("从会计要素、会计科目讲起，帮助零基础学员建立完整的会计思维。"));
     }
 
-    /** E4 */
     @Test
     public void aRecordedLessonOpensThePlayerAndALiveNotYetStartedSaysSo() throws Exception {
         List<Postcard> lost = lostRoutes();
@@ -154,7 +151,6 @@ public class CourseActivityTest {
         assertTrue("nothing else asked for: " + lost, lost.isEmpty());
     }
 
-    /** E5 */
     @Test
     public void aRecommendedCourseOpensItsSalesPage() throws Exception {
         member(backend);
@@ -174,7 +170,7 @@ public class CourseActivityTest {
         assertEquals(second.getCourseNo(), sales.getStringExtra("course_no"));
     }
 
-    /** E4's rule: live states are polled (every 3 s) only for lives within an hour of now, and only while resumed. */
+    /** The catalogue's rule: live states are polled (every 3 s) only for lives within an hour of now, and only while resumed. */
     @Test
     public void liveStatesArePolledOnlyNearALiveAndOnlyWhileThePageIsResumed() throws Exception {
         Backend.Member member = member(backend);

@@ -34,9 +34,9 @@ import sx.video.ui.FreeRecordVideoActivity;
 import sx.video.ui.RecordVideoActivity;
 
 /**
- * The rule behind E4 and E7: openVideo picks the room or player by type, livingType, liveState and,
- * for a rebroadcast live, its time window; what it cannot open it says in a toast. The recorded
- * players and the rooms of both live platforms start.
+ * The rule behind opening a lesson from a catalogue or the live calendar: openVideo picks the room
+ * or player by type, livingType, liveState and, for a rebroadcast live, its time window; what it
+ * cannot open it says in a toast. The recorded players and the rooms of both live platforms start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenVideoTest {

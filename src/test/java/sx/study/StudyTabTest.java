@@ -44,7 +44,7 @@ import sx.study.ui.CoursesFragment;
 import sx.study.ui.StudyFragment;
 import sx.study.view.StatisticView;
 
-/** E1: the study tab (/study/study) lists my courses by type, with my statistics on 全部. */
+/** The study tab (/study/study) lists my courses by type, with my statistics on 全部. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class StudyTabTest {

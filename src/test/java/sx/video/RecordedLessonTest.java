@@ -55,7 +55,7 @@ import sx.home.HomeSteps;
 import sx.player.view.VideoPlayerView;
 import sx.video.ui.RecordVideoActivity;
 
-/** H1 and H3: a lesson of a course of mine, played from the course's catalogue, and the progress it reports. */
+/** A lesson of a course of mine, played from the course's catalogue, and the progress it reports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class RecordedLessonTest {
@@ -71,7 +71,6 @@ public class RecordedLessonTest {
         HomeSteps.closeAll();
     }
 
-    /** H1 */
     @Test
     public void aLessonTappedInTheCatalogueResumesFullScreenWithItsNameSpeedAndDownload() throws Exception {
         Backend.Member member = member(backend);
@@ -104,7 +103,6 @@ public class RecordedLessonTest {
         assertEquals("KC1001", download.getCourseNo());
     }
 
-    /** H3 */
     @Test
     public void leavingALessonSendsItsPositionAndTheCatalogueShowsIt() throws Exception {
         member(backend);
@@ -131,7 +129,7 @@ public class RecordedLessonTest {
         waitUntil("the catalogue updated", () -> shown.getWatchSchedule() == position && shown.getRecentlyWatch() == 1);
     }
 
-    /** H1's rule: a finished download plays from the device, with no download button; else the address plays. */
+    /** The player's rule: a finished download plays from the device, with no download button; else the address plays. */
     @Test
     public void aFinishedDownloadPlaysFromTheDeviceAndAnyOtherFromItsAddress() throws Exception {
         member(backend);
@@ -158,7 +156,7 @@ public class RecordedLessonTest {
         assertEquals(View.VISIBLE, fromAddress.findViewById(R.id.download).getVisibility());
     }
 
-    /** H3's rule: progress is kept on the device for types 2 and 3 but not for a trial; every record is sent. */
+    /** The progress rule: progress is kept on the device for types 2 and 3 but not for a trial; every record is sent. */
     @Test
     public void progressIsKeptOnTheDeviceExceptForATrialAndEveryRecordIsSent() throws Exception {
         member(backend);

@@ -33,7 +33,7 @@ import sx.home.HomeSteps;
 import sx.player.view.FreeVideoPlayerView;
 import sx.video.ui.FreeRecordVideoActivity;
 
-/** H2: a trial of a lesson, from a course's sales page, capped at its tryLength minutes. */
+/** A trial of a lesson, from a course's sales page, capped at its tryLength minutes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class TrialLessonTest {
@@ -51,7 +51,7 @@ public class TrialLessonTest {
         HomeSteps.closeAll();
     }
 
-    /** H2 (120101: a 30-minute lesson with a 10-minute trial) */
+    /** 120101: a 30-minute lesson with a 10-minute trial. */
     @Test
     public void aTrialStopsAtItsCapUnderTheEndCoverAndIsLoggedAsATrial() throws Exception {
         member(backend);
@@ -77,7 +77,7 @@ public class TrialLessonTest {
         assertEquals(player.getCurrentPositionWhenPlaying(), logs.get(0).i("watchSchedule", 0));
     }
 
-    /** H2's rule: seeking within the trial plays on; seeking past its cap stops under the end cover. */
+    /** The trial's rule: seeking within the trial plays on; seeking past its cap stops under the end cover. */
     @Test
     public void seekingPastTheCapStopsAndWithinItPlaysOn() throws Exception {
         Video video = Backend.GSON.fromJson("{dutyId:210101, tryLength:5}", Video.class);

@@ -26,7 +26,7 @@ import sx.login.vm.UnregisterViewModel;
 import sx.net.bean.AppException;
 import sx.net.bean.ResultState;
 
-/** K3: the app's requests reach the backend through NetWorkApi, and their outcome reaches the caller. */
+/** The app's requests reach the backend through NetWorkApi, and their outcome reaches the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkApiTest {
     private Backend backend;

@@ -78,7 +78,7 @@ import sx.login.ui.LoginActivity;
 import sx.pay.adapter.CouponItemViewBinder;
 import sx.pay.adapter.PayItemViewBinder;
 
-/** D1-D7: the course sales page from /home/course_detail against the backend stand-in. */
+/** The course sales page from /home/course_detail against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CourseDetailTest {
@@ -94,7 +94,6 @@ public class CourseDetailTest {
         HomeSteps.closeAll();
     }
 
-    /** D1 */
     @Test
     public void salesPageShowsTheCourseAndLeavingAfterThreeSecondsRecordsABrowse() throws Exception {
         Backend.Member member = member(backend);
@@ -132,7 +131,6 @@ public class CourseDetailTest {
         waitUntil("the browse recorded", () -> history(member).contains("KC2001"));
     }
 
-    /** D2 */
     @Test
     public void aTrialLessonInTheCatalogueOpensTheFreePlayer() throws Exception {
         List<Postcard> lost = lostRoutes();
@@ -152,7 +150,6 @@ public class CourseDetailTest {
         assertEquals(Integer.valueOf(10), params.getVideo().getTryLength());
     }
 
-    /** D3 */
     @Test
     public void favoriteNeedsLoginThenTogglesTheHeartAndTheBackendFavorites() throws Exception {
         CourseDetailActivity page = openCourse("KC1002");
@@ -171,7 +168,6 @@ public class CourseDetailTest {
         assertFalse(favorites(member).contains("KC1002"));
     }
 
-    /** D4 */
     @Test
     public void joiningAFreeCourseMarksItBoughtAndPostsPaySuccess() throws Exception {
         Backend.Member member = member(backend);
@@ -187,7 +183,7 @@ public class CourseDetailTest {
         assertTrue(list(member, "studyCourses").contains("KC1001"));
     }
 
-    /** D5: a coupon chosen in the pay dialog lowers the amount, and the order is made for that amount. */
+    /** A coupon chosen in the pay dialog lowers the amount, and the order is made for that amount. */
     @Test
     public void aChosenCouponLowersTheAmountToPay() throws Exception {
         Backend.Member member = member(backend);
@@ -213,7 +209,7 @@ public class CourseDetailTest {
         assertEquals("CP1001", lastOrder(member).get("couponNo").getAsString());
     }
 
-    /** D5: WeChat Pay; only an order the provider reports paid makes the course bought. */
+    /** WeChat Pay; only an order the provider reports paid makes the course bought. */
     @Test
     public void weChatPayMakesTheCourseBoughtOnlyWhenThePaymentWentThrough() throws Exception {
         Backend.Member member = member(backend);
@@ -239,7 +235,6 @@ public class CourseDetailTest {
         assertTrue(list(member, "studyCourses").contains("KC1002"));
     }
 
-    /** D6 */
     @Test
     public void askingAnAdvisorFetchesTheConsultantAndOpensTheWeChatMiniProgram() throws Exception {
         member(backend);
@@ -255,7 +250,6 @@ public class CourseDetailTest {
         assertEquals("/pages/flow/index?userId=kf_consultant_001&zgzMemberId=kf_consultant_001", req.path);
     }
 
-    /** D7 */
     @Test
     public void callingCustomerServiceDialsTheConfiguredNumber() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

@@ -30,7 +30,7 @@ import sx.main.R;
 import sx.mine.ui.MineFragment;
 import sx.study.ui.StudyFragment;
 
-/** A3: from the launcher, the main screen's four tabs, switched with the bottom bar. */
+/** From the launcher, the main screen's four tabs, switched with the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MainActivityTest {

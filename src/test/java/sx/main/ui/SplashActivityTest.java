@@ -24,7 +24,7 @@ import sx.common.util.AppCache;
 import sx.main.AgreementDialog;
 import sx.main.R;
 
-/** A1: the splash, its first-run consent dialog, and the way on to the main screen. */
+/** The splash, its first-run consent dialog, and the way on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import sx.common.util.AppCache;
 
-/** A5: a VIEW link brings a running app to the front, or starts it from the splash. */
+/** A VIEW link brings a running app to the front, or starts it from the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewActivityTest {
 
