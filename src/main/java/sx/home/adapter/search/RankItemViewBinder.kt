@@ -25,8 +25,8 @@ class RankItemViewBinder(internal val onItemClick: (String) -> Unit) : ItemViewB
         // A new listener is bound each time, so a recycled row reports the keyword it now shows.
         holder.itemView.setOnClickListener(RankItemClickListener(item, this))
         val indexView = holder.indexView
-        // indexOf matches by equality, so duplicate entries share the first one's index. The shown
-        // number is zero-based, so the top row reads "0".
+        // indexOf matches by equality, so duplicate entries share the first one's index. The
+        // ranking's heading sits at index 0, so the top keyword reads "1".
         val index = adapterItems.indexOf(item)
         // The first three ranks get a gradient background, the rest a plain gray one
         val drawable = when (index) {
