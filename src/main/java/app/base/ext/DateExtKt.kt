@@ -3,6 +3,7 @@ package app.base.ext
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Date和时间格式相关扩展函数库
@@ -99,4 +100,20 @@ fun Format.getSimpleDateFormat(): SimpleDateFormat {
     // A new instance is made per call, so no SimpleDateFormat is shared between threads. Pattern
     // text uses the default locale.
     return SimpleDateFormat(this.getValue(), Locale.getDefault())
+}
+
+fun String.parseUtcDate(timeZone: UTCTimeZone): Date? {
+    // Cuts at the first dot to drop fractional seconds, then appends Z; a parse failure returns
+    // null.
+    val text =
+        if (lastIndexOf(".") > -1) substring(0, indexOf("."))
+        else this
+    val instance = Format.DATE_PATTERN_UTC.getSimpleDateFormat()
+    instance.timeZone = TimeZone.getTimeZone(timeZone.getValue())
+    try {
+        return instance.parse("${text}Z")
+    } catch (e: Throwable) {
+        e.printStackTrace()
+    }
+    return null
 }
