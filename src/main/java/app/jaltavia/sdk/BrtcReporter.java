@@ -71,7 +71,7 @@ public class BrtcReporter {
             public void run() {
                 try {
                     OkHttpClient client = new OkHttpClient();
-                    Request request = new Request.Builder().o(url).g().b();
+                    Request request = new Request.Builder().url(url).get().build();
                     Call call = client.newCall(request);
                     Response response = call.execute();
                     response.t();
