@@ -158,17 +158,15 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
         // not throw.
         findViewById<PPTView>(R.id.ppt_view)?.destroy()
         player?.release()
-        // startTime stays 0 if the launch never succeeded, and then no record is inserted.
-        if (startTime != 0L) {
-            AppGlobal.viewModel?.insertPlayRecord(
-                playParams?.courseNo,
-                playParams?.video?.dutyId,
-                1,
-                false,
-                startTime,
-                System.currentTimeMillis()
-            )
-        }
+        // startTime stays 0 if the launch never succeeded.
+        AppGlobal.viewModel?.insertPlayRecord(
+            playParams?.courseNo,
+            playParams?.video?.dutyId,
+            1,
+            false,
+            startTime,
+            System.currentTimeMillis()
+        )
         super.onDestroy()
     }
 
