@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -42,7 +43,9 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         return super.instantiateItem(container, position);
     } 
 
-    protected ViewPagerAdapter() {
-        super(null);
+    protected ViewPagerAdapter(@NonNull final FragmentManager fm, final List<Fragment> fragments, final List<String> titles) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
     } 
 }
