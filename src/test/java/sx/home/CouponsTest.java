@@ -3,6 +3,7 @@ package sx.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static sx.home.HomeSteps.assertNothingStarted;
+import static sx.home.HomeSteps.comeBack;
 import static sx.home.HomeSteps.courses;
 import static sx.home.HomeSteps.current;
 import static sx.home.HomeSteps.forgetStarted;
@@ -10,8 +11,10 @@ import static sx.home.HomeSteps.items;
 import static sx.home.HomeSteps.member;
 import static sx.home.HomeSteps.nextStarted;
 import static sx.home.HomeSteps.open;
+import static sx.home.HomeSteps.resumed;
 import static sx.home.HomeSteps.route;
 import static sx.home.HomeSteps.row;
+import static sx.home.HomeSteps.settle;
 import static sx.home.HomeSteps.shownRow;
 import static sx.home.HomeSteps.tap;
 import static sx.home.HomeSteps.text;
@@ -108,6 +111,21 @@ public class CouponsTest {
         showsOnTab(screen, 1, CouponState.USED, "CP1003", "已使用");
         showsOnTab(screen, 2, CouponState.EXPIRED, "CP1004", "已过期");
         showsOnTab(screen, 3, CouponState.PENDING, "CP1001", "点击领取");
+    }
+
+    @Test
+    public void anEmptyTabShowsTheCouponsReceivedMeanwhileWhenTheUserComesBack() throws Exception {
+        Backend.Member member = member(backend);
+        CouponActivity screen = open(CouponActivity.class, route("/home/coupon", p -> { }));
+        RecyclerView list = resumed(screen.getSupportFragmentManager(), CouponFragment.class)
+                .requireView().findViewById(R.id.recycler_view);
+        waitUntil("the empty tab", () -> !list.isShown());
+        settle();
+        hold(member, "CP1002", 0, 1);
+
+        comeBack(screen);
+
+        waitUntil("the received coupon shown", () -> coupons(list).equals(Arrays.asList("CP1002")) && list.isShown());
     }
 
     @Test

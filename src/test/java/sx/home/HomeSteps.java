@@ -154,6 +154,17 @@ public final class HomeSteps {
         fail("not opened: " + activity);
     }
 
+    /** The user goes to another app and comes back to the screen: paused, stopped, restarted, resumed. */
+    public static void comeBack(Activity activity) {
+        for (ActivityController<?> c : OPENED) {
+            if (c.get() == activity) {
+                c.pause().stop().restart().start().resume();
+                return;
+            }
+        }
+        fail("not opened: " + activity);
+    }
+
     /** The app started from the launcher after its first run: the splash, then the main screen it opens. */
     public static MainActivity launch() throws InterruptedException {
         AppCache.INSTANCE.setFirst(false);

@@ -97,7 +97,7 @@ class CouponFragment : BaseListFragment<CouponViewModel>() {
             // load.
             items.clear()
             it.parseState({ list ->
-                list.takeUnless { it.isNullOrEmpty() }?.also { items.addAll(it) } ?: showEmpty()
+                list.takeUnless { it.isNullOrEmpty() }?.also { showContent(); items.addAll(it) } ?: showEmpty()
             }, { showError() })
             adapter.notifyDataSetChanged()
         }
