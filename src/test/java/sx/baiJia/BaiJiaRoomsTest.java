@@ -1,6 +1,7 @@
 package sx.baiJia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static sx.home.HomeSteps.forgetStarted;
 import static sx.home.HomeSteps.items;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.models.LPLiveProductModel;
 import com.baijiayun.liveshow.ui.base.LiveRoomBaseActivity;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import sx.baiJia.adapter.LiveChatForSelfItemViewBinder;
@@ -77,6 +80,10 @@ public class BaiJiaRoomsTest {
         RecyclerView list = chat.findViewById(sx.baiJia.R.id.recycler_view);
         waitUntil("the message", () -> items(list).size() == 1);
         assertTrue(list.getChildViewHolder(row(list, 0)) instanceof LiveChatForSelfItemViewBinder.Holder);
+        room.onLaunchSteps(1, 2);
+        room.onLaunchError(new LPError(-1, "进入房间失败"));
+        assertFalse(room.findViewById(sx.control.R.id.loading).isShown());
+        assertEquals("进入房间失败", ShadowToast.getTextOfLatestToast());
 
         leave(room);
         waitUntil("the stay", () -> logs.size() == 1);
@@ -112,6 +119,10 @@ public class BaiJiaRoomsTest {
 
         ReplayActivity offline = lesson(330103, ReplayActivity.class);
         assertEquals(View.GONE, offline.findViewById(sx.control.R.id.iv_download).getVisibility());
+        offline.onLaunchSteps(1, 2);
+        offline.onLaunchError(new com.baijiayun.playback.context.LPError(-1, "回放加载失败"));
+        assertFalse(offline.findViewById(sx.control.R.id.loading).isShown());
+        assertEquals("回放加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     private static <A extends android.app.Activity> A lesson(int dutyId, Class<A> room) throws InterruptedException {

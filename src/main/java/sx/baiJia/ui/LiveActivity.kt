@@ -212,11 +212,13 @@ class LiveActivity : BaseActivity<LiveViewModel>(), LPLaunchListener, OnLiveRoom
 
     override fun onLaunchError(error: LPError) {
         "launch error: ${error.code} - ${error.message}".logWithTag("BaiJia")
+        mediaController?.setLoading(false)
+        showToast(error.message)
     }
 
     override fun onLaunchSteps(step: Int, totalSteps: Int) {
         "$step - $totalSteps".logWithTag("BaiJia")
-        // The loading indicator shown on step 1 is hidden again in onLaunchSuccess.
+        // The loading indicator shown on step 1 is hidden again in onLaunchSuccess or onLaunchError.
         if (step == 1) {
             mediaController?.setLoading(true)
         }

@@ -267,12 +267,14 @@ class ReplayActivity : BaseActivity<ReplayViewModel>(),
 
     override fun onLaunchError(error: LPError) {
         "launch error: ${error.code} - ${error.message}".logWithTag("BaiJia")
+        mediaController?.setLoading(false)
+        showToast(error.message)
     }
 
     override fun onLaunchSteps(step: Int, totalSteps: Int) {
         "$step - $totalSteps".logWithTag("BaiJia")
         if (step == 1) {
-            // Loading shown at step 1 is cleared on STATE_INITIALIZED.
+            // Loading shown at step 1 is cleared on STATE_INITIALIZED or a launch error.
             mediaController?.setLoading(true)
         }
     }
