@@ -144,25 +144,21 @@ public final class HomeSteps {
 
     /** The user leaves the screen (back): paused, stopped, destroyed. */
     public static void leave(Activity activity) {
-        for (ActivityController<?> c : OPENED) {
-            if (c.get() == activity) {
-                c.pause().stop().destroy();
-                OPENED.remove(c);
-                return;
-            }
-        }
-        fail("not opened: " + activity);
+        ActivityController<?> c = opened(activity);
+        c.pause().stop().destroy();
+        OPENED.remove(c);
     }
 
     /** The user goes to another app and comes back to the screen: paused, stopped, restarted, resumed. */
     public static void comeBack(Activity activity) {
+        opened(activity).pause().stop().restart().start().resume();
+    }
+
+    private static ActivityController<?> opened(Activity activity) {
         for (ActivityController<?> c : OPENED) {
-            if (c.get() == activity) {
-                c.pause().stop().restart().start().resume();
-                return;
-            }
+            if (c.get() == activity) return c;
         }
-        fail("not opened: " + activity);
+        throw new AssertionError("not opened: " + activity);
     }
 
     /** The app started from the launcher after its first run: the splash, then the main screen it opens. */
